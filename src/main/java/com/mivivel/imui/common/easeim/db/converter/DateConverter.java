@@ -1,0 +1,4 @@
+package com.mivivel.imui.common.easeim.db.converter;
+
+public class DateConverter {
+}
