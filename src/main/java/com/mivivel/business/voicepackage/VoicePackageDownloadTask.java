@@ -1,0 +1,96 @@
+package com.mivivel.business.voicepackage;
+
+import android.util.Log;
+
+import com.mivivel.common.task.TaskStatus;
+
+import java.io.BufferedOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Downloads one URL to a file path and reports the saved path, or null or an empty string on
+ * failure, through handleCallback.
+ */
+public class VoicePackageDownloadTask extends TaskStatus {
+    private String downloadUrlStr;
+    private String downloadFilePath;
+
+    public VoicePackageDownloadTask(String downloadUrl, String filePath){
+        downloadUrlStr = downloadUrl;
+        downloadFilePath = filePath;
+    }
+
+    @Override
+    protected void execute() throws Exception {
+        Request.Builder builder = new Request.Builder();
+        Request request = builder.url(downloadUrlStr).build();
+        OkHttpClient client = new OkHttpClient();
+        Log.d("下载文件的路径", downloadUrlStr);
+        client.newCall(request).enqueue(new Callback() {
+            // A network failure calls no handleCallback, so the caller gets no result in that
+            // case.
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                System.out.println("=test= code:" + response.code());
+                // Any non-200 status, including other 2xx codes, is reported as null.
+                if (response.code() != 200) {
+                    handleCallback(null);
+                    return;
+                }
+
+                // 512 KiB serves as both the read chunk and the output buffer size.
+                int sBufferSize = 512 * 1024;
+                InputStream is;
+                OutputStream os = null;
+                is = response.body().byteStream();
+                try {
+                    os = new BufferedOutputStream(new FileOutputStream(
+                            downloadFilePath, false), sBufferSize);
+                    byte[] data = new byte[sBufferSize];
+
+                    int len = 0;
+                    while ((len = is.read(data)) != -1) {
+                        os.write(data, 0, len);
+                    }
+                    // Called before the finally block closes the stream, so the last buffered
+                    // bytes may not be written to disk yet when the path is reported.
+                    handleCallback(downloadFilePath);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    // An I/O error during writing is reported as an empty string, unlike the null
+                    // used for a bad status.
+                    handleCallback("");
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    if (os != null) {
+                        try {
+                            os.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+        });
+    }
+}
