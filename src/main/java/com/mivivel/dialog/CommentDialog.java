@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 import com.bytedance.applog.tracker.Tracker;
-import com.putaotec.mvoice.R;
+import com.mivivel.R;
 import com.mivivel.base.BaseDialog;
 import com.mivivel.utils.ToastUtil;
 import com.mivivel.widget.button.RoundCornerButton;

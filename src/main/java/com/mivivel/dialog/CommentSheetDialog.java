@@ -26,7 +26,7 @@ import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.putaotec.mvoice.R;
+import com.mivivel.R;
 import com.mivivel.business.musicfate.comment.CommentDialogOuterListAdapter;
 import com.mivivel.business.musicfate.comment.bean.CommentDialogListBean;
 import com.mivivel.business.musicfate.comment.widget.RecyclerViewUtil;

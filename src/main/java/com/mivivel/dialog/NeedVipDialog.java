@@ -190,9 +190,11 @@ public class NeedVipDialog extends BaseDialog implements View.OnClickListener {
 
 
     public interface OnNeedVipDialogListener {
-        void onClickClose();
+        default void onClickClose() {
+        }
 
-        void onClickCancel(Activity activity);
+        default void onClickCancel(Activity activity) {
+        }
 
         void onClickAd(Activity activity);
     }

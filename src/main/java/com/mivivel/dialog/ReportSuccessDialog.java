@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 
-import com.putaotec.mvoice.R;
+import com.mivivel.R;
 import com.mivivel.base.BaseDialog;
 
 /**

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.putaotec.mvoice.R;
+import com.mivivel.R;
 import com.mivivel.base.BaseDialog;
 import com.mivivel.business.musicfate.gift.GiftBean;
 import com.mivivel.business.musicfate.gift.GiftListAdapter;

@@ -219,6 +219,12 @@ public class ShareAppMyVoiceDialog extends BaseDialog implements View.OnClickLis
         dismiss();
     }
 
+    /**
+     * The listener the share rows set, by this dialog's name.
+     */
+    public interface OnSettingListener extends SettingListener {
+    }
+
     public void setOnSettingListener(SettingListener listener) {
         mSListener = listener;
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.putaotec.mvoice.R;
+import com.mivivel.R;
 import com.mivivel.base.BaseDialog;
 
 public class TerminateContractDialog extends BaseDialog implements View.OnClickListener {

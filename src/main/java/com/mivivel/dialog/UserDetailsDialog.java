@@ -15,7 +15,7 @@ import com.blankj.utilcode.util.StringUtils;
 import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.putaotec.mvoice.R;
+import com.mivivel.R;
 import com.mivivel.base.BaseDialog;
 import com.mivivel.business.musicfate.detailbean.bean.UserInfoBean;
 

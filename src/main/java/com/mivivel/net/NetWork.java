@@ -5,7 +5,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.ToastUtils;
+import com.lzy.okgo.model.HttpParams;
 import com.mivivel.R;
 import com.mivivel.base.BaseApplication;
 import com.mivivel.base.BaseCallBack;
@@ -16,11 +18,16 @@ import com.mivivel.factory.ThreadPoolFactory;
 import com.mivivel.helper.ResourceHelper;
 import com.mivivel.utils.AppParametersUtil;
 import com.mivivel.utils.DateUtil;
+import com.mivivel.utils.NetWorkUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Builds request URLs with device parameters and runs requests on the shared thread pool.
@@ -122,6 +129,8 @@ public class NetWork {
                             AccountManager.setUserName(body.getString("name"));
                             AccountManager.setId(body.getString("id"));
                             AccountManager.setTimeStamp(body.getLong("etm"));
+                            AccountManager.setBenefit(body.optInt("goldBalance"), body.optInt("goldTotal"),
+                                    body.optInt("diamondBalance"), body.optInt("diamondTotal"));
                             if (callBack != null) {
                                 callBack.onCallBack();
                             }
@@ -170,12 +179,16 @@ public class NetWork {
      * @param callback 回调
      */
     public static void requestWithToken(String url, String formBody, TaskCallback callback) {
+        requestWithToken(url, formBody, callback, true);
+    }
+
+    private static void requestWithToken(String url, String formBody, TaskCallback callback, boolean addQuery) {
         String tokenType = AccountManager.getTokenType();
         String accessToken = AccountManager.getAuth();
         // 如果token为空则回调401失败，不为空则带授权头请求
         if (tokenType.length() > 0 && accessToken.length() > 0) {
             String header = tokenType + " " + accessToken;
-            NetWorkTask task = new NetWorkTask(getLastUrl(url), header, formBody == null ? "" : formBody);
+            NetWorkTask task = new NetWorkTask(addQuery ? getLastUrl(url) : url, header, formBody == null ? "" : formBody);
             task.setCallback(callback);
             ThreadPoolFactory.getThreadPool().execute(task);
         } else {
@@ -183,6 +196,69 @@ public class NetWork {
             // "401" that callers compare against.
             callback.onFailed(new Exception(String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED)));
         }
+    }
+
+    /**
+     * requestWithToken for the track requests, with the query values URL-encoded.
+     */
+    public static void requestWithTokenEncode(String url, String formBody, TaskCallback callback) {
+        StringBuilder encoded = new StringBuilder(url);
+        char separator = url.contains("?") ? '&' : '?';
+        try {
+            for (Map.Entry<String, Object> entry : getCustomerMap().entrySet()) {
+                encoded.append(separator).append(entry.getKey()).append('=')
+                        .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+                separator = '&';
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        requestWithToken(encoded.toString(), formBody, callback, false);
+    }
+
+    /**
+     * Uploads files and fields as a multipart request with the token.
+     */
+    public static void requestFileWithToken(String url, HttpParams params, TaskCallback<BaseItem> callback) {
+        String tokenType = AccountManager.getTokenType();
+        String accessToken = AccountManager.getAuth();
+        if (tokenType.length() == 0 || accessToken.length() == 0) {
+            callback.onFailed(new Exception(String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED)));
+            return;
+        }
+        NetWorkUtil.postFileHttp(getLastUrl(url), tokenType + " " + accessToken, params, new NetWorkInterface() {
+            @Override
+            public void onSuccess(String response) {
+                callback.onSuccess(JSON.parseObject(response, BaseItem.class));
+            }
+
+            @Override
+            public void onFailed(int code, String error) {
+                callback.onFailed(new Exception(error));
+            }
+        });
+    }
+
+    /**
+     * The device and app facts that getLastUrl puts in the query, as a map.
+     */
+    public static Map<String, Object> getCustomerMap() {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("av", AppParametersUtil.getVersionName());
+        map.put("bundleid", AppParametersUtil.getBundleID());
+        map.put("imei", AppParametersUtil.getIMEI());
+        map.put("oaid", AppParametersUtil.getOAID());
+        map.put("mac", AppParametersUtil.getMacAddress());
+        map.put("ai", AppParametersUtil.getAndroidId());
+        map.put("sv", AppParametersUtil.getSDKIncremental());
+        map.put("mt", AppParametersUtil.getSystemModel());
+        map.put("pid", AppParametersUtil.getPId());
+        map.put("ns", getAPNType());
+        map.put("c", AppParametersUtil.getChannel());
+        map.put("ts", DateUtil.getTimestamp());
+        map.put("n", ResourceHelper.getString(R.string.app_name));
+        map.put("sng", AppParametersUtil.getSng());
+        return map;
     }
 
     /**

@@ -20,6 +20,7 @@ import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.account.AppDataInstance;
 import com.mivivel.data.ConfigInfo;
 import com.mivivel.helper.ResourceHelper;
+import com.mivivel.imui.util.DesInfoUtil;
 import com.mivivel.net.NetWork;
 import com.mivivel.net.NetWorkInterface;
 import com.umeng.analytics.MobclickAgent;

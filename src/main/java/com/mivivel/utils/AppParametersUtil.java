@@ -13,7 +13,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.app.lib.helper.utils.MD5Utils;
+import com.blankj.utilcode.util.EncryptUtils;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
@@ -265,9 +265,9 @@ public class AppParametersUtil {
             // The id is MD5 of ANDROID_ID when available, otherwise MD5 of a random UUID. Either
             // way it is stored so later calls return the same value.
             if (androidId == null || androidId.isEmpty()) {
-                LOCAL_UUID = MD5Utils.md5(UUID.randomUUID().toString());
+                LOCAL_UUID = EncryptUtils.encryptMD5ToString(UUID.randomUUID().toString()).toLowerCase();
             } else {
-                LOCAL_UUID = MD5Utils.md5(androidId);
+                LOCAL_UUID = EncryptUtils.encryptMD5ToString(androidId).toLowerCase();
             }
             //存储设备id
             PreferencesUtil.setDeviceInfo(Information.UDID, LOCAL_UUID);

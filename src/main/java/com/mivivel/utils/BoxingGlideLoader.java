@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.bilibili.boxing.loader.IBoxingCallback;
 import com.bilibili.boxing.loader.IBoxingMediaLoader;
 import com.bumptech.glide.Glide;
-import com.putaotec.mvoice.R;
+import com.mivivel.R;
 
 /**
  * Boxing media loader that hands local file paths to Glide.

@@ -29,7 +29,7 @@ public class AudioPlayer {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     if(playerListener != null){
-                        playerListener.onCompleted();
+                        playerListener.onCompleted(true);
                     }
                 }
             });
@@ -71,7 +71,7 @@ public class AudioPlayer {
         try{
             mediaPlayer.stop();
             // A manual stop reports the same onCompleted event as a natural end of playback.
-            playerListener.onCompleted();
+            playerListener.onCompleted(false);
         }catch (Exception e){
             Log.d(TAG,e.toString());
         }
@@ -112,7 +112,7 @@ public class AudioPlayer {
 
     public interface OnAudioPlayerListener{
         void onStart();
-        void onCompleted();
+        void onCompleted(boolean isCompleted);
     }
 
     public void setPlayerListener(OnAudioPlayerListener listener){

@@ -58,7 +58,7 @@ import org.json.JSONObject
 open class VoiceEffectsActivity : BaseActivity(), IView, View.OnClickListener,
     VoiceEffectsAdvancedView.OnVoiceEffectsProgessListener {
     private var canSelect = true//是否可以继续加鉴
-    protected var backgroundSelectedPosition = 0
+    @JvmField protected var backgroundSelectedPosition = 0
 
     private var maleView: RecyclerView? = null
     private var femaleView: RecyclerView? = null
@@ -69,14 +69,14 @@ open class VoiceEffectsActivity : BaseActivity(), IView, View.OnClickListener,
 
     private var player: AudioPlayer? = null
 
-    protected var mPresenter: VoiceEffectsPresenter? = null
-    protected var advancedView: VoiceEffectsAdvancedView? = null
+    @JvmField protected var mPresenter: VoiceEffectsPresenter? = null
+    @JvmField protected var advancedView: VoiceEffectsAdvancedView? = null
     private var rcbRecordEffects: RoundCornerButton? = null
     private var rcbREC: RoundCornerButton? = null
-    protected var btnSave: Button? = null
-    protected var btnShare: Button? = null
+    @JvmField protected var btnSave: Button? = null
+    @JvmField protected var btnShare: Button? = null
     private var recodeFileName: String? = null
-    protected var initialFileName: String? = null
+    @JvmField protected var initialFileName: String? = null
 
     private var timeTextView: TextView? = null
 
@@ -89,7 +89,7 @@ open class VoiceEffectsActivity : BaseActivity(), IView, View.OnClickListener,
     private var timeTextRunnable: Runnable? = null
 
     // 当前选中的音频文件路径
-    protected var currentSelectedAudioFile: String? = null
+    @JvmField protected var currentSelectedAudioFile: String? = null
     private var currentSelectedEffectTitle: String? = null
     private var defaultFileName: File? = null
     private var defaultFilePath: String? = null
@@ -107,7 +107,7 @@ open class VoiceEffectsActivity : BaseActivity(), IView, View.OnClickListener,
     private var successDialog: TakeVipSuccessDialog? = null
 
     //录音时间限制(S)
-    protected var limitRecordTime = 30
+    @JvmField protected var limitRecordTime = 30
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

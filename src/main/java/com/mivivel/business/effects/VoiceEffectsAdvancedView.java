@@ -78,6 +78,10 @@ public class VoiceEffectsAdvancedView extends LinearLayout implements ShowValueS
         titleTextView = findViewById(R.id.tv_selected_effect_name);
     }
 
+    public VoiceEffectItem getItem() {
+        return item;
+    }
+
     /**
      * Seek bars are set without notifying. Volume is left untouched; nothing here reads it from
      * the item.

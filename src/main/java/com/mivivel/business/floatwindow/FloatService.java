@@ -1,12 +1,14 @@
 package com.mivivel.business.floatwindow;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -21,8 +23,9 @@ import com.mivivel.base.BaseApplication;
 import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.audio.AudioPlayer;
 import com.mivivel.business.audio.AudioProcesser;
-import com.mivivel.business.effects.VoiceEffectItem;
+import com.mivivel.business.effects.BaseVoiceEffectItem;
 import com.mivivel.business.floatwindow.FloatViewSetting.FloatViewSettingActivity;
+import com.mivivel.business.main.MainActivity;
 import com.mivivel.business.mine.MineFragment;
 import com.mivivel.business.speech.SpeechTask;
 import com.mivivel.business.synthesize.SynthesizeTask;
@@ -60,8 +63,8 @@ public class FloatService implements FloatView.OnFloatWindowClickListener, Float
     private AudioPlayer player;
 
     private String currentAudioFile;
-    private VoiceEffectItem currentBackgroundEffectItem;
-    private VoiceEffectItem currentEffectItem;
+    private BaseVoiceEffectItem currentBackgroundEffectItem;
+    private BaseVoiceEffectItem currentEffectItem;
     private boolean isWindowDismiss = true;
     private boolean isFloatViewDismiss = true;
     private boolean isPlay = false;
@@ -106,7 +109,8 @@ public class FloatService implements FloatView.OnFloatWindowClickListener, Float
                     floatOriginalOperationView.setDelayTimerShow(0,true);
                     durationTime = 0;
                     /**播放背景音乐**/
-                    if (currentBackgroundEffectItem != null && currentBackgroundEffectItem.isBackground()) {
+                    // A background track names its asset file; the original-voice item names none.
+                    if (currentBackgroundEffectItem != null && !TextUtils.isEmpty(currentBackgroundEffectItem.getDefaultEffectsFile())) {
                         // playWithBackground itself plays recordFile; the player.play below then
                         // switches the same player to currentAudioFile.
                         playWithBackground(currentBackgroundEffectItem);
@@ -250,7 +254,7 @@ public class FloatService implements FloatView.OnFloatWindowClickListener, Float
 
     private String recordFile;
 
-    private void processAudio(int tempo, int pitch, VoiceEffectItem effectItem) {
+    private void processAudio(int tempo, int pitch, BaseVoiceEffectItem effectItem) {
         // 50/50 for tempo and pitch means no effect, so the raw recording plays without
         // processing.
         if (pitch == 50 && tempo == 50) {
@@ -283,20 +287,20 @@ public class FloatService implements FloatView.OnFloatWindowClickListener, Float
         }
     }
 
-    private void playWithBackground(VoiceEffectItem effectItem) {
+    private void playWithBackground(BaseVoiceEffectItem effectItem) {
         soundPoolStop();
         // The "原声" item means no background track, so the background selection is cleared.
         if (effectItem.getTitle().equals("原声")) {
             currentBackgroundEffectItem = null;
         } else {
-            File assetsCacheFile = FileUtil.getAssetsCacheFile(context, effectItem.getBackgroundEffectsAudioFile());
+            File assetsCacheFile = FileUtil.getAssetsCacheFile(context, effectItem.getDefaultEffectsFile());
             String assetBackgroundFilePath = assetsCacheFile.getAbsolutePath();
             soundPoolPlay(assetBackgroundFilePath);
         }
         player.play(recordFile);
     }
 
-    private void professionalChangeVoice(VoiceEffectItem effectItem) {
+    private void professionalChangeVoice(BaseVoiceEffectItem effectItem) {
         int nowPosition = 0;
         // The index of the effect title in professionalNames is sent to the synthesizer as the
         // voice id. A title that is not in the list falls back to index 0.
@@ -365,7 +369,7 @@ public class FloatService implements FloatView.OnFloatWindowClickListener, Float
         }
 
         @Override
-        public void onCompleted() {
+        public void onCompleted(boolean done) {
             soundPoolStop();
             if (floatOriginalOperationView != null) {
                 floatOriginalOperationView.playEndOrStopPlay();
@@ -524,9 +528,9 @@ public class FloatService implements FloatView.OnFloatWindowClickListener, Float
     @Override
     public void onClickClose() {
         PreferencesUtil.setFloatWindowStatus(false);
-        if(MineFragment.adapter!=null){
-            MineFragment.adapter.getItem(0).setSwitchOn(false);
-            MineFragment.adapter.notifyDataSetChanged();
+        if(MineFragment.adapterOne!=null){
+            MineFragment.adapterOne.getItem(0).setSwitchOn(false);
+            MineFragment.adapterOne.notifyDataSetChanged();
         }
         if(FloatViewSettingActivity.adapter!=null){
             FloatViewSettingActivity.adapter.getItem(0).setSwitchOn(false);
@@ -681,6 +685,30 @@ public class FloatService implements FloatView.OnFloatWindowClickListener, Float
     public void onMineVoiceItemClick(String filePath) {
         player.stop();
         onListItemClick(filePath);
+    }
+
+    /**
+     * An accepted order is saved to favourites only after its voices are downloaded, so voiceUrl
+     * is a local file and plays like a favourite voice, after the delay.
+     */
+    @Override
+    public void OnOrderVoiceItemClick(String voiceUrl) {
+        if (voiceUrl != null) {
+            player.stop();
+            player.setPlayerListener(null);
+            onListItemClick(voiceUrl);
+        }
+    }
+
+    /**
+     * Opens the app on its Home tab, where the real-time voice launcher is. CLEAR_TOP makes a new
+     * MainActivity, which starts on PAGE_HOME.
+     */
+    @Override
+    public void onRealTimeButtonClick() {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
     }
 
     private void showLoading(boolean isShowLoading){

@@ -15,12 +15,13 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -30,38 +31,39 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.AuthTask;
-import com.putaotec.mvoice.R;
+import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.EncodeUtils;
+import com.mivivel.R;
+import com.mivivel.base.BaseFragment;
+import com.mivivel.base.IView;
+import com.mivivel.business.account.AccountManager;
+import com.mivivel.business.account.AppDataInstance;
+import com.mivivel.business.payment.PayResult;
 import com.mivivel.common.task.TaskStatus;
+import com.mivivel.data.ConfigInfo;
+import com.mivivel.factory.ThreadPoolFactory;
+import com.mivivel.helper.ResourceHelper;
+import com.mivivel.imui.util.DesInfoUtil;
+import com.mivivel.net.NetWork;
+import com.mivivel.utils.AnalysisReportUtil;
+import com.mivivel.utils.AppParametersUtil;
+import com.mivivel.utils.ToastUtil;
+import com.mivivel.utils.WXUtils;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
-import lib.app.base.BaseFragment;
-import lib.app.base.IMessageView;
-import lib.app.common.session.AppInfo;
-import lib.app.common.session.UserSession;
-import lib.app.common.pay.PayResult;
-import lib.app.constant.PayActions;
-import lib.app.task.TaskManager;
-import lib.app.res.ResUtils;
-import lib.app.util.EventReporter;
-import lib.app.util.Codec;
-import lib.app.util.ToastUtils;
-import lib.app.util.WxPayHelper;
-import lib.json.core.JSON;
-import lib.tools.core.util.ColorUtils;
-import lib.web.agent.AppWebChromeClient;
-import lib.web.agent.AppWebViewClient;
-import lib.web.agent.WebAgent;
-import lib.http.client.Http;
-import lib.http.client.callback.ResponseCallback;
-import lib.http.client.model.Response;
-
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
-import net.MediaType;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +72,7 @@ import org.json.JSONObject;
  * 抓娃娃
  */
 
-public class LotteryDollFragment extends BaseFragment implements View.OnClickListener, IMessageView {
+public class LotteryDollFragment extends BaseFragment implements View.OnClickListener, IView {
     //域名
     public static final String HTTP_HEADER = "https://prize.example";
     //web抽奖页地址
@@ -80,7 +82,6 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
     public static final int AD_REWARD_REQUEST_CODE = 10001;
     public static final int AD_REWARD_RESULT_CODE = 1002;
     public static final int SDK_PAY_FLAG = 1;
-    public WebAgent mAgentWeb;
     public FrameLayout rlStamps;
     public WebView webView;
     public String adid = "";
@@ -90,7 +91,7 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
     public String wxOrderInfo;
     private volatile String currentPageUrl;
 
-    public AppWebViewClient mWebViewClient = new AppWebViewClient() {
+    public WebViewClient mWebViewClient = new WebViewClient() {
         @Override
         public void onPageStarted(WebView view, String s, Bitmap bitmap) {
             // The bridge methods read this field on a different thread from the one that writes it
@@ -114,7 +115,7 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
             return super.shouldOverrideUrlLoading(view, request);
         }
     };
-    public AppWebChromeClient mWebChromeClient = new AppWebChromeClient() {
+    public WebChromeClient mWebChromeClient = new WebChromeClient() {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
@@ -139,12 +140,19 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
         try {
             // The payload is "adid,userId,timeStamp" encrypted with the session key and
             // Base64-encoded. If encryption throws, adCallback still runs, with "{}".
-            byte[] encryptResult = Codec.encrypt(adid + "," + UserSession.getUserId() + "," + timeStamp, UserSession.getSecretKey());
-            map.put("scret", Codec.toBase64(encryptResult));
+            byte[] encryptResult = DesInfoUtil.encrypt(adid + "," + AccountManager.getId() + "," + timeStamp, ConfigInfo.getInstance().getKey());
+            map.put("scret", EncodeUtils.base64Encode2String(encryptResult));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mAgentWeb.getJsCaller().callJs("adCallback", JSON.toJSONString(map));
+        callJs("adCallback", JSON.toJSONString(map));
+    }
+
+    /**
+     * Calls the page's function with one string argument, on the main thread.
+     */
+    private void callJs(String function, String arg) {
+        webView.post(() -> webView.evaluateJavascript(function + "(" + JSONObject.quote(arg) + ")", null));
     }
 
     /**
@@ -170,28 +178,28 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
      * if the web agent is gone.
      */
     private void onPayEnd(int i) {
-        if (mAgentWeb != null) {
-            mAgentWeb.getJsCaller().callJs("payCallback", "" + i);
+        if (webView != null) {
+            callJs("payCallback", "" + i);
         }
 
     }
 
     private void payWhitWX() {
         // When WeChat Pay is unsupported this returns silently, and the page gets no callback.
-        if (!WxPayHelper.isSupported()) {
+        if (!WXUtils.isWeiXinAppInstall()) {
             return;
         }
         if (wxOrderInfo == null) {
-            ToastUtils.show(R.string.payment_wepay_error);
+            ToastUtil.show(R.string.payment_wepay_error);
             return;
         }
-        WxPayHelper.register();
+        WXUtils.regToWx();
         try {
             // Every key must be present. A missing one throws JSONException, the request is never
             // sent, and no payCallback follows.
             JSONObject json = new JSONObject(wxOrderInfo);
             PayReq req = new PayReq();
-            req.appId = WxPayHelper.getAppId();
+            req.appId = WXUtils.getAppId();
             req.partnerId = json.getString("partnerid");
             req.prepayId = json.getString("prepayid");
             req.nonceStr = json.getString("noncestr");
@@ -204,7 +212,7 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
             req.extData = extMap.toString();
 
 
-            WxPayHelper.getApi().sendReq(req);
+            WXUtils.getApi().sendReq(req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -227,7 +235,7 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
 
             }
         };
-        TaskManager.getInstance().execute(task);
+        ThreadPoolFactory.getThreadPool().execute(task);
     }
 
     private void stampsCheck() {
@@ -236,28 +244,33 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                String uid = UserSession.getUserId();
+                String uid = AccountManager.getId();
                 Map<String, String> map = new HashMap<>();
                 try {
-                    byte[] encryptResult = Codec.encrypt(adid + "," + uid + "," + timeStamp, UserSession.getSecretKey());
-                    map.put("scret", Codec.toBase64(encryptResult));
+                    byte[] encryptResult = DesInfoUtil.encrypt(adid + "," + uid + "," + timeStamp, ConfigInfo.getInstance().getKey());
+                    map.put("scret", EncodeUtils.base64Encode2String(encryptResult));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 String lotteryUrl = getLotteryUrl(STAMPS_CHECK);
                 MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
-                // Up to 2 retries. The page is told through adCallback only on success; a failure
-                // sends nothing back.
-                Http.request(lotteryUrl)
-                        .retry(2)
-                        .body(JSON.toJSONString(map), mediaType)
-                        .execute(new ResponseCallback() {
-                            @Override
-                            public void onSuccess(Response<String> response) {
-                                initAdState();
-
-                            }
-                        });
+                Request request = new Request.Builder()
+                        .url(lotteryUrl)
+                        .post(RequestBody.create(mediaType, JSON.toJSONString(map)))
+                        .build();
+                // Up to 2 retries after a failed connection. The page is told through adCallback
+                // only on success; a failure sends nothing back.
+                OkHttpClient client = new OkHttpClient();
+                for (int attempt = 0; attempt <= 2; attempt++) {
+                    try (Response response = client.newCall(request).execute()) {
+                        if (response.isSuccessful()) {
+                            initAdState();
+                        }
+                        return;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         };
         new Thread(runnable).start();
@@ -271,22 +284,25 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
     public String getLotteryUrl(String url) {
 
         Map<String, String> map = new HashMap<>();
-        map.put("ai", AppInfo.getInstance().appId);
-        map.put("av", AppInfo.getInstance().appVersion);
-        map.put("bundleid", AppInfo.getInstance().bundleId);
-        map.put("c", AppInfo.getInstance().channel);
-        map.put("imei", AppInfo.getInstance().imei);
-        map.put("mt", AppInfo.getInstance().model);
-        map.put("n", ResUtils.getString(com.qq.e.R.string.app_name));
-        map.put("ns", AppInfo.getInstance().networkStatus);
-        map.put("sv", AppInfo.getInstance().systemVersion);
-        map.put("uid", UserSession.getUserId());
+        // The keys mean what they mean in every backend request (NetWork.getLastUrl): "ai" is
+        // the Android id.
+        AppDataInstance.AppParameterBean app = AppDataInstance.getAppParameterDean();
+        map.put("ai", app.androidID);
+        map.put("av", AppParametersUtil.getVersionName());
+        map.put("bundleid", app.bundleId);
+        map.put("c", AppParametersUtil.getChannel());
+        map.put("imei", app.deviceIMEI);
+        map.put("mt", app.deviceSystemModel);
+        map.put("n", ResourceHelper.getString(R.string.app_name));
+        map.put("ns", String.valueOf(NetWork.getAPNType()));
+        map.put("sv", app.sdkIncremental);
+        map.put("uid", AccountManager.getId());
         String desString = "KEY_PLACEHOLDER";//秘钥
         String data = "";
         try {
             String params = JSON.toJSONString(map);
-            byte[] encryptResult = Codec.encrypt(params, desString);
-            data = Codec.toBase64(encryptResult);
+            byte[] encryptResult = DesInfoUtil.encrypt(params, desString);
+            data = EncodeUtils.base64Encode2String(encryptResult);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -323,21 +339,12 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
         setTopTitle("");
         setTopBackground(R.color.colorWhite);
         setTopTitleTextColor(R.color.black);
-        //初始化WebAgent
+        //初始化WebView
         rlStamps = (FrameLayout) findViewById(R.id.fl_stamps);
-        WebAgent.Builder builder = WebAgent.with(this)
-                .setContainer(rlStamps, new LinearLayout.LayoutParams(-1, -1))
-                .build()
-                .setWebChromeClient(mWebChromeClient)
-                .setWebViewClient(mWebViewClient)
-                .setUrl(getLotteryUrl(STAMPS), "Authorization", UserSession.getTokenType() + " " + UserSession.getAccessToken());
-        WebAgent.Preparer preparer = builder.ready();
-        preparer.prepare();
-        // The JS object "android_ad" is added after the agent is created, so the page reaches the
-        // bridge under that name.
-        mAgentWeb = preparer.go(getLotteryUrl(STAMPS));
-        mAgentWeb.getJsInterfaceHolder().addJavascriptObject("android_ad", new JsBridge(mAgentWeb, getActivity()));
-        webView = mAgentWeb.getWebCreator().getWebView();
+        loadLotteryPage();
+        // The JS object "android_ad" is added after the WebView is created, so the page reaches
+        // the bridge under that name.
+        webView.addJavascriptInterface(new JsBridge(webView, getActivity()), "android_ad");
         // Gives the ad fields a starting value even before the page asks for an ad.
         adid = UUID.randomUUID().toString();
         timeStamp = System.currentTimeMillis();
@@ -350,10 +357,18 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(wxPayReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onLeftClick(View v) {
         super.onLeftClick(v);
         // After going back the button is hidden, even if further history remains.
-        mAgentWeb.back();
+        if (webView.canGoBack()) {
+            webView.goBack();
+        }
         findViewById(R.id.common_left_button).setVisibility(View.GONE);
     }
 
@@ -365,7 +380,7 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
 
     //交互对象
     public class JsBridge {
-        public JsBridge(WebAgent webAgent, Activity currentActivity) {
+        public JsBridge(WebView webView, Activity currentActivity) {
         }
 
         @JavascriptInterface
@@ -405,7 +420,7 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public void pushEvent(String eventId,String content){
-            EventReporter.report(eventId, content);
+            AnalysisReportUtil.postEvent(eventId, content);
         }
 
     }
@@ -415,25 +430,29 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
      * 刷新webView
      */
     public void refreshDataSetChanged() {
-        // The agent is rebuilt only when it is missing. Otherwise the existing WebView reloads the
-        // lottery URL, with freshly encrypted parameters.
-        if (mAgentWeb == null) {
-            WebAgent.Builder builder = WebAgent.with(this)
-                    .setContainer(rlStamps, new LinearLayout.LayoutParams(-1, -1))
-                    .build()
-                    .setWebChromeClient(mWebChromeClient)
-                    .setWebViewClient(mWebViewClient)
-                    .setUrl(getLotteryUrl(STAMPS), "Authorization", UserSession.getTokenType() + " " + UserSession.getAccessToken());
-            WebAgent.Preparer preparer = builder.ready();
-            preparer.prepare();
-            mAgentWeb = preparer.go(getLotteryUrl(STAMPS));
-            webView = mAgentWeb.getWebCreator().getWebView();
+        // The WebView is built only when it is missing. Otherwise it reloads the lottery URL,
+        // with freshly encrypted parameters.
+        if (webView == null) {
+            loadLotteryPage();
         } else {
-            if (webView == null) {
-                webView = mAgentWeb.getWebCreator().getWebView();
-            }
             webView.loadUrl(getLotteryUrl(STAMPS));
         }
+    }
+
+    /**
+     * Puts a WebView with JavaScript on in the container and loads the lottery page with the
+     * session's token.
+     */
+    private void loadLotteryPage() {
+        webView = new WebView(getContext());
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.setWebChromeClient(mWebChromeClient);
+        webView.setWebViewClient(mWebViewClient);
+        rlStamps.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Authorization", AccountManager.getTokenType() + " " + AccountManager.getAuth());
+        webView.loadUrl(getLotteryUrl(STAMPS), headers);
     }
 
     @SuppressLint("HandlerLeak")
@@ -445,16 +464,15 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
 
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
 
-                    payResult.parse();
                     String resultStatus = payResult.getResultStatus();
 
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        ToastUtils.show("支付成功");
+                        ToastUtil.show("支付成功");
                         onPayEnd(1);
                     } else {
                         // 判断resultStatus 为非"9000"则代表可能支付失败
-                        ToastUtils.show("支付失败，取消订单");
+                        ToastUtil.show("支付失败，取消订单");
                         onPayEnd(0);
                     }
                     break;

@@ -25,7 +25,7 @@ import com.bilibili.boxing.model.config.BoxingCropOption;
 import com.bilibili.boxing.model.entity.BaseMedia;
 import com.bilibili.boxing_impl.ui.BoxingActivity;
 import com.bumptech.glide.Glide;
-import com.putaotec.mvoice.R;
+import com.mivivel.R;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.audio.AudioPlayer;

@@ -10,14 +10,14 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
-import com.putaotec.mvoice.R;
+import com.mivivel.R;
 import com.mivivel.base.BaseItem;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.account.AppDataInstance;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.helper.ResourceHelper;
 import com.mivivel.net.NetWork;
-import com.mivivel.utils.DesInfoUtil;
+import com.mivivel.imui.util.DesInfoUtil;
 import com.mivivel.utils.NetWorkUtil;
 import com.mivivel.utils.ToastUtil;
 

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.putaotec.mvoice.R;
+import com.mivivel.R;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.base.Message;
 import com.mivivel.business.audio.AudioFileManager;

@@ -51,6 +51,18 @@ public class PaymentAdapter  extends SimpleAdapter<PaymentItem> {
     }
 
     /**
+     * The checked item, or null when nothing is checked.
+     */
+    public PaymentItem getSelectedItem() {
+        for (PaymentItem item : getmData()) {
+            if (item.isChecked) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Returns the first checked item's type, or 0 (WeChat) when nothing is checked.
      */
     public int getPaymentType() {

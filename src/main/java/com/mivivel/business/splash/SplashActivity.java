@@ -21,7 +21,7 @@ import com.mivivel.base.ScreenStatusReceiver;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.ad.AdManager;
 import com.mivivel.business.ad.AdSplashActivity;
-import com.mivivel.business.ad.AdSplashPollActivity;
+import com.mivivel.business.ad.StartupSplashAdActivity;
 import com.mivivel.business.main.MainActivity;
 import com.mivivel.business.main.gettutorial.GetTutorialDialog;
 import com.mivivel.common.task.TaskCallback;
@@ -168,6 +168,9 @@ public class SplashActivity extends BaseActivity implements AgreementDialog.OnAg
         AppLog.setEnableLog(true);
         config.setEnablePlay(true);
         AppLog.init(this, config);
+        if (registerReceiver == null) {
+            registerReceiver = ScreenStatusReceiver.register(getApplicationContext());
+        }
         //判断网络情况
         int apiType = NetWork.getAPNType();
         // An APN type of 0 means no network. The config request is skipped and the user goes
@@ -195,10 +198,12 @@ public class SplashActivity extends BaseActivity implements AgreementDialog.OnAg
             if (AdManager.getInstance().isShowFull() && AdManager.getInstance().isNeedShowAD()) {
                 intent = new Intent(SplashActivity.this, AdSplashActivity.class);
             } else {
-                intent = new Intent(SplashActivity.this, AdSplashPollActivity.class);
+                intent = new Intent(SplashActivity.this, StartupSplashAdActivity.class);
             }
 
         }
+        // The ad screens open the welcome screen after the ad on the app's first launch.
+        intent.putExtra("FIRST", hasShowAgreementDialog);
         startActivity(intent);
         // This must follow startActivity to apply the fade to that transition.
         overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);

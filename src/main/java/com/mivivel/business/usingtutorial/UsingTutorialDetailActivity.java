@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.alibaba.fastjson.JSON;
 import com.mivivel.R;
 import com.mivivel.base.BaseActivity;
 
@@ -29,7 +30,11 @@ public class UsingTutorialDetailActivity extends BaseActivity {
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
-        if (bundle != null) {
+        if (bundle != null && bundle.getBoolean("isDub")) {
+            // The dub screens send the tutorial picture itself, as a JSON item.
+            UsingTutorialItem item = JSON.parseObject(bundle.getString("item"), UsingTutorialItem.class);
+            ivUsingTutorialDetail.setBackgroundResource(item.getDrawableRes());
+        } else if (bundle != null) {
             // getInt returns 0 when the key is absent, so an intent without "position" shows the
             // first image.
             int position = bundle.getInt("position");

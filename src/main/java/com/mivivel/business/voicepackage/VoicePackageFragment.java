@@ -43,8 +43,7 @@ public class VoicePackageFragment extends BaseFragment implements View.OnClickLi
         // Views are wired only after the request finishes, so the click listeners are not set
         // until the first load ends, whether it succeeds or fails.
         presenter.request(() -> {
-            // If the request failed, getList would read from a null categoryListItem and throw,
-            // because onFailed still calls onFinish.
+            // A failed request still calls onFinish; the list is then empty.
             adapter = new VoicePackageTabAdapter(getActivity().getSupportFragmentManager(),presenter.getList());
             vpPackage.setAdapter(adapter);
             tabLayout.setupWithViewPager(vpPackage);

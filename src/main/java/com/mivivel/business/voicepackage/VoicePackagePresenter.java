@@ -11,6 +11,7 @@ import com.mivivel.net.NetWork;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,6 +23,18 @@ public class VoicePackagePresenter  implements BasePresenter {
     private int pageIndex = 0;
 
     private VoicePackageCategoryListItem categoryListItem ;
+    private OnGetNameListListener listListener;
+
+    /**
+     * Gets the category names and items once a load succeeds.
+     */
+    public interface OnGetNameListListener {
+        void OnGetIt(List<String> categoryList, ArrayList<VoicePackageCategoryItem> list);
+    }
+
+    public void setListListener(OnGetNameListListener listListener) {
+        this.listListener = listListener;
+    }
 
     public VoicePackagePresenter(Context context){
         this.context=context;
@@ -44,6 +57,13 @@ public class VoicePackagePresenter  implements BasePresenter {
                 VoicePackageCategoryListItem listItem = JSON.parseObject(item.getData(), VoicePackageCategoryListItem.class);
                 if (listItem != null && listItem.list != null) {
                     categoryListItem = listItem;
+                    if (listListener != null) {
+                        List<String> names = new ArrayList<>();
+                        for (VoicePackageCategoryItem category : listItem.list) {
+                            names.add(category.title);
+                        }
+                        listListener.OnGetIt(names, listItem.list);
+                    }
                 }
                 if (callBack != null){
                     callBack.onFinish();
@@ -70,8 +90,11 @@ public class VoicePackagePresenter  implements BasePresenter {
         return categoryListItem.list.get(pos);
     }
 
+    /**
+     * The categories loaded so far; empty until a load succeeds.
+     */
     public ArrayList<VoicePackageCategoryItem> getList(){
-        return categoryListItem.list;
+        return categoryListItem == null ? new ArrayList<>() : categoryListItem.list;
     }
 
     /**

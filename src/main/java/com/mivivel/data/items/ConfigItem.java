@@ -104,4 +104,114 @@ public class ConfigItem extends BaseItem {
     public int getAdConfig() {
         return adConfig;
     }
+
+    private int appMode;
+
+    public int getAppMode() {
+        return appMode;
+    }
+
+    public void setAppMode(int appMode) {
+        this.appMode = appMode;
+    }
+
+    private int showStamps;
+
+    public int getShowStamps() {
+        return showStamps;
+    }
+
+    public void setShowStamps(int showStamps) {
+        this.showStamps = showStamps;
+    }
+
+    private String promoteConfig;
+
+    public String getPromoteConfig() {
+        return promoteConfig;
+    }
+
+    public void setPromoteConfig(String promoteConfig) {
+        this.promoteConfig = promoteConfig;
+    }
+
+    private String videoTutorialUrl;
+
+    public String getVideoTutorialUrl() {
+        return videoTutorialUrl;
+    }
+
+    public void setVideoTutorialUrl(String videoTutorialUrl) {
+        this.videoTutorialUrl = videoTutorialUrl;
+    }
+
+    private String cashOutQQ;
+
+    public String getCashOutQQ() {
+        return cashOutQQ;
+    }
+
+    public void setCashOutQQ(String cashOutQQ) {
+        this.cashOutQQ = cashOutQQ;
+    }
+
+    private String discountQQ;
+
+    public String getDiscountQQ() {
+        return discountQQ;
+    }
+
+    public void setDiscountQQ(String discountQQ) {
+        this.discountQQ = discountQQ;
+    }
+
+    private int vipDisVisible;
+
+    public int getVipDisVisible() {
+        return vipDisVisible;
+    }
+
+    public void setVipDisVisible(int vipDisVisible) {
+        this.vipDisVisible = vipDisVisible;
+    }
+
+    private int vipDisFreeVisible;
+
+    public int getVipDisFreeVisible() {
+        return vipDisFreeVisible;
+    }
+
+    public void setVipDisFreeVisible(int vipDisFreeVisible) {
+        this.vipDisFreeVisible = vipDisFreeVisible;
+    }
+
+    private int vipDisShowTime;
+
+    public int getVipDisShowTime() {
+        return vipDisShowTime;
+    }
+
+    public void setVipDisShowTime(int vipDisShowTime) {
+        this.vipDisShowTime = vipDisShowTime;
+    }
+
+    private String wxAppId;
+
+    public String getWxAppId() {
+        return wxAppId;
+    }
+
+    public void setWxAppId(String wxAppId) {
+        this.wxAppId = wxAppId;
+    }
+
+    private String wxDownloadUrl;
+
+    public String getWxDownloadUrl() {
+        return wxDownloadUrl;
+    }
+
+    public void setWxDownloadUrl(String wxDownloadUrl) {
+        this.wxDownloadUrl = wxDownloadUrl;
+    }
 }

@@ -5,12 +5,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.blankj.utilcode.util.StringUtils;
 import com.mivivel.R;
 import com.mivivel.base.SimpleAdapter;
+import com.mivivel.business.mine.minevoice.Icon;
 import com.mivivel.business.voicepackage.detail.VoicePackDetailItem;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Adapter for favorited voice-pack items. Once there are at least MIN_COUNT_SHOW_FOOTER items, one
@@ -26,9 +31,19 @@ public class PackageVoiceAdapter extends SimpleAdapter<VoicePackDetailItem> {
 
     private final int MIN_COUNT_SHOW_FOOTER = 8;
 
+    private List<Icon> iconList;
+
     public PackageVoiceAdapter(ArrayList<VoicePackDetailItem> data, int layoutRes) {
         super(data, layoutRes);
         this.mLayoutRes = layoutRes;
+    }
+
+    /**
+     * Rows send through a row of app icons, the same list for every row.
+     */
+    public PackageVoiceAdapter(ArrayList<VoicePackDetailItem> data, int layoutRes, List<Icon> iconList) {
+        this(data, layoutRes);
+        this.iconList = iconList;
     }
 
     @Override
@@ -40,7 +55,16 @@ public class PackageVoiceAdapter extends SimpleAdapter<VoicePackDetailItem> {
         holder.setText(R.id.tv_serial, String.valueOf(item.getSerial()));
         holder.setText(R.id.tv_package_voice_title, item.title);
         holder.setText(R.id.tv_package_voice_duration, getTime(item.playTime));
-        if(item.isExpandable){
+        if (iconList != null) {
+            holder.setVisibility(R.id.rl_send, View.GONE);
+            holder.setVisibility(R.id.rl_sendnew, item.isExpandable ? View.VISIBLE : View.GONE);
+            RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler_view);
+            recyclerView.setLayoutManager(new LinearLayoutManager(holder.getItemView().getContext(),
+                    LinearLayoutManager.HORIZONTAL, false));
+            IconFavoriteAdapter iconAdapter = new IconFavoriteAdapter(iconList);
+            iconAdapter.setListener(listener);
+            recyclerView.setAdapter(iconAdapter);
+        } else if(item.isExpandable){
             holder.setVisibility(R.id.rl_send, View.VISIBLE);
         }else{
             holder.setVisibility(R.id.rl_send, View.GONE);
@@ -76,6 +100,7 @@ public class PackageVoiceAdapter extends SimpleAdapter<VoicePackDetailItem> {
             public void onClick(View v) {
                 updateShareIsVisible(item);
                 if (null != listener){
+                    listener.onSendClick(item);
                     listener.onSendClick();
                 }
             }
@@ -223,6 +248,9 @@ public class PackageVoiceAdapter extends SimpleAdapter<VoicePackDetailItem> {
          */
         void onFavoriteClick(VoicePackDetailItem item, int position) throws CloneNotSupportedException;
         void onSendClick();
+        void onSendClick(VoicePackDetailItem item);
         void onShareClick(VoicePackDetailItem item,int type);
+        void onShareClick(String packageName);
+        void deleteAPP(int position);
     }
 }

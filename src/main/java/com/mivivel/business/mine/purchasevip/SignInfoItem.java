@@ -1,27 +1,27 @@
 package com.mivivel.business.mine.purchasevip;
 
-import f.app.base.BaseModel;
-import f.b.a.n.b;
+import com.alibaba.fastjson.annotation.JSONField;
+import com.mivivel.base.BaseJson;
 
-public class SignInfoItem extends BaseModel {
+public class SignInfoItem extends BaseJson {
 
-    @b(name = "externalAgreementNo")
+    @JSONField(name = "externalAgreementNo")
     public String externalAgreementNo;
 
-    @b(name = "periodType")
+    @JSONField(name = "periodType")
     public String periodType;
 
-    @b(name = "amount")
+    @JSONField(name = "amount")
     public double amount;
 
-    @b(name = "period")
+    @JSONField(name = "period")
     public int period;
 
     /**
      * Boxed so a payload can carry null, but it starts false so getExist() returns false when the
      * key is absent.
      */
-    @b(name = "isExist")
+    @JSONField(name = "isExist")
     public Boolean isExist = false;
 
     /**

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bytedance.applog.tracker.Tracker;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.putaotec.mvoice.R;
+import com.mivivel.R;
 import com.mivivel.business.musicfate.comment.bean.CommentDialogListBean;
 import com.mivivel.business.musicfate.comment.widget.TextClickSpans;
 import com.mivivel.business.musicfate.comment.widget.TextMovementMethods;

@@ -22,7 +22,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.bytedance.applog.tracker.Tracker;
-import com.putaotec.mvoice.R;
+import com.mivivel.R;
 import com.mivivel.business.musicfate.detailbean.bean.MusicFateBean;
 import com.mivivel.imui.view.CircleImageView;
 import com.mivivel.utils.StringUtil;

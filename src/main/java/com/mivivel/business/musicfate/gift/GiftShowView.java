@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
-import com.putaotec.mvoice.R;
+import com.mivivel.R;
 
 import f.i.a.d.y;
 import f.i.a.d.z;

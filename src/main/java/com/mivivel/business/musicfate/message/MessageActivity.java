@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.putaotec.mvoice.R;
+import com.mivivel.R;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.imui.view.LoadingView;
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
-import com.putaotec.mvoice.R;
+import com.mivivel.R;
 import com.mivivel.base.BaseActivity;
 
 import app.core.list.ListRequester;

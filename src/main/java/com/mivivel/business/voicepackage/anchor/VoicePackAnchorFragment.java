@@ -150,6 +150,7 @@ public class VoicePackAnchorFragment extends BaseFragment {
                     public void onClickAd(Activity activity) {
                         AnalysisReportUtil.postEvent("2008004", "语音包弹窗点击免费领取会员按钮");
                         Intent intent = new Intent(activity, VoicePackageAnchorUnlockedAdActivity.class);
+                        intent.putExtra("id", anchorItem.id);
                         // Launched for result so onActivityResult can show the next dialog step.
                         startActivityForResult(intent, 555, new Bundle());
                     }

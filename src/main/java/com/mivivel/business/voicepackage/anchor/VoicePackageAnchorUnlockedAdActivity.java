@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.mivivel.R;
+import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.ad.AdManager;
 import com.mivivel.business.ad.AdPollActivity;
 import com.mivivel.dialog.NeedVipDialog;
@@ -68,6 +69,12 @@ public class VoicePackageAnchorUnlockedAdActivity extends AdPollActivity {
 
     @Override
     protected void onRewardVerify() {
+        AccountManager.addUnlockedAnchor(anchorId);
+    }
+
+    @Override
+    protected boolean isVipShow() {
+        return false;
     }
 
     @Override

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.app.lib.helper.utils.MD5Utils;
+import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -588,7 +588,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
         item.fileSize = Integer.parseInt(size.substring(0, size.lastIndexOf(".")));
         // codeName is the md5 of the title, so duplicate names are found by comparing hashes; two
         // titles are equal exactly when their codeNames match.
-        item.codeName = MD5Utils.md5(title);
+        item.codeName = EncryptUtils.encryptMD5ToString(title).toLowerCase();
         return item;
     }
 
@@ -787,7 +787,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
             public void confirm(String etContent) {
                 // The new name is compared by md5 against every other item, excluding the one
                 // being renamed, so keeping its own name is allowed.
-                String record = MD5Utils.md5(etContent);
+                String record = EncryptUtils.encryptMD5ToString(etContent).toLowerCase();
                 if (judgeRename(record, position)) {
                     ToastUtil.show(StringUtils.getString(R.string.toast_rename));
                 } else {

@@ -1,0 +1,5 @@
+package com.mivivel.base;
+
+public interface BaseCallBack {
+    void onCallBack();
+}

@@ -1,0 +1,29 @@
+package com.mivivel.business.floatwindow;
+
+import android.content.Context;
+
+import com.mivivel.R;
+import com.mivivel.base.recyclerview.RecyclerViewAdapter;
+import com.mivivel.base.recyclerview.RecyclerViewHolder;
+import com.mivivel.business.voicepackage.detail.VoicePackDetailItem;
+
+/**
+ * Voices of a favourite anchor's package in the float window, one title a row; a tap plays the
+ * voice through the panel's listener.
+ */
+public class FloatVoicePackageDetailAdapter extends RecyclerViewAdapter<VoicePackDetailItem> {
+
+    public FloatVoicePackageDetailAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_float_voice_package_detail_list;
+    }
+
+    @Override
+    public void bindView(RecyclerViewHolder viewHolder, int position) {
+        viewHolder.setText(R.id.tv_float_voice_name, getItem(position).title);
+    }
+}

@@ -1,0 +1,7 @@
+package com.mivivel.business.mine;
+
+/**
+ * Feedback, as a web page.
+ */
+public class FeedbackActivity extends MineProtocalActivity {
+}
