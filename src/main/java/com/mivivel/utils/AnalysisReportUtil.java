@@ -102,7 +102,7 @@ public class AnalysisReportUtil {
             Map<String, Object> infos = new HashMap<>();
             infos.put("data", md5Info);
             // 用户行为上报使用单独的业务域名
-            PostRequest<String> request = OkGo.<String>post("https://api.example" + REPORT_USER_EVENT)
+            PostRequest<String> request = OkGo.<String>post(NetWorkUtil.toBackend("https://api.example" + REPORT_USER_EVENT))
                     .retryCount(2)
                     .headers("Authorization", auth)
                     .upString(NetWork.getLastUrl(JSONObject.toJSONString(infos)), mediaType);
@@ -198,7 +198,7 @@ public class AnalysisReportUtil {
             String md5Info = DesInfoUtil.toHexString(DesInfoUtil.encrypt(reportBodyString, key));
             Map<String, Object> infos = new HashMap<>();
             infos.put("data", md5Info);
-            PostRequest<String> request = OkGo.<String>post(REPORT_HEADER + REPORT_EVENT)
+            PostRequest<String> request = OkGo.<String>post(NetWorkUtil.toBackend(REPORT_HEADER + REPORT_EVENT))
                     .retryCount(2)
                     .headers("vapi", "1");
             request.headers("pkg", AppDataInstance.getAppParameterDean().bundleId);

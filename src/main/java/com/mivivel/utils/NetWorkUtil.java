@@ -16,6 +16,7 @@ import com.mivivel.net.NetWorkInterface;
 import java.io.IOException;
 
 import okhttp3.Call;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -72,11 +73,11 @@ public class NetWorkUtil {
         Request request = null;
         // A null token omits the Authorization header entirely instead of sending an empty value.
         if (null != token) {
-            request = new Request.Builder().url(url).addHeader("Authorization", token)
+            request = new Request.Builder().url(toBackend(url)).addHeader("Authorization", token)
                 .addHeader("vapi","1").addHeader("pkg", AppDataInstance.getAppParameterDean().bundleId)
                 .post(body).build();
         } else {
-            request = new Request.Builder().url(url).addHeader("vapi","1").addHeader("pkg",AppDataInstance.getAppParameterDean().bundleId).post(body).build();
+            request = new Request.Builder().url(toBackend(url)).addHeader("vapi","1").addHeader("pkg",AppDataInstance.getAppParameterDean().bundleId).post(body).build();
         }
         Call call = okHttpClient.newCall(request);
         try {
@@ -120,7 +121,7 @@ public class NetWorkUtil {
             return;
         }
         // OkGo retries a failed request up to two more times before reporting failure.
-        OkGo.<String>post(url)
+        OkGo.<String>post(toBackend(url))
             .isMultipart(true)
             .retryCount(2)
             .headers("Authorization", token)
@@ -153,6 +154,23 @@ public class NetWorkUtil {
             });
     }
 
+
+    /**
+     * The url on the backend that the "mivivel.backend" system property names (as
+     * "http://host:port"), when it is set: "https://api.example/a" becomes
+     * "http://host:port/api.example/a". Other urls, and every url when it is not set, stay.
+     */
+    public static String toBackend(String url) {
+        String backend = System.getProperty("mivivel.backend");
+        HttpUrl parsed = url == null ? null : HttpUrl.parse(url);
+        if (backend == null || parsed == null
+                || !(parsed.host().endsWith(".example") || parsed.host().endsWith(".baidu.com"))) {
+            return url;
+        }
+        HttpUrl target = HttpUrl.parse(backend);
+        return parsed.newBuilder().scheme(target.scheme()).host(target.host()).port(target.port())
+                .encodedPath("/" + parsed.host() + parsed.encodedPath()).build().toString();
+    }
 
     /**
      * 是否有网

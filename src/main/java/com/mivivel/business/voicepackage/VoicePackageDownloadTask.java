@@ -3,6 +3,7 @@ package com.mivivel.business.voicepackage;
 import android.util.Log;
 
 import com.mivivel.common.task.TaskStatus;
+import com.mivivel.utils.NetWorkUtil;
 
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
@@ -32,7 +33,7 @@ public class VoicePackageDownloadTask extends TaskStatus {
     @Override
     protected void execute() throws Exception {
         Request.Builder builder = new Request.Builder();
-        Request request = builder.url(downloadUrlStr).build();
+        Request request = builder.url(NetWorkUtil.toBackend(downloadUrlStr)).build();
         OkHttpClient client = new OkHttpClient();
         Log.d("下载文件的路径", downloadUrlStr);
         client.newCall(request).enqueue(new Callback() {

@@ -28,8 +28,15 @@ public abstract class TaskStatus implements Runnable {
         }
     }
 
+    /**
+     * An Exception as the result reports a failure.
+     */
     @SuppressWarnings("unchecked")
     protected void handleCallback(Object result) {
+        if (result instanceof Exception) {
+            handleException((Exception) result);
+            return;
+        }
         MAIN.post(() -> {
             if (callback != null) {
                 callback.onSuccess(result);

@@ -1,0 +1,239 @@
+/*
+ * Stand-in for the app's backend: one small HTTP server for every *.example host the app names
+ * (and the speech REST API it calls), keeping its state in memory, seeded from backend-seed.json.
+ * The app reaches it through the "mivivel.backend" system property (see NetWorkUtil.toBackend),
+ * which sends "https://<host>/<path>" to "<backend>/<host>/<path>".
+ */
+package com.mivivel.backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class Backend {
+
+    public static final String PROPERTY = "mivivel.backend";
+
+    private final HttpServer server;
+    private final Map<String, Handler> routes = new HashMap<>();
+    /** The seed data: config, plans, categories, ... */
+    final JSONObject seed;
+    final List<User> users = new ArrayList<>();
+    /** Every request received, as "host/path", in order. */
+    public final List<String> requests = new ArrayList<>();
+
+    private Backend(int port) throws IOException {
+        try (InputStream in = Backend.class.getResourceAsStream("/backend-seed.json")) {
+            seed = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::serve);
+        server.setExecutor(Executors.newCachedThreadPool());
+        StartApi.register(this);
+    }
+
+    /**
+     * Starts the stand-in on a free port and points the app at it.
+     */
+    public static Backend start() throws IOException {
+        return start(0);
+    }
+
+    public static Backend start(int port) throws IOException {
+        Backend backend = new Backend(port);
+        backend.server.start();
+        System.setProperty(PROPERTY, backend.url());
+        return backend;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        System.clearProperty(PROPERTY);
+        server.stop(0);
+    }
+
+    /**
+     * Serves the backend until the process ends: {@code Backend [port]}.
+     */
+    public static void main(String[] args) throws IOException {
+        Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+        System.out.println("backend stand-in at " + backend.url());
+    }
+
+    /**
+     * Answers POSTs to path on every host, or on one host when key is "host/path".
+     */
+    void route(String key, Handler handler) {
+        routes.put(key, handler);
+    }
+
+    /**
+     * Makes the stand-in offer this version as the newest (the seed offers the app's own).
+     */
+    public void setLatestVersion(String version) {
+        seed.getJSONObject("latestVersion").put("version", version);
+    }
+
+    public synchronized User user(String id) {
+        for (User user : users) {
+            if (user.id.equals(id)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    synchronized User userByToken(String authorization) {
+        for (User user : users) {
+            if (authorization != null && authorization.equals(user.tokenType + " " + user.accessToken)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    synchronized User newUser() {
+        User user = new User(String.valueOf(10000001 + users.size()));
+        users.add(user);
+        return user;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String[] parts = exchange.getRequestURI().getRawPath().substring(1).split("/", 2);
+        Request request = new Request(parts[0], "/" + (parts.length > 1 ? parts[1] : ""),
+                query(exchange.getRequestURI().getRawQuery()), exchange.getRequestHeaders().getFirst("Authorization"),
+                exchange.getRequestHeaders().getFirst("Content-Type"), exchange.getRequestBody().readAllBytes());
+        synchronized (this) {
+            requests.add(request.host + request.path);
+            request.user = userByToken(request.authorization);
+        }
+        Handler handler = routes.get(request.host + request.path);
+        if (handler == null) {
+            handler = routes.get(request.path);
+        }
+        Reply reply;
+        try {
+            reply = handler == null ? Reply.status(404) : handler.handle(request);
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply = Reply.status(500);
+        }
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply.body);
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return map;
+    }
+
+    interface Handler {
+        Reply handle(Request request) throws Exception;
+    }
+
+    public static class User {
+        public final String id;
+        public String name;
+        public String accessToken;
+        public String tokenType = "Bearer";
+        /** VIP end, seconds since the epoch; 0 when never VIP. */
+        public long vipEnd;
+
+        User(String id) {
+            this.id = id;
+            this.name = "User" + id;
+        }
+    }
+
+    static class Request {
+        final String host;
+        final String path;
+        final Map<String, String> query;
+        final String authorization;
+        final String contentType;
+        final byte[] body;
+        User user;
+
+        Request(String host, String path, Map<String, String> query, String authorization,
+                String contentType, byte[] body) {
+            this.host = host;
+            this.path = path;
+            this.query = query;
+            this.authorization = authorization;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+
+        /** The JSON body; an empty object when there is none. */
+        JSONObject json() {
+            String text = text().trim();
+            return text.isEmpty() ? new JSONObject() : JSON.parseObject(text);
+        }
+    }
+
+    static class Reply {
+        final int status;
+        final String contentType;
+        final byte[] body;
+
+        Reply(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
+        static Reply status(int status) {
+            return new Reply(status, "text/plain", new byte[0]);
+        }
+
+        /** The app's envelope: {"error", "message", "data"}. */
+        static Reply envelope(int error, String message, Object data) {
+            JSONObject json = new JSONObject(true);
+            json.put("error", error);
+            json.put("message", message);
+            json.put("data", data);
+            return new Reply(200, "application/json", json.toJSONString().getBytes(StandardCharsets.UTF_8));
+        }
+
+        static Reply ok(Object data) {
+            return envelope(0, "ok", data);
+        }
+
+        /** The answer to a request that needs a signed-in user and has none. */
+        static Reply unknownUser() {
+            return envelope(1, "unknown user", null);
+        }
+    }
+}
