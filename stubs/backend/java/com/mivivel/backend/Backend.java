@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,6 +45,16 @@ public class Backend {
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool());
         StartApi.register(this);
+        AdApi.register(this);
+        VoicePackageApi.register(this);
+        MineVoiceApi.register(this);
+        SpeechApi.register(this);
+        VipApi.register(this);
+        SelfMadeApi.register(this);
+        OrderApi.register(this);
+        MineApi.register(this);
+        HomeApi.register(this);
+        FateApi.register(this);
     }
 
     /**
@@ -200,6 +211,90 @@ public class Backend {
         JSONObject json() {
             String text = text().trim();
             return text.isEmpty() ? new JSONObject() : JSON.parseObject(text);
+        }
+
+        /** The text fields of a multipart body. */
+        Map<String, String> fields() {
+            Map<String, String> fields = new LinkedHashMap<>();
+            for (Part part : parts()) {
+                if (part.fileName == null) {
+                    fields.put(part.name, new String(part.content, StandardCharsets.UTF_8));
+                }
+            }
+            return fields;
+        }
+
+        /** The files of a multipart body, by field name. */
+        Map<String, Part> files() {
+            Map<String, Part> files = new LinkedHashMap<>();
+            for (Part part : parts()) {
+                if (part.fileName != null) {
+                    files.put(part.name, part);
+                }
+            }
+            return files;
+        }
+
+        private List<Part> parts() {
+            List<Part> parts = new ArrayList<>();
+            int at = contentType == null ? -1 : contentType.indexOf("boundary=");
+            if (at < 0) {
+                return parts;
+            }
+            byte[] boundary = ("--" + contentType.substring(at + 9).replace("\"", ""))
+                    .getBytes(StandardCharsets.ISO_8859_1);
+            int start = indexOf(body, boundary, 0);
+            while (start >= 0) {
+                int headersStart = start + boundary.length + 2;
+                int next = indexOf(body, boundary, headersStart);
+                if (next < 0) {
+                    break;
+                }
+                int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+                String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
+                byte[] content = Arrays.copyOfRange(body, headersEnd + 4, next - 2);
+                parts.add(new Part(attribute(headers, "name"), attribute(headers, "filename"), content));
+                start = next;
+            }
+            return parts;
+        }
+
+        private static String attribute(String headers, String name) {
+            int at = headers.indexOf(" " + name + "=\"");
+            if (at < 0) {
+                at = headers.indexOf(";" + name + "=\"");
+            }
+            if (at < 0) {
+                return null;
+            }
+            int from = at + name.length() + 3;
+            return headers.substring(from, headers.indexOf('"', from));
+        }
+
+        private static int indexOf(byte[] data, byte[] pattern, int from) {
+            for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+                int j = 0;
+                while (j < pattern.length && data[i + j] == pattern[j]) {
+                    j++;
+                }
+                if (j == pattern.length) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+    }
+
+    /** A part of a multipart body. */
+    public static class Part {
+        public final String name;
+        public final String fileName;
+        public final byte[] content;
+
+        Part(String name, String fileName, byte[] content) {
+            this.name = name;
+            this.fileName = fileName;
+            this.content = content;
         }
     }
 
