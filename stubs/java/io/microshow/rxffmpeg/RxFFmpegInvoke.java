@@ -4,6 +4,8 @@ package io.microshow.rxffmpeg;
 import android.os.Handler;
 import android.os.Looper;
 
+import cafe.adriel.androidaudioconverter.Mp3Transcoder;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.Locale;
