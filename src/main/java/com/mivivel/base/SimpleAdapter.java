@@ -2,15 +2,15 @@ package com.mivivel.base;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.LayoutRes;
+
+import com.mivivel.base.recyclerview.RecyclerViewHolder;
 
 import java.util.ArrayList;
 
@@ -68,14 +68,15 @@ public abstract class SimpleAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public static class ViewHolder {
+    /**
+     * A row's views, looked up once by id.
+     */
+    public static class ViewHolder extends RecyclerViewHolder {
 
-        private final SparseArray<View> views = new SparseArray<>();
-        private final View itemView;
         private int position;
 
         ViewHolder(View itemView) {
-            this.itemView = itemView;
+            super(itemView);
         }
 
         /**
@@ -103,37 +104,8 @@ public abstract class SimpleAdapter<T> extends BaseAdapter {
             return position;
         }
 
-        public View getView(int id) {
-            View view = views.get(id);
-            if (view == null) {
-                view = itemView.findViewById(id);
-                views.put(id, view);
-            }
-            return view;
-        }
-
-        public void setText(int id, CharSequence text) {
-            ((TextView) getView(id)).setText(text);
-        }
-
-        public void setTextColor(int id, int color) {
-            ((TextView) getView(id)).setTextColor(color);
-        }
-
-        public void setVisibility(int id, int visibility) {
-            getView(id).setVisibility(visibility);
-        }
-
-        public void setImageResource(int id, int resId) {
-            ((ImageView) getView(id)).setImageResource(resId);
-        }
-
         public void setImageResource(int id, Drawable drawable) {
             ((ImageView) getView(id)).setImageDrawable(drawable);
-        }
-
-        public void setOnClickListener(int id, View.OnClickListener listener) {
-            getView(id).setOnClickListener(listener);
         }
     }
 }
