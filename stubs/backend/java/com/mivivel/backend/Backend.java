@@ -36,6 +36,10 @@ public class Backend {
     final List<User> users = new ArrayList<>();
     /** Every request received, as "host/path", in order. */
     public final List<String> requests = new ArrayList<>();
+    /** The SMS codes issued (/user/GetSMSCode), by phone. */
+    final Map<String, String> smsCodes = new HashMap<>();
+    /** The VIP orders created (/user/UnifiedOrder), in order; nothing here pays them. */
+    public final List<VipOrder> vipOrders = new ArrayList<>();
 
     private Backend(int port) throws IOException {
         try (InputStream in = Backend.class.getResourceAsStream("/backend-seed.json")) {
@@ -111,6 +115,13 @@ public class Backend {
         return null;
     }
 
+    /**
+     * The code last sent to this phone, as the phone's owner reads it from the SMS.
+     */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
     synchronized User userByToken(String authorization) {
         for (User user : users) {
             if (authorization != null && authorization.equals(user.tokenType + " " + user.accessToken)) {
@@ -177,10 +188,27 @@ public class Backend {
         public String tokenType = "Bearer";
         /** VIP end, seconds since the epoch; 0 when never VIP. */
         public long vipEnd;
+        /** The phone the user signed in with by SMS; null until then. */
+        public String phone;
 
         User(String id) {
             this.id = id;
             this.name = "User" + id;
+        }
+    }
+
+    /** A VIP order: who ordered which plan, paying how (1 Alipay, 0 WeChat). */
+    public static class VipOrder {
+        public final String no;
+        public final String userId;
+        public final int planId;
+        public final int type;
+
+        VipOrder(String no, String userId, int planId, int type) {
+            this.no = no;
+            this.userId = userId;
+            this.planId = planId;
+            this.type = type;
         }
     }
 
