@@ -3,6 +3,7 @@ package com.mivivel.business.home.intimetutorial;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
@@ -40,5 +41,10 @@ public class VideoTutorialActivity extends BaseActivity {
             return true;
         });
         videoView.start();
+    }
+
+    @Override
+    protected void onLeftClick(View v) {
+        dismiss();
     }
 }
