@@ -36,6 +36,8 @@ public class Backend {
     final List<User> users = new ArrayList<>();
     /** Every request received, as "host/path", in order. */
     public final List<String> requests = new ArrayList<>();
+    /** The text of every infringement report received (/user/Question), in order. */
+    public final List<String> reports = new ArrayList<>();
 
     private Backend(int port) throws IOException {
         try (InputStream in = Backend.class.getResourceAsStream("/backend-seed.json")) {

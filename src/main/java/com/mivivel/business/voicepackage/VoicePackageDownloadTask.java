@@ -18,8 +18,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Downloads one URL to a file path and reports the saved path, or null or an empty string on
- * failure, through handleCallback.
+ * Downloads one URL to a file path and reports the saved path, or the failure.
  */
 public class VoicePackageDownloadTask extends TaskStatus {
     private String downloadUrlStr;
@@ -37,18 +36,17 @@ public class VoicePackageDownloadTask extends TaskStatus {
         OkHttpClient client = new OkHttpClient();
         Log.d("下载文件的路径", downloadUrlStr);
         client.newCall(request).enqueue(new Callback() {
-            // A network failure calls no handleCallback, so the caller gets no result in that
-            // case.
             @Override
             public void onFailure(Call call, IOException e) {
+                handleException(e);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 System.out.println("=test= code:" + response.code());
-                // Any non-200 status, including other 2xx codes, is reported as null.
+                // Any non-200 status, including other 2xx codes, is a failure.
                 if (response.code() != 200) {
-                    handleCallback(null);
+                    handleException(new IOException("HTTP " + response.code()));
                     return;
                 }
 
@@ -66,14 +64,12 @@ public class VoicePackageDownloadTask extends TaskStatus {
                     while ((len = is.read(data)) != -1) {
                         os.write(data, 0, len);
                     }
-                    // Called before the finally block closes the stream, so the last buffered
-                    // bytes may not be written to disk yet when the path is reported.
+                    // Closed first, so the whole file is on disk when the path is reported.
+                    os.close();
                     handleCallback(downloadFilePath);
                 } catch (IOException e) {
                     e.printStackTrace();
-                    // An I/O error during writing is reported as an empty string, unlike the null
-                    // used for a bad status.
-                    handleCallback("");
+                    handleException(e);
                 } finally {
                     if (is != null) {
                         try {
