@@ -18,8 +18,7 @@ import com.mivivel.business.ad.AdManager;
 import java.util.Set;
 
 /**
- * Grid adapter for anchor cards; the lock overlay shows for every card whenever ads are on, not
- * per item.
+ * Grid adapter for anchor cards; the lock overlay shows on the cards still locked while ads are on.
  */
 public class VoicePackAnchorAdapter extends RecyclerViewAdapter<VoicePackAnchorItem> {
 
@@ -42,9 +41,7 @@ public class VoicePackAnchorAdapter extends RecyclerViewAdapter<VoicePackAnchorI
         holder.setText(R.id.tv_content_count,
                 String.format(StringUtils.getString(R.string.voice_package_anchor_item_count), item.packageCount));
 
-        // Depends only on the global ad flag, so unlocked items still show the lock overlay while
-        // ads are required.
-        if (AdManager.getInstance().isNeedShowAD()) {
+        if (AdManager.getInstance().isNeedShowAD() && !item.isUnlocked) {
             holder.setVisibility(R.id.rl_anchor_lock, View.VISIBLE);
         } else {
             holder.setVisibility(R.id.rl_anchor_lock, View.GONE);
