@@ -43,7 +43,7 @@ final class VoicePackageApi {
             }
             JSONObject body = request.json();
             if (!body.containsKey("pcid")) {
-                return Backend.Reply.ok(page(categories, body.getIntValue("lid"), categories.size(), "list"));
+                return Backend.Reply.ok(page(categories, body, categories.size(), "list"));
             }
             List<Object> list = new ArrayList<>();
             for (int i = 0; i < anchors.size(); i++) {
@@ -58,34 +58,32 @@ final class VoicePackageApi {
                     list.add(item);
                 }
             }
-            return Backend.Reply.ok(page(list, body.getIntValue("lid"), ANCHOR_PAGE, "list"));
+            return Backend.Reply.ok(page(list, body, ANCHOR_PAGE, "list"));
         });
         backend.route("/voice/package", request -> {
             if (request.user == null) {
                 return Backend.Reply.unknownUser();
             }
             JSONObject body = request.json();
-            return Backend.Reply.ok(page(voicesOf(voices, body.getIntValue("cid")), body.getIntValue("lid"),
-                    VOICE_PAGE, "content"));
+            return Backend.Reply.ok(page(voicesOf(voices, body.getIntValue("cid")), body, VOICE_PAGE, "content"));
         });
         backend.route("/voice/live", request -> {
             if (request.user == null) {
                 return Backend.Reply.unknownUser();
             }
-            Set<String> users = likes.getOrDefault(request.json().getIntValue("cid"), new HashSet<>());
             JSONObject data = new JSONObject();
-            data.put("live", users.contains(request.user.id) ? 1 : 0);
+            synchronized (likes) {
+                Set<String> users = likes.getOrDefault(request.json().getIntValue("cid"), new HashSet<>());
+                data.put("live", users.contains(request.user.id) ? 1 : 0);
+            }
             return Backend.Reply.ok(data);
         });
-        // type 1: the user likes the anchor named by event_data.
+        // The app sends type 1 only: the user likes the anchor named by event_data.
         backend.route("/user/behavior", request -> {
             if (request.user == null) {
                 return Backend.Reply.unknownUser();
             }
             JSONObject body = request.json();
-            if (body.getIntValue("type") != 1) {
-                return Backend.Reply.envelope(1, "Unknown behaviour", null);
-            }
             synchronized (likes) {
                 likes.computeIfAbsent(body.getIntValue("event_data"), id -> new HashSet<>()).add(request.user.id);
             }
@@ -126,19 +124,14 @@ final class VoicePackageApi {
     }
 
     /**
-     * The items after the one whose Id is lid (all from the start when lid is 0), at most size of
-     * them; the answer's lid is the Id of its last item, or the one asked with when none is left.
+     * Page pi (from 0) of the items, size a page; the answer's lid is the Id of its last item, or
+     * the lid asked with when the page is empty.
      */
-    private static JSONObject page(List<Object> items, int lid, int size, String name) {
-        int from = 0;
-        for (int i = 0; i < items.size() && lid != 0; i++) {
-            if (((JSONObject) items.get(i)).getIntValue("Id") == lid) {
-                from = i + 1;
-            }
-        }
-        List<Object> list = new ArrayList<>(items.subList(Math.min(from, items.size()), Math.min(from + size, items.size())));
+    private static JSONObject page(List<Object> items, JSONObject request, int size, String name) {
+        int from = Math.min(request.getIntValue("pi") * size, items.size());
+        List<Object> list = new ArrayList<>(items.subList(from, Math.min(from + size, items.size())));
         JSONObject data = new JSONObject(true);
-        data.put("lid", list.isEmpty() ? lid : ((JSONObject) list.get(list.size() - 1)).getIntValue("Id"));
+        data.put("lid", list.isEmpty() ? request.getIntValue("lid") : ((JSONObject) list.get(list.size() - 1)).get("Id"));
         data.put(name, list);
         return data;
     }

@@ -163,9 +163,10 @@ public class VoicePackageTest {
     }
 
     @Test
-    public void aVoiceWhoseDownloadFailsSaysSoAndDoesNotPlay() {
+    public void withTheBackendGoneADownloadSaysSoAndAVoiceListStaysEmpty() {
         becomeVip();
-        VoicePackDetailActivity detail = openFirstAnchor(openTabOne().get());
+        MainActivity main = openTabOne().get();
+        VoicePackDetailActivity detail = openFirstAnchor(main);
         // The backend's address stays set but nothing answers there any more.
         String address = backend.url();
         backend.stop();
@@ -175,6 +176,12 @@ public class VoicePackageTest {
                 && "Download error".equals(text(ShadowToast.getLatestToast().getView(), R.id.tv_toast_text)));
         assertEquals(R.drawable.ic_voice_package_detail_play,
                 shownIcon(voices(detail).getChildAt(0).findViewById(R.id.ib_play)));
+
+        anchors(main).getChildAt(0).performClick();
+        VoicePackDetailActivity empty = Screens.open(VoicePackDetailActivity.class);
+        long end = System.currentTimeMillis() + 1000;
+        Screens.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(0, voices(empty).getAdapter().getItemCount());
     }
 
     @Test
@@ -203,8 +210,7 @@ public class VoicePackageTest {
         anchors(main.get()).getChildAt(1).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog() != dialog);
-        anchors(main.get()).getChildAt(0).performClick();
-        Screens.open(VoicePackDetailActivity.class);
+        openFirstAnchor(main.get());
     }
 
     @Test

@@ -120,7 +120,10 @@ public class VoicePackAnchorPresenter implements BasePresenter {
      */
     public VoicePackAnchorItem getAnchorItem(int index) { return anchorListItem.list.get(index); }
 
-    public ArrayList<VoicePackAnchorItem> getList() { return anchorListItem.list; }
+    /**
+     * The anchors loaded so far; empty until a load succeeds.
+     */
+    public ArrayList<VoicePackAnchorItem> getList() { return anchorListItem == null ? new ArrayList<>() : anchorListItem.list; }
 
     public void nextPage(OnUpdateDataCallback callback) {
         pageIndex++;

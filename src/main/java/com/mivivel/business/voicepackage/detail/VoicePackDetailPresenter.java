@@ -204,9 +204,12 @@ public class VoicePackDetailPresenter implements BasePresenter
         return false;
     }
 
+    /**
+     * The voices loaded so far; empty until a load succeeds.
+     */
     public ArrayList<VoicePackDetailItem> getList()
     {
-        return detailListItem.list;
+        return detailListItem == null ? new ArrayList<>() : detailListItem.list;
     }
 
     public void nextPage(OnUpdateDataCallback callback)
