@@ -40,6 +40,8 @@ public class Backend {
     final Map<String, String> smsCodes = new HashMap<>();
     /** The VIP orders created (/user/UnifiedOrder), in order; nothing here pays them. */
     public final List<VipOrder> vipOrders = new ArrayList<>();
+    /** The text of every infringement report received (/user/Question), in order. */
+    public final List<String> reports = new ArrayList<>();
 
     private Backend(int port) throws IOException {
         try (InputStream in = Backend.class.getResourceAsStream("/backend-seed.json")) {
