@@ -81,8 +81,11 @@ public class Backend {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /**
+     * Stops the stand-in. The app stays pointed at its address, so a request still under way
+     * fails here instead of going out to the hosts as written.
+     */
     public void stop() {
-        System.clearProperty(PROPERTY);
         server.stop(0);
     }
 
