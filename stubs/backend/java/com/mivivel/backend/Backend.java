@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,6 +37,8 @@ public class Backend {
     final List<User> users = new ArrayList<>();
     /** Every request received, as "host/path", in order. */
     public final List<String> requests = new ArrayList<>();
+    /** The event reports received, decrypted: {event_id, event_data, device}. */
+    public final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<>());
 
     private Backend(int port) throws IOException {
         try (InputStream in = Backend.class.getResourceAsStream("/backend-seed.json")) {
