@@ -1,5 +1,6 @@
 package com.mivivel.base;
 
+import android.content.Intent;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.mivivel.R;
+import com.mivivel.business.ad.AdManager;
+import com.mivivel.business.main.ActiveChangePollAdActivity;
 
 /**
  * Base of the app's screens: puts the screen's layout under a title bar (hidden until a title or
@@ -27,6 +30,31 @@ public class BaseActivity extends AppCompatActivity {
      * Set while the app is in the background.
      */
     public static boolean isBackground = false;
+    /**
+     * Screens started and not yet stopped; none left means the app went to the background.
+     */
+    private static int startedCount;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        startedCount++;
+        // Back from the background: a user who sees ads gets the splash ad, once.
+        if (isBackground) {
+            isBackground = false;
+            if (AdManager.getInstance().isNeedShowAD()) {
+                startActivity(new Intent(this, ActiveChangePollAdActivity.class));
+            }
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (--startedCount == 0 && !isChangingConfigurations()) {
+            isBackground = true;
+        }
+    }
 
     @Override
     public void setContentView(int layoutResID) {
