@@ -171,6 +171,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         setContentView(R.layout.fragment_home);
 
         initView();
+        // The content feed, one tab a channel, below the launcher.
+        tabLayout = findViewById(R.id.pager_tabs);
+        adViewPager = findViewById(R.id.vp_ad_home);
+        adViewPager.setAdapter(new AdTabAdapter(getActivity().getSupportFragmentManager()));
+        tabLayout.setupWithViewPager(adViewPager);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
         mErrorHandler = RxErrorHandler
                 .builder()
