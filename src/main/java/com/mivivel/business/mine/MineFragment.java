@@ -208,6 +208,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * Returns whether the fragment is attached; the user-info request is only made when it is.
      */
     public boolean refreshVip() {
+        // Not yet opened (the main pager makes a tab's view only near it): nothing to refresh.
+        if (!isAdded()) {
+            return false;
+        }
         if (!AccountManager.isSmsLogin()) {
             tvUserName.setText("未登录");
             tvUserId.setVisibility(View.INVISIBLE);
