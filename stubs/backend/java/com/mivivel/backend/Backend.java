@@ -19,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,7 +42,9 @@ public class Backend {
     /** The VIP orders created (/user/UnifiedOrder), in order; nothing here pays them. */
     public final List<VipOrder> vipOrders = new ArrayList<>();
     /** The text of every infringement report received (/user/Question), in order. */
-    public final List<String> reports = new ArrayList<>();
+    public final List<String> questions = new ArrayList<>();
+    /** The event reports received, decrypted: {event_id, event_data, device}. */
+    public final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<>());
 
     private Backend(int port) throws IOException {
         try (InputStream in = Backend.class.getResourceAsStream("/backend-seed.json")) {

@@ -93,8 +93,8 @@ final class VoicePackageApi {
             if (request.user == null) {
                 return Backend.Reply.unknownUser();
             }
-            synchronized (backend.reports) {
-                backend.reports.add(request.json().getString("rm"));
+            synchronized (backend.questions) {
+                backend.questions.add(request.json().getString("rm"));
             }
             return Backend.Reply.ok(null);
         });

@@ -301,7 +301,7 @@ public class VoicePackageTest {
         ((EditText) report.findViewById(R.id.et_infringe)).append("The second voice is copied from my video");
         report.findViewById(R.id.rcb_submit_infringe).performClick();
         Screens.waitUntil(() -> ShadowDialog.getLatestDialog() != refused);
-        assertEquals("The second voice is copied from my video", backend.reports.get(0));
+        assertEquals("The second voice is copied from my video", backend.questions.get(0));
         ShadowDialog.getLatestDialog().findViewById(R.id.rcb_dialog_infringe_button).performClick();
         assertTrue(report.isFinishing());
     }
