@@ -45,10 +45,10 @@ import com.mivivel.common.task.TaskStatus;
 import com.mivivel.data.ConfigInfo;
 import com.mivivel.factory.ThreadPoolFactory;
 import com.mivivel.helper.ResourceHelper;
-import com.mivivel.imui.util.DesInfoUtil;
 import com.mivivel.net.NetWork;
 import com.mivivel.utils.AnalysisReportUtil;
 import com.mivivel.utils.AppParametersUtil;
+import com.mivivel.utils.NetWorkUtil;
 import com.mivivel.utils.ToastUtil;
 import com.mivivel.utils.WXUtils;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -140,7 +140,7 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
         try {
             // The payload is "adid,userId,timeStamp" encrypted with the session key and
             // Base64-encoded. If encryption throws, adCallback still runs, with "{}".
-            byte[] encryptResult = DesInfoUtil.encrypt(adid + "," + AccountManager.getId() + "," + timeStamp, ConfigInfo.getInstance().getKey());
+            byte[] encryptResult = Codec.encrypt(adid + "," + AccountManager.getId() + "," + timeStamp, ConfigInfo.getInstance().getKey());
             map.put("scret", EncodeUtils.base64Encode2String(encryptResult));
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,9 +156,9 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * The JS bridge methods call this before acting, so only pages on the lottery origin can start
-     * an ad or a payment. Scheme and port must match exactly and the host matches ignoring case. A
-     * missing URL counts as not the lottery page.
+     * The JS bridge methods call this before acting, so only pages on the lottery origin (where
+     * NetWorkUtil.toBackend sends it) can start an ad or a payment. Scheme and port must match
+     * exactly and the host matches ignoring case. A missing URL counts as not the lottery page.
      */
     private boolean isLotteryPage() {
         String url = currentPageUrl;
@@ -166,7 +166,7 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
             return false;
         }
         Uri page = Uri.parse(url);
-        Uri base = Uri.parse(HTTP_HEADER);
+        Uri base = Uri.parse(NetWorkUtil.toBackend(HTTP_HEADER));
         return TextUtils.equals(page.getScheme(), base.getScheme())
                 && base.getHost() != null
                 && base.getHost().equalsIgnoreCase(page.getHost())
@@ -247,7 +247,7 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
                 String uid = AccountManager.getId();
                 Map<String, String> map = new HashMap<>();
                 try {
-                    byte[] encryptResult = DesInfoUtil.encrypt(adid + "," + uid + "," + timeStamp, ConfigInfo.getInstance().getKey());
+                    byte[] encryptResult = Codec.encrypt(adid + "," + uid + "," + timeStamp, ConfigInfo.getInstance().getKey());
                     map.put("scret", EncodeUtils.base64Encode2String(encryptResult));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -278,8 +278,8 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
 
 
     /**
-     * Builds the given base URL plus the encrypted device/user info as the value of "i". If
-     * encryption fails, data stays "", so the result ends in "?i=".
+     * Builds the given base URL plus the encrypted device/user info as the value of "i", routed
+     * by NetWorkUtil.toBackend. If encryption fails, data stays "", so the result ends in "?i=".
      */
     public String getLotteryUrl(String url) {
 
@@ -301,13 +301,13 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
         String data = "";
         try {
             String params = JSON.toJSONString(map);
-            byte[] encryptResult = DesInfoUtil.encrypt(params, desString);
+            byte[] encryptResult = Codec.encrypt(params, desString);
             data = EncodeUtils.base64Encode2String(encryptResult);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The Base64 text is appended as is, without URL-encoding.
-        url = url + data;
+        url = NetWorkUtil.toBackend(url + data);
         return url;
     }
 
