@@ -90,8 +90,13 @@ public class SpeechTask {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String error = jsonObject.getString("err_no");
-                    String msg = jsonObject.getString("err_no");
+                    String msg = jsonObject.getString("err_msg");
                     Log.d(TAG, "error: " + error + ", msg: " + msg);
+                    // A failed recognition comes without a result.
+                    if (!"0".equals(error)) {
+                        onFailed(Integer.parseInt(error), msg);
+                        return;
+                    }
                     JSONArray jsonArray = jsonObject.getJSONArray("result");
                     // An empty result array also reaches the listener with neither success nor
                     // failure.
