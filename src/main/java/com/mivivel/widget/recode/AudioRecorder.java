@@ -305,7 +305,9 @@ public class AudioRecorder {
      * 将pcm合并封装为wav
      */
     private void makePCMFileToWAVFile() {
-        mExecutorService.execute(new Runnable() {
+        // Queued behind the writer on the same single thread, so the PCM is complete when it is
+        // wrapped.
+        ThreadPoolFactory.getSingleThread().execute(new Runnable() {
             @Override
             public void run() {
                 // 是否要删除PCM文件
