@@ -190,6 +190,8 @@ public class Backend {
         public long vipEnd;
         /** The phone the user signed in with by SMS; null until then. */
         public String phone;
+        /** The voices the user uploaded (/voice/upload-audio): each one's vn, cn and pn. */
+        public final List<JSONObject> uploads = new ArrayList<>();
 
         User(String id) {
             this.id = id;
