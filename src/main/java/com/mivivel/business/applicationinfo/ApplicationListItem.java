@@ -14,7 +14,10 @@ public class ApplicationListItem {
 
     private final String packageName;
     private final String name;
-    private Drawable icon;
+    /**
+     * Not stored with the item (the list keeps items as JSON); looked up again by package name.
+     */
+    private transient Drawable icon;
 
     public ApplicationListItem(String packageName, String name, Drawable icon) {
         this.packageName = packageName;

@@ -161,8 +161,7 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
         }
         filepath = AudioFileManager.getFavoriteFilePath() + "/" +  shareItem.getFileName();
         if(!PreferencesUtil.getUsingDialogSelectedStatus()){
-            UsingTutorialDialog dialog =
-                    new UsingTutorialDialog(BaseDialog.getActivity(),true,PackageName,filepath);
+            UsingTutorialDialog dialog = new UsingTutorialDialog(BaseDialog.getActivity(), true, true);
             dialog.show();
             dialog.setOnClickListener(new UsingTutorialDialog.OnClickListener(){
                 @Override

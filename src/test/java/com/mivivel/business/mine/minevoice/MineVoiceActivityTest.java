@@ -1,11 +1,10 @@
 package com.mivivel.business.mine.minevoice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -16,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONObject;
 import com.mivivel.R;
 import com.mivivel.Screens;
 import com.mivivel.backend.Backend;
@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -56,24 +55,30 @@ public class MineVoiceActivityTest {
     private ListView list;
 
     @Before
-    public void saveTwoVoicesAndOpen() throws Exception {
+    public void logIn() throws Exception {
         backend = Backend.start();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(65000, 0);
         });
-        save("hello.wav", 1_000_000);
-        save("bye.wav", 2_000_000);
-
         boolean[] done = new boolean[1];
         NetWork.requestUserInfo(() -> done[0] = true);
         Screens.waitUntil(() -> done[0]);
+    }
+
+    private void open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_mine).performClick();
         Screens.waitUntil(() -> main.findViewById(R.id.lv_mine_one) != null);
         ((ListView) main.findViewById(R.id.lv_mine_one)).performItemClick(null, 2, 2);
         screen = Screens.open(MineVoiceActivity.class);
         list = screen.findViewById(R.id.lv_mine_voice);
+    }
+
+    private void openWithTwoVoices() throws Exception {
+        save("hello.wav", 1_000_000);
+        save("bye.wav", 2_000_000);
+        open();
         Screens.waitUntil(() -> list.getChildCount() == 2);
     }
 
@@ -104,7 +109,16 @@ public class MineVoiceActivityTest {
     }
 
     @Test
-    public void listsTheSavedVoicesNewestFirstAndPlaysOne() {
+    public void withNoSavedVoiceSaysSo() {
+        open();
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_no_data).getVisibility());
+        assertEquals(screen.getString(R.string.mine_voice_no_data_text), text(screen.findViewById(R.id.layout_no_data), R.id.tv_no_data_text));
+    }
+
+    @Test
+    public void listsTheSavedVoicesNewestFirstAndPlaysOne() throws Exception {
+        openWithTwoVoices();
         assertEquals("bye.wav", text(row(0), R.id.tv_mine_voice_filename));
         assertEquals("hello.wav", text(row(1), R.id.tv_mine_voice_filename));
         assertEquals(screen.getString(R.string.mine_voice_duration, "01:05"), text(row(1), R.id.tv_mine_voice_duration));
@@ -117,7 +131,8 @@ public class MineVoiceActivityTest {
     }
 
     @Test
-    public void aDeletedVoiceLeavesTheFolderAndTheList() {
+    public void aDeletedVoiceLeavesTheFolderAndTheList() throws Exception {
+        openWithTwoVoices();
         row(0).findViewById(R.id.ib_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_mine_voice_done).performClick();
 
@@ -127,9 +142,10 @@ public class MineVoiceActivityTest {
     }
 
     @Test
-    public void anUploadSendsTheNameCategoryAndDescription() {
+    public void anUploadSendsTheNameCategoryAndDescription() throws Exception {
+        openWithTwoVoices();
         row(1).findViewById(R.id.ib_upload).performClick();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_category).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView categories = popup.getContentView().findViewById(R.id.lv_category);
@@ -150,7 +166,7 @@ public class MineVoiceActivityTest {
 
         Screens.waitUntil(() -> !dialog.isShowing());
         assertEquals(screen.getString(R.string.toast_upload_success), toast());
-        List<com.alibaba.fastjson.JSONObject> uploads = backend.user(AccountManager.getId()).uploads;
+        List<JSONObject> uploads = backend.user(AccountManager.getId()).uploads;
         assertEquals(1, uploads.size());
         assertEquals("hello.wav", uploads.get(0).getString("vn"));
         assertEquals("\u7537\u58f0\u65e5\u5e38", uploads.get(0).getString("cn"));
