@@ -146,15 +146,14 @@ public class MineVoiceActivityTest {
         openWithTwoVoices();
         row(1).findViewById(R.id.ib_upload).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_name)).setText("Morning");
+        // Without a category or a picture the upload is not sent.
+        dialog.findViewById(R.id.ib_upload).performClick();
+        assertEquals(screen.getString(R.string.toast_input_finish), toast());
         dialog.findViewById(R.id.tv_category).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView categories = popup.getContentView().findViewById(R.id.lv_category);
         categories.performItemClick(null, 1, 1);
-        ((EditText) dialog.findViewById(R.id.et_name)).setText("Morning");
-
-        // Without a picture the upload is not sent.
-        dialog.findViewById(R.id.ib_upload).performClick();
-        assertEquals(screen.getString(R.string.toast_input_finish), toast());
 
         dialog.findViewById(R.id.iv_add_picture).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
