@@ -13,6 +13,7 @@ import com.mivivel.base.BaseApplication;
 import com.mivivel.base.BaseCallBack;
 import com.mivivel.base.BaseItem;
 import com.mivivel.business.account.AccountManager;
+import com.mivivel.business.musicfate.detailbean.bean.UserInfoBean;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.factory.ThreadPoolFactory;
 import com.mivivel.helper.ResourceHelper;
@@ -26,7 +27,9 @@ import org.json.JSONObject;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -235,6 +238,29 @@ public class NetWork {
             @Override
             public void onFailed(int code, String error) {
                 callback.onFailed(new Exception(error));
+            }
+        });
+    }
+
+    /**
+     * The music-fate profiles of these users (/yinyu/userinfo takes the ids comma-separated).
+     */
+    public static void requestFateUserInfo(List<String> ids, TaskCallback<List<UserInfoBean>> callback) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("UserId", String.join(",", ids));
+        requestWithToken("https://voice-api.example/yinyu/userinfo", JSON.toJSONString(map), new TaskCallback<BaseItem>() {
+            @Override
+            public void onSuccess(BaseItem item) {
+                if (item.getError() == 0) {
+                    callback.onSuccess(JSON.parseArray(item.getData(), UserInfoBean.class));
+                } else {
+                    callback.onFailed(new Exception(item.getMessage()));
+                }
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                callback.onFailed(e);
             }
         });
     }

@@ -30,6 +30,7 @@ public class PreferencesUtil {
     private static final String DUB_RED_POINT_FIRST = "redPoint";
     private static final String TAG_FOR_DAILY_WEATHER = "dailyWeather";
     private static final String DAILY_FREE_AHEAD_SHOW = "freeAheadShow";
+    private static final String MUSIC_FATE_SETTING = "musicFateSetting";
 
     /**
      * Each call reopens the named file in private mode, and a missing key returns defVal.
@@ -325,6 +326,19 @@ public class PreferencesUtil {
 
     public static void updateDailyFreeAheadShow(){
         setPreferences(DAILY_FREE_AHEAD_SHOW,dfas,DateUtil.getFormatDate());
+    }
+
+    private static final String mfsf = "mfsf";
+
+    /**
+     * 音遇列表筛选的性别：0 全部，1 男，2 女
+     */
+    public static int getMusicFateSettingFilters() {
+        return getPreferences(MUSIC_FATE_SETTING, mfsf, 0);
+    }
+
+    public static void setMusicFateSettingFilters(int sex) {
+        setPreferences(MUSIC_FATE_SETTING, mfsf, sex);
     }
 
 }

@@ -6,6 +6,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 public class TimeUtil {
@@ -18,6 +19,13 @@ public class TimeUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(milliSeconds);
         return format.format(calendar.getTime());
+    }
+
+    /**
+     * Seconds as "mm:ss", e.g. 75 gives "01:15".
+     */
+    public static String secondConvertTime(int second) {
+        return String.format(Locale.US, "%02d:%02d", second / 60, second % 60);
     }
 
     public static int getDisShowTimeSpan(int time, int randomInt) {

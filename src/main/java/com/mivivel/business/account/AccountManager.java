@@ -34,6 +34,12 @@ public class AccountManager {
     private static final String GOLD_TOTAL = "goldTotal";
     private static final String DIAMOND_BALANCE = "diamondBalance";
     private static final String DIAMOND_TOTAL = "diamondTotal";
+    private static final String FATE_INFO_INIT = "fateInfoInit";
+    private static final String UPDATE_STATUS = "updateStatus";
+    private static final String AVATAR = "avatar";
+    private static final String BIRTH = "birth";
+    private static final String GENDER = "gender";
+    private static final String CONSTELLATION = "constellation";
 
     public static String getAuth() {
         return get(AUTH);
@@ -139,16 +145,60 @@ public class AccountManager {
         }
     }
 
+    /**
+     * True once the music-fate profile was set up on the backend (/yinyu/userinit).
+     */
+    public static boolean hasFateInfoInit() {
+        return PreferencesUtil.getPreferences(ACCOUNT, FATE_INFO_INIT, false);
+    }
 
+    public static void finishFateInfoInit() {
+        PreferencesUtil.setPreferences(ACCOUNT, FATE_INFO_INIT, true);
+    }
 
+    /**
+     * The music-fate profile's update status as the backend gave it; 0 until the profile is known
+     * to be filled in.
+     */
+    public static int getUpdateStatus() {
+        return PreferencesUtil.getPreferences(ACCOUNT, UPDATE_STATUS, 0);
+    }
 
+    public static void setUpdateStatus(int updateStatus) {
+        PreferencesUtil.setPreferences(ACCOUNT, UPDATE_STATUS, updateStatus);
+    }
 
+    public static String getAvatar() {
+        return get(AVATAR);
+    }
 
+    public static void setAvatar(String avatar) {
+        set(AVATAR, avatar);
+    }
 
+    public static String getBirth() {
+        return get(BIRTH);
+    }
 
+    public static void setBirth(String birth) {
+        set(BIRTH, birth);
+    }
 
+    public static int getGender() {
+        return PreferencesUtil.getPreferences(ACCOUNT, GENDER, 0);
+    }
 
+    public static void setGender(int gender) {
+        PreferencesUtil.setPreferences(ACCOUNT, GENDER, gender);
+    }
 
+    public static String getConstellation() {
+        return get(CONSTELLATION);
+    }
+
+    public static void setConstellation(String constellation) {
+        set(CONSTELLATION, constellation);
+    }
 
     public static int getGoldBalance() {
         return PreferencesUtil.getPreferences(ACCOUNT, GOLD_BALANCE, 0);

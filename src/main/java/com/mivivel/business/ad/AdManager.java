@@ -32,6 +32,7 @@ public class AdManager {
     private static final String LUNCH_DATE = "lunchDate";
     private static final String TT_VIDEO_COUNT = "ttVideoCount";
     private static final String UNLOCKED_EFFECTS = "unlockedEffects";
+    private static final String SYNTHESIZE_AD_TIME = "synthesizeAdTime";
 
     private static AdManager instance;
 
@@ -111,6 +112,13 @@ public class AdManager {
     public void updateTTADVideoADCount() {
         PreferencesUtil.setPreferences(AD, TT_VIDEO_COUNT,
                 PreferencesUtil.getPreferences(AD, TT_VIDEO_COUNT, 0) + 1);
+    }
+
+    /**
+     * When the text-to-speech reward video was last watched to the end.
+     */
+    public void updateAdSynthesizeTimeStamp() {
+        PreferencesUtil.setPreferences(AD, SYNTHESIZE_AD_TIME, DateUtil.getTimestamp());
     }
 
     /**

@@ -286,6 +286,22 @@ public class AudioFileManager {
     }
 
     /**
+     * 音遇作品的下载地址
+     */
+    public static String getFateDownloadFilePath(int voiceId) {
+        return getDownloadCache()+"/"+"fate"+voiceId+MP3_AUDIO_EXTENSION;
+    }
+
+    /**
+     * 录音转成mp3后的存放目录
+     */
+    public static String getConvertMp3Dir() {
+        String convertDirPath = DEF_PATH + "convert/";
+        FilesHelper.createDir(convertDirPath);
+        return convertDirPath;
+    }
+
+    /**
      * 获取文件详情页面下载文件到收藏所需要的地址
      * @param fileName
      * @return

@@ -20,27 +20,29 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bilibili.boxing.Boxing;
+import com.bilibili.boxing.BoxingCrop;
+import com.bilibili.boxing.BoxingMediaLoader;
 import com.bilibili.boxing.model.config.BoxingConfig;
 import com.bilibili.boxing.model.config.BoxingCropOption;
 import com.bilibili.boxing.model.entity.BaseMedia;
+import com.bilibili.boxing.utils.BoxingFileHelper;
 import com.bilibili.boxing_impl.ui.BoxingActivity;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.bumptech.glide.Glide;
 import com.mivivel.R;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.audio.AudioPlayer;
+import com.mivivel.helper.ResourceHelper;
+import com.mivivel.utils.BoxingGlideLoader;
+import com.mivivel.utils.BoxingUcrop;
+import com.mivivel.utils.PermissionUtil;
+import com.mivivel.utils.ToastUtil;
 import com.mivivel.widget.button.RoundCornerButton;
+import com.mivivel.widget.recode.AudioRecorder;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-
-import f.app.media.record.AudioRecorder;
-import f.app.network.request.VoiceUploadRequest;
-import f.app.util.BoxingCropLoader;
-import f.app.util.BoxingImageLoader;
-import f.app.util.PermissionUtils;
-import f.app.util.ToastUtils;
-import f.h.a.c_2;
-import f.h.a.d_2;
-import f.i.a.d.b0;
 
 import io.microshow.rxffmpeg.RxFFmpegCommandList;
 import io.microshow.rxffmpeg.RxFFmpegInvoke;
@@ -53,10 +55,9 @@ import java.util.Locale;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
-
-import r.a.a.b;
-import r.a.a.e_2;
-import r.a.a.f_2;
+import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
 
 /**
  * Screen that records a voice clip, takes a cover image and a text, and uploads all three; upload
@@ -170,7 +171,7 @@ public class AddRecordVoiceActivity extends BaseActivity {
                         CharSequence text = s.subSequence(0, INPUT_LIMIT);
                         s.clear();
                         s.append(text);
-                        ToastUtils.showRes(R.string.synthesize_page_toast_input_too_long);
+                        ToastUtil.show(R.string.synthesize_page_toast_input_too_long);
                     }
                     mInputNumberShow.setText(s.length() + "/" + INPUT_LIMIT);
                 }
@@ -195,20 +196,20 @@ public class AddRecordVoiceActivity extends BaseActivity {
      */
     private void selectPicture() {
         //选择图片，只能选一个图片
-        d_2.b().a(new BoxingImageLoader());
-        c_2.b().a(new BoxingCropLoader());
+        BoxingMediaLoader.getInstance().init(new BoxingGlideLoader());
+        BoxingCrop.getInstance().init(new BoxingUcrop());
         //裁剪
-        String directory = f.h.a.h.c_2.a(this);
+        String directory = BoxingFileHelper.getCacheDir(this);
         Uri destination = new Uri.Builder()
                 .scheme("file")
                 .appendPath(directory)
                 .appendPath(String.format(Locale.US, "%s.png", System.currentTimeMillis()))
                 .build();
-        BoxingConfig singleImgConfig = new BoxingConfig(BoxingConfig.b.SINGLE_IMG);
-        singleImgConfig.a(new BoxingCropOption(destination));
-        f.h.a.b boxing = f.h.a.b.a(singleImgConfig);
-        boxing.a(this, BoxingActivity.class);
-        boxing.a(this, SELECT_PIC_REQUEST_CODE);
+        BoxingConfig singleImgConfig = new BoxingConfig(BoxingConfig.Mode.SINGLE_IMG);
+        singleImgConfig.withCropOption(new BoxingCropOption(destination));
+        Boxing boxing = Boxing.of(singleImgConfig);
+        boxing.withIntent(this, BoxingActivity.class);
+        boxing.start(this, SELECT_PIC_REQUEST_CODE);
     }
 
     /**
@@ -234,7 +235,7 @@ public class AddRecordVoiceActivity extends BaseActivity {
         recordFile = AudioFileManager.getRecodeFile();
         recorder = new AudioRecorder();
         recorder.setListener(new RecordFileListener());
-        recorder.setOutputFile(AudioFileManager.getRecodeFilePath(recordFile));
+        recorder.createDefaultAudio(AudioFileManager.getRecodeFilePath(recordFile));
     }
 
     private void checkUploadEnable() {
@@ -264,32 +265,32 @@ public class AddRecordVoiceActivity extends BaseActivity {
                 .build();
 
 
-        PermissionUtils.requestPermissions(new PermissionUtils.RequestCallback() {
+        PermissionUtil.requestPermission(new PermissionUtil.RequestPermission() {
             @Override
-            public void onNeverAskAgain(List<String> permissionName) {
+            public void onRequestPermissionFailureWithAskNeverAgain(List<String> permissionName) {
             }
 
             @Override
-            public void onGranted() {
+            public void onRequestPermissionSuccess() {
                 initRecorder();
             }
 
             @Override
-            public void onDenied(List<String> permissionName) {
-                ToastUtils.show(f.app.res.ResUtils.getString(R.string.voice_effects_toast_permission));
+            public void onRequestPermissionFailure(List<String> permissionName) {
+                ToastUtil.show(ResourceHelper.getString(R.string.voice_effects_toast_permission));
             }
 
         }, mRxPermissions, mErrorHandler, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    public class RecordFileListener implements AudioRecorder.RecordListener {
+    public class RecordFileListener implements AudioRecorder.OnAudioRecoderListener {
 
         @Override
-        public void onRecordFinish(final String file) {
-            // A finished recording whose file fails this check resets the screen through
-            // recordAgain, posted by b0.a.
-            if (!f.i.a.d.j_2.j(file)) {
-                b0.a(new Runnable() {
+        public void onConvertWavSuccess(final String file) {
+            // A finished recording whose file is missing resets the screen through recordAgain, on
+            // the main thread.
+            if (!FileUtils.isFileExists(file)) {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         recordAgain();
@@ -302,7 +303,7 @@ public class AddRecordVoiceActivity extends BaseActivity {
     private void onClickCenterOperateImg() {
         // Permission is checked before every press; requesting it consumes this press, so the user
         // must press again after granting.
-        if (!PermissionUtils.isGranted(new RxPermissions(this))) {
+        if (!PermissionUtil.isGrantedRecord(new RxPermissions(this))) {
             requestPermission();
             return;
         }
@@ -344,7 +345,7 @@ public class AddRecordVoiceActivity extends BaseActivity {
         recordFile = AudioFileManager.getRecodeFile();
         recorder = new AudioRecorder();
         recorder.setListener(new RecordFileListener());
-        recorder.setOutputFile(AudioFileManager.getRecodeFilePath(recordFile));
+        recorder.createDefaultAudio(AudioFileManager.getRecodeFilePath(recordFile));
         // Clearing currentAudioFile disables upload until a new recording ends.
         currentAudioFile = "";
         mCurrentState = STATE_READY;
@@ -392,7 +393,7 @@ public class AddRecordVoiceActivity extends BaseActivity {
         // recording starts and no counter runs.
         if (recorder != null && recorder.getStatus() == AudioRecorder.Status.STATUS_READY) {
             if (recorder != null) {
-                recorder.start();
+                recorder.startRecord();
                 timerNumber = 0;
                 startRecodeCount();
             }
@@ -409,7 +410,7 @@ public class AddRecordVoiceActivity extends BaseActivity {
      */
     private void stopRecord() {
         mCurrentState = STATE_RECORD_END;
-        recorder.stop();
+        recorder.stopRecord();
         stopRecodeCount();
         timerNumber = 0;
     }
@@ -446,7 +447,7 @@ public class AddRecordVoiceActivity extends BaseActivity {
                     if (timerNumber > RECORD_LIMIT) {
                         // 录制时间太长，停止录制
                         if (mCurrentState == STATE_RECORD) {
-                            ToastUtils.show("语音超出最大时长");
+                            ToastUtil.show("语音超出最大时长");
                             stopRecord();
                             refreshStateLayout();
                             checkUploadEnable();
@@ -515,7 +516,7 @@ public class AddRecordVoiceActivity extends BaseActivity {
      * 音频格式转换，wav转为mp3
      */
     private String[] getCommand(String fileWav) {
-        if (TextUtils.isEmpty(fileWav) || !f.i.a.d.j_2.j(fileWav)) {
+        if (TextUtils.isEmpty(fileWav) || !FileUtils.isFileExists(fileWav)) {
             return null;//文件不存在，不需要转换直接返回
         }
 
@@ -556,13 +557,13 @@ public class AddRecordVoiceActivity extends BaseActivity {
             //文件不存在，重新录制
             hideLoading();
             recordAgain();
-            ToastUtils.show("获取录音文件失败,请重新录制");
+            ToastUtil.show("获取录音文件失败,请重新录制");
            return;
         } else {
             //执行异步转码任务
             RxFFmpegInvoke.getInstance()
                     .runCommandRxJava(cmd)
-                    .a(new
+                    .subscribe(new
 
                 RxFFmpegSubscriber() {
                           @Override
@@ -602,20 +603,20 @@ public class AddRecordVoiceActivity extends BaseActivity {
     }
 
     private void upload() {
-        new VoiceUploadRequest(uploadListener).upload(mCurImgPath, mUploadAudioFile, mInputText.getText().toString().trim());
+        new AddRecordVoicePresenter(uploadListener).doUploadVoice(mCurImgPath, mUploadAudioFile, mInputText.getText().toString().trim());
     }
 
-    public VoiceUploadRequest.UploadListener uploadListener = new VoiceUploadRequest.UploadListener() {
+    public AddRecordVoicePresenter.UploadListener uploadListener = new AddRecordVoicePresenter.UploadListener() {
         @Override
-        public void onFailure(String err) {
+        public void onFailed(String err) {
             hideLoading();
-            ToastUtils.show(err);
+            ToastUtil.show(err);
         }
 
         @Override
         public void onSuccess() {
             hideLoading();
-            ToastUtils.showRes(R.string.toast_upload_success);
+            ToastUtil.show(R.string.toast_upload_success);
             finish();
         }
     };
@@ -654,9 +655,9 @@ public class AddRecordVoiceActivity extends BaseActivity {
         switch (requestCode) {
             case SELECT_PIC_REQUEST_CODE:
                 // A cancelled picker yields no media and leaves the current image unchanged.
-                List<BaseMedia> medias = f.h.a.b.a(data);
+                List<BaseMedia> medias = Boxing.getResult(data);
                 if (medias != null && medias.size() > 0) {
-                    mCurImgPath = medias.get(0).a();
+                    mCurImgPath = medias.get(0).getPath();
                     Glide.with(this).load(mCurImgPath).into(mAddImg);
                     // The image shown at once is the uncompressed pick. mCurImgPath points at it
                     // until compression succeeds; if the result is still over 500 KB, the
@@ -672,25 +673,25 @@ public class AddRecordVoiceActivity extends BaseActivity {
     private void compressFileWithLuban(String path) {
         File file = new File(path);//原始文件
         if(file.exists()){
-            e_2.b builder = e_2.c(this);
-            builder.a(file);
+            Luban.Builder builder = Luban.with(this);
+            builder.load(file);
             // Passes RECORD_LIMIT (50) to this builder option. GIF files are excluded from
             // compression by the filter below.
-            builder.a(RECORD_LIMIT);
-            builder.a(new b() {
+            builder.ignoreBy(RECORD_LIMIT);
+            builder.filter(new CompressionPredicate() {
                 @Override
-                public boolean a(String s) {
+                public boolean apply(String s) {
                     return !TextUtils.isEmpty(s) && !s.toLowerCase().endsWith(".gif");
                 }
             });
-            builder.a(new f_2() {
+            builder.setCompressListener(new OnCompressListener() {
                 @Override
-                public void a(File file) {
+                public void onSuccess(File file) {
                     Log.e("*****", "压缩后 size:" + file.length() + file.getPath());
                     // 500 * 1024 = 512000 bytes. Upload is not re-checked in this branch, so the
                     // button can stay enabled with an empty image path until the next check.
                     if (file.length() > 500 * 1024) {
-                        ToastUtils.show("添加图片过大，请重新选择");
+                        ToastUtil.show("添加图片过大，请重新选择");
                         mAddImg.setImageResource(R.drawable.ic_record_page_add_img_icon);
                         mCurImgPath = "";
                         //压缩后仍过大，清除已选图片
@@ -711,7 +712,7 @@ public class AddRecordVoiceActivity extends BaseActivity {
                     Log.e("*****", "压缩前 size:" + file.length());
                 }
             });
-            builder.b();
+            builder.launch();
         }else{
             Log.e("*****","图片不存在");
         }

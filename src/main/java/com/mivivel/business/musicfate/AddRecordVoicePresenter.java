@@ -104,7 +104,7 @@ public class AddRecordVoicePresenter {
             Map cMap = NetWork.getCustomerMap();
             String iv = DesInfoUtil.toHexString(DesInfoUtil.encrypt(JSON.toJSONString(cMap), DesInfoUtil.getKey()));
             hparams.put("query", iv);
-            PostRequest postRequest =  (PostRequest)((PostRequest) OkGo.post(url)
+            PostRequest postRequest =  (PostRequest)((PostRequest) OkGo.post(NetWorkUtil.toBackend(url))
                     .isMultipart(true)
                     .headers("Authorization", authorization))
                     .headers("vapi", "1")

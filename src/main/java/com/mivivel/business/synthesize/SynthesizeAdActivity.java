@@ -38,6 +38,11 @@ public class SynthesizeAdActivity extends AdPollActivity {
     }
 
     @Override
+    protected boolean isVipShow() {
+        return false;
+    }
+
+    @Override
     protected String getPositionId() {
         return null;
     }

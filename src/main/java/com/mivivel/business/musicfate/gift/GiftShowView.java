@@ -13,11 +13,10 @@ import android.view.animation.Interpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.mivivel.R;
-
-import f.i.a.d.y;
-import f.i.a.d.z;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -224,7 +223,7 @@ public class GiftShowView extends RelativeLayout{
         // Example: a screenWidth of 1080 starts the image at translationX -540. It eases to -100
         // in 400 ms, drifts to 300 while shaking for 1500 ms, then jumps to 1080 over 400 ms, 2300
         // ms in all.
-        int screenWidth = y.c();
+        int screenWidth = ScreenUtils.getScreenWidth();
         // 从屏幕边缘 飞入
         ObjectAnimator slideInAnimator = ObjectAnimator.ofFloat(giftImage, "translationX", -screenWidth/2, -100);
         slideInAnimator.setDuration(400);
@@ -308,10 +307,10 @@ public class GiftShowView extends RelativeLayout{
         visible = true;
 
         // The image loads asynchronously while the animation starts at once. It is decoded square,
-        // at z.a(158.0f) on both sides.
+        // at 158dp on both sides.
         Glide.with(getContext())
                 .load(giftItem.coverImg)
-                .override(z.a(158.0f), z.a(158.0f))
+                .override(SizeUtils.dp2px(158.0f), SizeUtils.dp2px(158.0f))
                 .into(giftImage);
 
         // Codes 2 and 3 select the enter and exit animations. Any other value, including 0, plays

@@ -7,53 +7,51 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.mivivel.R;
 import com.mivivel.base.BaseActivity;
-
-import app.core.list.ListRequester;
-import app.core.business.music.message.MessageAdapter;
-import app.core.business.music.message.SystemMessagePresenter;
-import app.core.resource.ResourceUtil;
-import app.core.util.ToastUtils;
-import f.q.a.g.e_2;
-import f.q.a.g.g_2;
-import f.q.a.i.b;
+import com.mivivel.base.BasePresenter;
+import com.mivivel.business.mine.minenews.MineNewsAdapter;
+import com.mivivel.business.mine.minenews.MineNewsPresenter;
+import com.mivivel.helper.ResourceHelper;
 
 /**
- * Paged list of system messages. The first page is requested in onCreate and later pages on
- * load-more.
+ * List of system messages: the account's notices. They are requested in onCreate and again on
+ * load-more; they come whole, not in pages.
  */
-public class SystemMessageActivity extends BaseActivity implements ListRequester.ListCallback{
+public class SystemMessageActivity extends BaseActivity implements BasePresenter.OnUpdateDataCallback {
 
     public LRecyclerView messageView;
-    public MessageAdapter messageAdapter;
-    public b recyclerViewAdapter;
+    public MineNewsAdapter messageAdapter;
+    public LRecyclerViewAdapter recyclerViewAdapter;
 
-    public SystemMessagePresenter presenter;
+    public MineNewsPresenter presenter;
 
     /**
-     * Pull-to-refresh requests no data. After 1.5 s it only calls messageView.a with the page
-     * size, so the list keeps its current items.
+     * Pull-to-refresh requests no data. After 1.5 s it only ends the refresh, so the list keeps
+     * its current items.
      */
-    public g_2 refreshListener = new g_2() {
+    public OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
         public void onRefresh() {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // 还原
-                    messageView.a(presenter.getPageSize());
+                    messageView.refreshComplete(messageAdapter.getItemCount());
                 }
             }, 1500);
         }
     };
 
-    public e_2 loadMoreListener = new e_2(){
+    public OnLoadMoreListener loadMoreListener = new OnLoadMoreListener(){
         @Override
-        public void a() {
+        public void onLoadMore() {
             // Takes the same route as the first load, with the result ending in onFinish.
-            presenter.requestMessage((code, info) -> onFinish(code, info));
+            presenter.requestMineNews(SystemMessageActivity.this);
         }
     };
 
@@ -68,15 +66,15 @@ public class SystemMessageActivity extends BaseActivity implements ListRequester
         messageView = (LRecyclerView) findViewById(R.id.lrv_message_list);
         messageView.setLayoutManager(manager);
 
-        messageAdapter = new MessageAdapter(this);
-        recyclerViewAdapter = new b(messageAdapter);
+        messageAdapter = new MineNewsAdapter(this);
+        recyclerViewAdapter = new LRecyclerViewAdapter(messageAdapter);
         // Listeners and adapters are attached before initData, so the first response has a list to
         // fill.
         messageView.setOnLoadMoreListener(loadMoreListener);
         messageView.setOnRefreshListener(refreshListener);
         messageView.setAdapter(recyclerViewAdapter);
-        messageView.a(ResourceUtil.getString(R.string.loading_tips), "暂时没有更多了~",
-                ResourceUtil.getString(R.string.net_error_tips));
+        messageView.setFooterViewHint(ResourceHelper.getString(R.string.loading_tips), "暂时没有更多了~",
+                ResourceHelper.getString(R.string.net_error_tips));
         initData();
     }
 
@@ -84,26 +82,18 @@ public class SystemMessageActivity extends BaseActivity implements ListRequester
      * 加载数据
      */
     private void initData() {
-        presenter = new SystemMessagePresenter(this);
-        presenter.requestMessage(this);
+        presenter = new MineNewsPresenter();
+        presenter.requestMineNews(this);
     }
 
     @Override
-    public void onFinish(int code, String info) {
-        // Code 0 is success, and -1 shows info as a toast. Any other code is ignored.
-        if (code == 0) {
-            messageView.a(presenter.getPageSize());
-            if (presenter.isNoMore()) {
-                messageView.setNoMore(true);
-            }
-            else {
-                messageAdapter.setMessages(presenter.getMessages());
-                messageAdapter.notifyDataSetChanged();
-            }
+    public void onFinish() {
+        // A failed request leaves no notices (null) and the list as it was.
+        messageView.refreshComplete(messageAdapter.getItemCount());
+        if (presenter.getNewsItems() != null) {
+            messageAdapter.setDataList(presenter.getNewsItems());
         }
-        else if (code == -1) {
-            ToastUtils.show(info);
-        }
+        messageView.setNoMore(true);
     }
 
     @Override
