@@ -15,12 +15,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.bumptech.glide.Glide;
 import com.mivivel.R;
 import com.mivivel.base.BaseActivity;
+import com.mivivel.base.BaseFragment;
+import com.mivivel.base.IView;
 import com.mivivel.base.Message;
 import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.audio.AudioPlayer;
+import com.mivivel.business.musicfate.detailbean.MusicFateAdapter;
+import com.mivivel.business.musicfate.detailbean.MusicFatePresenter;
 import com.mivivel.business.musicfate.detailbean.bean.MusicFateBean;
 import com.mivivel.business.musicfate.detailbean.bean.UserInfoBean;
 import com.mivivel.business.musicfate.fateMine.EditPersonalInfoActivity;
@@ -28,36 +36,27 @@ import com.mivivel.business.musicfate.fateMine.MusicFateMineActivity;
 import com.mivivel.business.musicfate.gift.GiftBean;
 import com.mivivel.business.musicfate.gift.GiftShowView;
 import com.mivivel.business.musicfate.message.MessageActivity;
+import com.mivivel.business.voicepackage.VoicePackageDownloadTask;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.common.task.TaskStatus;
+import com.mivivel.dialog.CommentSheetDialog;
+import com.mivivel.dialog.InfoTipsDialog;
+import com.mivivel.dialog.LoadingDialog;
+import com.mivivel.dialog.SendGiftDialog;
+import com.mivivel.dialog.UserDetailsDialog;
+import com.mivivel.factory.ThreadPoolFactory;
 import com.mivivel.imui.mvvm.activity.ChatActivity;
+import com.mivivel.imui.mvvm.model.entity.UserBean;
+import com.mivivel.utils.ToastUtil;
 import com.yarolegovich.discretescrollview.DSVOrientation;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.Pivot;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 
-import app.core.base.BaseFragment;
-import app.core.base.IMessageView;
-import app.core.business.fate.list.MusicFateAdapter;
-import app.core.business.fate.list.MusicFatePresenter;
-import app.core.business.download.DownloadAudioTask;
-import app.core.dialog.DetailsDialog;
-import app.core.dialog.SendGiftDialog;
-import app.core.dialog.CommentDialog;
-import app.core.dialog.TipDialog;
-import app.core.dialog.LoadingDialog;
-import app.core.task.AndroidTaskExecutor;
-import app.core.util.ToastUtils;
-import app.core.util.FileUtils;
-import app.common.android.util.JsonUtils;
-import app.common.android.util.DensityUtils;
-import app.common.android.util.ThreadUtils;
-import app.core.im.chat.contact.model.ChatContact;
-
 import java.util.ArrayList;
 import java.util.List;
 
-public class MusicFateFragment extends BaseFragment implements View.OnClickListener, IMessageView {
+public class MusicFateFragment extends BaseFragment implements View.OnClickListener, IView {
 
     public final static int CHANGE_FILTER_REFRESH = 171558;
 
@@ -74,7 +73,7 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
     public CountDownTimer timer = null;
     public AudioPlayer mPlayer;
 
-    public DetailsDialog detailsDialog;
+    public UserDetailsDialog detailsDialog;
     public SendGiftDialog sendGiftDialog;
     public PopupWindow popupWindow;
     public LoadingDialog loadingDialog;
@@ -82,10 +81,10 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
     public int scrollBeforePos; // 滑动前的position
     public boolean canRequest = true;
 
-    public MusicFateAdapter.Listener musicFateListener = new MusicFateAdapter.Listener() {
+    public MusicFateAdapter.OnMusicFateListener musicFateListener = new MusicFateAdapter.OnMusicFateListener() {
 
         @Override
-        public void onDetailsClick(int viewPosition, final MusicFateBean item) {
+        public void onClickAvatar(int viewPosition, final MusicFateBean item) {
             // Every item action first passes through isClickCurrentItem, so a tap on a side card
             // only scrolls it to the center and does nothing else.
             if (!isClickCurrentItem(viewPosition)) {
@@ -94,53 +93,53 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
 
             UserInfoBean userInfoBean = item.userInfoBean;
             if (userInfoBean != null) {
-                detailsDialog = new DetailsDialog(getActivity(), userInfoBean);
+                detailsDialog = new UserDetailsDialog(getActivity(), userInfoBean);
                 detailsDialog.setListener(infoDialogListener);
                 detailsDialog.show();
             }
         }
 
         @Override
-        public void onReportClick(int viewPosition, final MusicFateBean item) {
+        public void onClickReport(int viewPosition, final MusicFateBean item) {
             if (!isClickCurrentItem(viewPosition)) {
                 return;
             }
 
             Intent intent = new Intent(getActivity(), MusicFateReportActivity.class);
             Bundle bundle = new Bundle();
-            String userInfoBean = JsonUtils.toJson(item);
+            String userInfoBean = JSON.toJSONString(item);
             bundle.putString("item", userInfoBean);
             intent.putExtras(bundle);
             startActivity(intent);
         }
 
         @Override
-        public void onConvertClick(int viewPosition, final MusicFateBean item) {
+        public void onClickGift(int viewPosition, final MusicFateBean item) {
             if (!isClickCurrentItem(viewPosition)) {
                 return;
             }
 
             if (mPresenter != null) {
                 if (mPresenter != null) {
-                    mPresenter.sendAction(11, Message.obtain(MusicFateFragment.this));
+                    mPresenter.hasInitUserInfo(11, Message.obtain(MusicFateFragment.this));
                 }
             }
 
         }
 
         @Override
-        public void onAppreciateClick(int viewPosition, final MusicFateBean item) {
+        public void onClickAppreciate(int viewPosition, final MusicFateBean item) {
             if (!isClickCurrentItem(viewPosition)) {
                 return;
             }
 
             if (mPresenter != null) {
-                mPresenter.sendAction(10, Message.obtain(MusicFateFragment.this));
+                mPresenter.hasInitUserInfo(10, Message.obtain(MusicFateFragment.this));
             }
         }
 
         @Override
-        public void onPlayClick(int viewPosition, final MusicFateBean item) {
+        public void onChangePlayState(int viewPosition, final MusicFateBean item) {
             if (!isClickCurrentItem(viewPosition)) {
                 return;
             }
@@ -148,7 +147,7 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
             // Same missing-audio rule as in onScrollEnd. A tap while anything is playing acts as
             // stop, not as restart.
             if (item.audios.equals("https://files.example/audio") || item.audios.length() <= 0) {
-                ToastUtils.show("音频文件丢失");
+                ToastUtil.show("音频文件丢失");
                 return;
             }
             if (mPlayer.isPlaying()) {
@@ -160,16 +159,16 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void onTipClick(int viewPosition) {
+        public void onClickShare(int viewPosition) {
             if (!isClickCurrentItem(viewPosition)) {
                 return;
             }
 
-            new TipDialog(getActivity()).show();
+            new InfoTipsDialog(getActivity()).show();
         }
 
         @Override
-        public void onScrollToTop() {
+        public void onBackInitPos() {
             dsvMusicFate.scrollToPosition(0);
         }
     };
@@ -216,7 +215,7 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onSuccess(List<UserInfoBean> items) {
                         item.userInfoBean = items.get(0);
-                        mAdapter.updateItem(adapterPosition, item);
+                        mAdapter.setItemDataOnPos(adapterPosition, item);
                     }
 
                     @Override
@@ -231,7 +230,7 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
             if (item.audios.equals("https://files.example/audio") || item.audios.length() <= 0) {
                 mPlayer.stop();
                 stopTimer();
-                ToastUtils.show("音频文件丢失");
+                ToastUtil.show("音频文件丢失");
             } else {
                 // 获取音频文件下载
                 playAudioJudge(item, adapterPosition);
@@ -252,23 +251,23 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
     // 消息处理
     @Override
     public void handleMessage(@NonNull Message message) {
-        // Message codes come from the presenter: 2 gives a list page, 1 an appreciate count, 3 a
-        // gift list, 4 a sent gift, 6 and 7 open profile edit and chat, 8 to 11 are actions passed
-        // through sendAction, and negative codes are errors.
+        // Message codes come from the presenter: 2 gives a list page, 1 a like or unlike, 3 a gift
+        // list, 4 a sent gift, 6 and 7 open profile edit and chat, 8 to 11 are actions passed
+        // through hasInitUserInfo, and negative codes are errors.
         switch (message.what) {
             case 1: {
-                Object[] params = (Object[]) message.args;
+                Object[] params = (Object[]) message.objs;
                 if (params == null || mAdapter == null) {
                     return;
                 }
-                // args holds the new count at 0 and the item position at 1, matching the position
-                // given to appreciate in case 10.
+                // objs holds the behaviour (1 like, 2 unlike) at 0 and the item position at 1,
+                // matching the position given to uploadUserBehavior in case 10.
                 int appreciatedNum = (int) params[0];
-                mAdapter.setAppreciatedNum(((int) message.args[1]), appreciatedNum);
+                mAdapter.updateBehavior(((int) message.objs[1]), appreciatedNum);
             }
             break;
             case 3: {
-                final Object[] objParams = (Object[]) message.args;
+                final Object[] objParams = (Object[]) message.objs;
                 if (objParams != null) {
                     List<GiftBean> giftBeans = (List<GiftBean>) objParams[0];
                     MusicFateBean musicFateBean = (MusicFateBean) objParams[1];
@@ -288,7 +287,7 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
                     return;
                 }
                 GiftBean giftBean = (GiftBean) objData;
-                giftShowView.showGift(giftBean);
+                giftShowView.show(giftBean);
                 dismissLoadingDialog();
             }
             break;
@@ -312,14 +311,14 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
             break;
             case 9: {
                 final MusicFateBean musicFateBean = mAdapter.getItem(dsvMusicFate.getCurrentItem());
-                mPresenter.requestPrivateChat(musicFateBean, Message.obtain(this));
+                mPresenter.requestChatAccount(musicFateBean, Message.obtain(this));
             }
             break;
             case 10: {
                 final MusicFateBean musicFateBean = mAdapter.getItem(dsvMusicFate.getCurrentItem());
                 // Passes 2 when the item is already appreciated and 1 otherwise, so one button
                 // toggles the state.
-                mPresenter.appreciate(musicFateBean.id, musicFateBean.isAppreciate ? 2 : 1, musicFateBean.userId, dsvMusicFate.getCurrentItem(), musicFateBean.dataKey, Message.obtain(this));
+                mPresenter.uploadUserBehavior(musicFateBean.id, musicFateBean.isAppreciate ? 2 : 1, musicFateBean.userId, dsvMusicFate.getCurrentItem(), musicFateBean.dataKey, Message.obtain(this));
             }
             break;
             case 6: {
@@ -328,7 +327,7 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
                     UserInfoBean userInfoBean = (UserInfoBean) objData;
                     Intent intent = new Intent(getActivity(), EditPersonalInfoActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("item", JsonUtils.toJson(userInfoBean));
+                    bundle.putString("item", JSON.toJSONString(userInfoBean));
                     bundle.putBoolean("evpi", true);
                     intent.putExtras(bundle);
                     startActivity(intent);
@@ -338,7 +337,7 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
             case 7: {
                 Object objData = message.obj;
                 if (objData != null) {
-                    ChatContact info = (ChatContact) objData;
+                    UserBean info = (UserBean) objData;
                     // The chat uses the id of the item centered now, not the one from the request,
                     // so a swipe in between changes the target.
                     int userId = mAdapter.getItem(dsvMusicFate.getCurrentItem()).id;
@@ -351,22 +350,22 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
             break;
             case -1:
                 dismissLoadingDialog();
-                ToastUtils.show("服务器繁忙，请稍后再试");
+                ToastUtil.show("服务器繁忙，请稍后再试");
                 break;
             case -2:
-                String text = message.text;
+                String text = message.str;
                 // This error may arrive off the main thread, so the dialog and toast are moved to
                 // the UI thread; the other cases assume they already run there.
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissLoadingDialog();
-                        ToastUtils.show(text);
+                        ToastUtil.show(text);
                     }
                 });
                 break;
             case -3:
-                ToastUtils.show("服务器繁忙，请稍后再试");
+                ToastUtil.show("服务器繁忙，请稍后再试");
                 // Releases the request gate that requestData closed, so a failed page load can be
                 // tried again.
                 canRequest = true;
@@ -391,8 +390,8 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
             // A changed filter drops the paging and cached items before loading again, so the
             // first page is fetched afresh.
             if (isChange && mAdapter != null && mPresenter != null) {
-                mPresenter.resetPage();
-                mAdapter.clearData();
+                mPresenter.resetLastId();
+                mAdapter.resetList();
 
                 requestData();
             }
@@ -407,11 +406,11 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
 
         switch (view.getId()) {
             case R.id.iv_record_music_fate: {
-                mPresenter.sendAction(8, Message.obtain(this));
+                mPresenter.hasInitUserInfo(8, Message.obtain(this));
             }
             break;
             case R.id.iv_private_chat: {
-                mPresenter.sendAction(9, Message.obtain(this));
+                mPresenter.hasInitUserInfo(9, Message.obtain(this));
             }
             break;
             case R.id.iv_more:
@@ -441,10 +440,10 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
         });
 
         // requestData creates the presenter when none exists, so it has to run before
-        // mPresenter.init().
+        // mPresenter.initInfo().
         requestData();
 
-        mPresenter.init();
+        mPresenter.initInfo();
     }
 
     private void initView() {
@@ -529,10 +528,10 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    public DetailsDialog.Listener infoDialogListener = new DetailsDialog.Listener() {
+    public UserDetailsDialog.onChatListener infoDialogListener = new UserDetailsDialog.onChatListener() {
         @Override
-        public void onChatClick() {
-            mPresenter.sendAction(9, Message.obtain(MusicFateFragment.this));
+        public void onChat() {
+            mPresenter.hasInitUserInfo(9, Message.obtain(MusicFateFragment.this));
         }
     };
 
@@ -543,12 +542,12 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
         if (mAdapter == null) {
             mAdapter = new MusicFateAdapter(getContext());
         }
-        mAdapter.addData(data);
+        mAdapter.setList(data);
         canRequest = true;
     }
 
     private void showCommentDialog() {
-        new CommentDialog(getContext()).show();
+        new CommentSheetDialog(getContext()).show();
     }
 
     private void showPopupWindow(View view) {
@@ -569,7 +568,7 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
         }
         // The offsets move the popup 93dp left and 7dp down from the anchor, so it lines up under
         // the more button.
-        popupWindow.showAsDropDown(view, DensityUtils.dp2px(-93), DensityUtils.dp2px(7));
+        popupWindow.showAsDropDown(view, SizeUtils.dp2px(-93), SizeUtils.dp2px(7));
     }
 
 
@@ -625,7 +624,7 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onTick(long millisUntilFinished) {
                 if (mAdapter != null) {
-                    mAdapter.setRemainingTime(viewPosition, (int) (millisUntilFinished / 1000));
+                    mAdapter.updateItemDuration(viewPosition, (int) (millisUntilFinished / 1000));
                 }
             }
 
@@ -635,8 +634,8 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
                 // the null check covers that case.
                 MusicFateBean item = mAdapter.getItem(viewPosition);
                 if (item != null) {
-                    mAdapter.setRemainingTime(viewPosition, item.playTime);
-                    mAdapter.setAudioStatus(viewPosition, 4);
+                    mAdapter.updateItemDuration(viewPosition, item.playTime);
+                    mAdapter.updatePlayStatus(viewPosition, 4);
                 }
 
                 cancel();
@@ -663,13 +662,13 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
         // Ends the previous item's countdown before a new one starts, so only one timer drives the
         // remaining-time display.
         stopTimer();
-        if (FileUtils.exists(filePath)) {
+        if (FileUtils.isFileExists(filePath)) {
             mPlayer.play(filePath);
             startCountDown(viewPosition, item.playTime);
-            mAdapter.setAudioStatus(viewPosition, 3);
+            mAdapter.updatePlayStatus(viewPosition, 3);
         } else {
             // Todo 判断item的url参数是否为空
-            final TaskStatus downloadAudioTask = new DownloadAudioTask(item.audios, filePath);
+            final TaskStatus downloadAudioTask = new VoicePackageDownloadTask(item.audios, filePath);
             downloadAudioTask.setCallback(new TaskCallback<String>() {
                 @Override
                 public void onSuccess(String filePath) {
@@ -683,17 +682,17 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
                     // The callback captured viewPosition when the download started, so the
                     // countdown and status go to that position even if the user has since swiped.
                     startCountDown(viewPosition, item.playTime);
-                    mAdapter.setAudioStatus(viewPosition, 3);
+                    mAdapter.updatePlayStatus(viewPosition, 3);
                 }
 
                 @Override
                 public void onFailed(Exception exception) {
-                    ToastUtils.show("此条音频有误，播放失败");
+                    ToastUtil.show("此条音频有误，播放失败");
                 }
             });
-            AndroidTaskExecutor.singleton().execute(downloadAudioTask);
+            ThreadPoolFactory.getThreadPool().execute(downloadAudioTask);
 
-            mAdapter.setAudioStatus(viewPosition, 5);
+            mAdapter.updatePlayStatus(viewPosition, 5);
         }
     }
 
@@ -714,16 +713,16 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
     // 礼物显示样式
     private void initGiftShowLayout(final List<GiftBean> data, final MusicFateBean musicFateBean) {
         sendGiftDialog = new SendGiftDialog(getActivity(), data);
-        sendGiftDialog.setListener(new SendGiftDialog.OnGiftSelectedListener() {
+        sendGiftDialog.setListener(new SendGiftDialog.Listener() {
             @Override
-            public void onGiftSelected(int position) {
+            public void onSendClick(int position) {
                 if (mPresenter == null) {
                     return;
                 }
 
                 // The gift comes from the list given to the dialog, by the position the dialog
                 // reports.
-                mPresenter.sendGift(data.get(position), musicFateBean.userId, musicFateBean.dataKey, musicFateBean.id, Message.obtain(MusicFateFragment.this));
+                mPresenter.requestSendGift(data.get(position), musicFateBean.userId, musicFateBean.dataKey, musicFateBean.id, Message.obtain(MusicFateFragment.this));
                 showConvertLoadingDialog();
             }
         });
@@ -739,7 +738,7 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
         // -3, so scrolling cannot stack page requests; any other failure leaves paging blocked.
         if (canRequest) {
             canRequest = false;
-            mPresenter.requestList(Message.obtain(this));
+            mPresenter.requestFateVoices(Message.obtain(this));
         }
     }
 
