@@ -137,7 +137,7 @@ final class VoicePackageApi {
     }
 
     /** A mono MP3 of a 440 Hz tone. */
-    private static byte[] tone(int seconds) {
+    static byte[] tone(int seconds) {
         LameEncoder encoder = new LameEncoder(new AudioFormat(SAMPLE_RATE, 16, 1, true, false), 8,
                 LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_LOWEST, false);
         byte[] pcm = new byte[Math.max(1, seconds) * SAMPLE_RATE * 2];

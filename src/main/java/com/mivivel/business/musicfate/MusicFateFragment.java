@@ -58,7 +58,8 @@ import java.util.List;
 
 public class MusicFateFragment extends BaseFragment implements View.OnClickListener, IView {
 
-    public final static int CHANGE_FILTER_REFRESH = 171558;
+    // A fragment's request codes must fit in 16 bits, or starting the settings screen throws.
+    public final static int CHANGE_FILTER_REFRESH = 1558;
 
     public RelativeLayout mGiftShowContainer;
 
