@@ -41,7 +41,7 @@ public class Backend {
     final Map<String, String> smsCodes = new HashMap<>();
     /** The VIP orders created (/user/UnifiedOrder), in order; nothing here pays them. */
     public final List<VipOrder> vipOrders = new ArrayList<>();
-    /** The text of every infringement report received (/user/Question), in order. */
+    /** The text of every report received (/user/Question, /yinyu/complaint), in order. */
     public final List<String> questions = new ArrayList<>();
     /** The event reports received, decrypted: {event_id, event_data, device}. */
     public final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<>());
