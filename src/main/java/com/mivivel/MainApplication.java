@@ -4,6 +4,9 @@ import android.os.Environment;
 
 import com.mivivel.base.BaseApplication;
 import com.mivivel.base.networkstate.NetStateChangeReceiver;
+import com.mivivel.helper.IMInfoHelper;
+import com.mivivel.imui.common.ChatManager;
+import com.mivivel.imui.common.helper.IMHelper;
 import com.mivivel.utils.AnalysisReportUtil;
 import com.mivivel.utils.AppParametersUtil;
 
@@ -24,5 +27,11 @@ public class MainApplication extends BaseApplication {
         AnalysisReportUtil.initOkGoConfig();
         AppParametersUtil.saveOAID();
         NetStateChangeReceiver.registerReceiver(this);
+        // The IM SDK with ChatManager's listeners (where its native core loads), and the account
+        // data the IM layer asks the app for.
+        if (IMHelper.getInstance().init(this)) {
+            ChatManager.getInstance().init(this);
+        }
+        IMInfoHelper.getInstance().init();
     }
 }

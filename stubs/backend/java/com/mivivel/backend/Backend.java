@@ -45,6 +45,8 @@ public class Backend {
     public final List<String> questions = new ArrayList<>();
     /** The event reports received, decrypted: {event_id, event_data, device}. */
     public final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<>());
+    /** The chat messages reported sent (/api/chat-send-message), out of their envelope, in order. */
+    public final List<JSONObject> chatMessages = Collections.synchronizedList(new ArrayList<>());
 
     private Backend(int port) throws IOException {
         try (InputStream in = Backend.class.getResourceAsStream("/backend-seed.json")) {
@@ -64,6 +66,7 @@ public class Backend {
         MineApi.register(this);
         HomeApi.register(this);
         FateApi.register(this);
+        ChatApi.register(this);
     }
 
     /**

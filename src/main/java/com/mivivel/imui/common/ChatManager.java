@@ -129,7 +129,7 @@ public class ChatManager extends EaseChatPresenter {
      * peer's ToAccount, or "" for the own-account request.
      */
     public void requestChatAccount(String toUser, @NonNull YinyuNet.OnCompleted completed) {
-        final ThreadUtils.Task<Boolean>task = new ThreadUtils.Task<Boolean>() {
+        final ThreadUtils.Task<Boolean>task = new ThreadUtils.SimpleTask<Boolean>() {
             @Override
             public Boolean doInBackground() throws Throwable {
                 // retryCount is shared across calls. The first and second failures retry after 2
@@ -205,7 +205,8 @@ public class ChatManager extends EaseChatPresenter {
                         EMClientRepository repository = new EMClientRepository();
                         String finalToAccount = toAccount;
                         // When already logged in, the database and contacts load at once;
-                        // otherwise this waits for the login source to emit.
+                        // otherwise this waits for the login source to emit, which the mediator
+                        // passes on only while it is observed.
                         if (!repository.isLoggedIn()) {
                             liveData.addSource(repository.loginToServer(getInstance().getUserAccount(),
                                     getInstance().getPassword(), false),
@@ -216,6 +217,8 @@ public class ChatManager extends EaseChatPresenter {
                                         completed.onSuccess(0, finalToAccount);
 
                                     });
+                            ThreadUtils.runOnUiThread(() -> liveData.observeForever(resource -> {
+                            }));
                         } else {
                             repository.initDb();
                             repository.loadAllInfoFromHX();

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mivivel.imui.common.helper.IMHelper;
 import com.mivivel.imui.util.DesInfoUtil;
+import com.mivivel.utils.NetWorkUtil;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -64,7 +65,7 @@ public class YinyuNet {
         MediaType mediaType = MediaType.parse("application/json;charset=utf-8");
         OkHttpClient client = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        builder.url(url);
+        builder.url(NetWorkUtil.toBackend(url));
         if (headers != null) {
             builder.headers(headers);
         }

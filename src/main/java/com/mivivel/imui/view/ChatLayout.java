@@ -8,10 +8,10 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.hyphenate.chat.EMVoiceMessageBody;
 import com.hyphenate.easeui.modules.chat.EaseChatLayout;
 
-import app.chat.module.common.HttpClient;
-import app.chat.module.common.helper.ChatHelper;
-import f.b.a.e_2;
-import f.i.a.d.p_2;
+import com.alibaba.fastjson.JSONObject;
+import com.blankj.utilcode.util.LogUtils;
+import com.mivivel.imui.common.ChatManager;
+import com.mivivel.imui.common.YinyuNet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,29 +81,35 @@ public class ChatLayout extends EaseChatLayout {
 
     /**
      * Any message type other than TXT is treated as voice, and its body is cast to
-     * EMVoiceMessageBody. ContentType is 1 for text, where Content is the message text, and 2 for
-     * voice, where Content is the remote URL.
+     * EMVoiceMessageBody.
      */
     public final void reportMessage(EMMessage message) {
         int type = message.getType() == EMMessage.Type.TXT
                 ? 1 : 2;
         String content = type == 1 ? ((EMTextMessageBody) message.getBody()).getMessage()
                 : ((EMVoiceMessageBody) message.getBody()).getRemoteUrl();
+        report(voiceId, message.getTo(), content, type);
+    }
 
-        e_2 params = new e_2();
+    /**
+     * Reports a sent message to the server. ContentType is 1 for text, where Content is the
+     * message text, and 2 for voice, where Content is the remote URL.
+     */
+    public static void report(int voiceId, String toAccount, String content, int type) {
+        JSONObject params = new JSONObject();
         params.put("VoiceId", voiceId);
         params.put("ToUser", 0);
-        params.put("ToAccount", message.getTo());
-        params.put("FromAccount", ChatHelper.getInstance().getCurrentUser());
+        params.put("ToAccount", toAccount);
+        params.put("FromAccount", ChatManager.getInstance().getUserAccount());
         params.put("Content", content);
         params.put("ContentType", type);
 
-        p_2.b(new Object[]{params.a()});
+        LogUtils.d(params.toJSONString());
         // The call is fire-and-forget. Both callbacks are empty, so a failed report is neither
         // retried nor surfaced.
-        HttpClient.post(
+        YinyuNet.httpPost(
                 "https://service.example/api/chat-send-message",
-                null, params.a(), new HttpClient.Callback() {
+                null, params.toJSONString(), new YinyuNet.OnCompleted() {
                     @Override
                     public void onSuccess(int code, String data) {
                     }

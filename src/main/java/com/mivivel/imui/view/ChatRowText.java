@@ -6,8 +6,8 @@ import android.view.View;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.widget.chatrow.EaseChatRowText;
 
-import app.chat.module.Colors;
-import f.i.a.d.f_2;
+import com.blankj.utilcode.util.ColorUtils;
+import com.mivivel.R;
 
 /**
  * A text row that replaces the read-receipt label with "已读" (read) or "未读" (unread) text and
@@ -36,10 +36,10 @@ public class ChatRowText extends EaseChatRowText {
                             deliveredView.setVisibility(View.INVISIBLE);
                         }
                         ackedView.setText("已读");
-                        ackedView.setTextColor(f_2.a(Colors.chat_read_ack));
+                        ackedView.setTextColor(ColorUtils.getColor(R.color.chat_read_ack));
                     } else {
                         ackedView.setText("未读");
-                        ackedView.setTextColor(f_2.a(Colors.chat_unread_ack));
+                        ackedView.setTextColor(ColorUtils.getColor(R.color.chat_unread_ack));
                     }
                 }
             }

@@ -18,34 +18,25 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
-import com.hyphenate.chat.EMClient;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.easeui.domain.EaseUser;
 import com.hyphenate.easeui.model.EaseEvent;
-
-import app.chat.module.Colors;
-import app.chat.module.Drawables;
-import app.chat.module.Ids;
-import app.chat.module.Layouts;
-import app.chat.module.common.core.callback.ResourceCallback;
-import app.chat.module.common.core.enums.Status;
-import app.chat.module.common.core.net.Resource;
-import app.chat.module.common.core.utils.ToastUtils;
-import app.chat.module.common.helper.ChatHelper;
-import app.chat.module.ui.fragment.ChatFragment;
-import app.chat.module.ui.handler.AddBlackCallback;
-import app.chat.module.ui.handler.BlackListCallback;
-import app.chat.module.ui.handler.SaveInfoCallback;
-import app.chat.module.ui.handler.UserInfoCallback;
-import app.chat.module.ui.model.bean.ContactInfo;
-import app.chat.module.ui.viewmodel.ChatViewModel;
-import app.chat.module.ui.viewmodel.ContactViewModel;
-import f.i.a.d.f_2;
-import f.i.a.d.g_2;
-import f.i.a.d.p_2;
-import f.j.a.c.r.d.z;
-import f.j.a.g.h_2;
+import com.mivivel.R;
+import com.mivivel.imui.common.easeim.interfaceOrImplement.OnResourceParseCallback;
+import com.mivivel.imui.common.easeim.livedatas.LiveDataBus;
+import com.mivivel.imui.common.easeim.net.Resource;
+import com.mivivel.imui.common.easeim.net.Resource.Status;
+import com.mivivel.imui.common.helper.IMHelper;
+import com.mivivel.imui.mvvm.fragment.ChatFragment;
+import com.mivivel.imui.mvvm.model.entity.UserBean;
+import com.mivivel.imui.mvvm.viewmodel.ChatViewModel;
+import com.mivivel.utils.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -73,9 +64,8 @@ public class ChatActivity extends AppCompatActivity implements ChatFragment.Chat
     }
 
     /**
-     * Static accessors let callback classes outside the activity (SaveInfoCallback,
-     * UserInfoCallback and the rest) read and replace the receiver fields. Each setter returns the
-     * value it stored.
+     * Static accessors let the result callbacks read and replace the receiver fields. Each setter
+     * returns the value it stored.
      */
     public static EMConversation getConversation(ChatActivity activity) {
         return activity.conversation;
@@ -141,8 +131,8 @@ public class ChatActivity extends AppCompatActivity implements ChatFragment.Chat
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_chat);
-        getWindow().setStatusBarColor(f_2.a(Colors.black));
+        setContentView(R.layout.activity_chat);
+        getWindow().setStatusBarColor(ColorUtils.getColor(R.color.black));
         initIntent(getIntent());
         initView();
         initData();
@@ -165,12 +155,12 @@ public class ChatActivity extends AppCompatActivity implements ChatFragment.Chat
     }
 
     public final void initView() {
-        receiverNameView = findViewById(Ids.tv_receiver_name);
-        avatarView = findViewById(Ids.iv_avatar);
-        infoView = findViewById(Ids.tv_info);
-        sexView = findViewById(Ids.iv_receiver_sex);
-        ImageView backBtn = findViewById(Ids.iv_back);
-        ImageView moreBtn = findViewById(Ids.iv_more);
+        receiverNameView = findViewById(R.id.tv_receiver_name);
+        avatarView = findViewById(R.id.iv_avatar);
+        infoView = findViewById(R.id.tv_info);
+        sexView = findViewById(R.id.iv_receiver_sex);
+        ImageView backBtn = findViewById(R.id.iv_back);
+        ImageView moreBtn = findViewById(R.id.iv_more);
         backBtn.setOnClickListener(v -> {
             finish();
         });
@@ -184,23 +174,37 @@ public class ChatActivity extends AppCompatActivity implements ChatFragment.Chat
     public void initData() {
         updateUserInfo();
         chatViewModel = new ViewModelProvider(this).get(ChatViewModel.class);
-        conversation = EMClient.getInstance().chatManager().getConversation(receiverAccount);
+        // Without the IM SDK there is no conversation to look up.
+        if (IMHelper.getInstance().isSDKInit()) {
+            conversation = IMHelper.getInstance().getChatManager().getConversation(receiverAccount);
+        }
 
-        ContactViewModel contactViewModel = new ViewModelProvider(this).get(ContactViewModel.class);
+        LiveDataBus eventBus = LiveDataBus.get();
 
         // Every ViewModel result passes through handleResult, so all of them share the same
         // loading, error toast and success handling.
-        chatViewModel.getSaveObservable().observe(ChatActivity.this, result -> handleResult(result, new SaveInfoCallback(this)));
-
         //从服务器获取用户信息
-        chatViewModel.fetchUserInfo(receiverAccount);
-        chatViewModel.getUserInfoObservable().observe(ChatActivity.this, result -> handleResult(result, new UserInfoCallback(this, contactViewModel)));
+        chatViewModel.getUserInfo(receiverAccount);
+        chatViewModel.getUserInfoObservable().observe(ChatActivity.this, result -> handleResult(result, new OnResourceParseCallback<UserBean>() {
+            @Override
+            public void onSuccess(UserBean user) {
+                // The chat profile replaces the header's name, avatar and sex; the info line stays.
+                setReceiverName(ChatActivity.this, user.getDisplayName());
+                setReceiverAvatar(ChatActivity.this, user.getAvatarFilePath());
+                setReceiverSex(ChatActivity.this, user.getSex());
+                refreshUserInfo(ChatActivity.this);
+            }
+        }));
 
-        chatViewModel.getAddBlackObservable().observe(ChatActivity.this, result -> handleResult(result, new AddBlackCallback(this)));
+        // One observable reports both adding to and removing from the black list; the popup reads
+        // the state again when it opens.
+        chatViewModel.getBlackListObservable().observe(ChatActivity.this, result -> handleResult(result, new OnResourceParseCallback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean done) {
+            }
+        }));
 
-        chatViewModel.getBlackListObservable().observe(ChatActivity.this, result -> handleResult(result, new BlackListCallback(this)));
-
-        contactViewModel.getEventBus().with("message_forward", EaseEvent.class).observe(ChatActivity.this, new Observer<EaseEvent>() {
+        eventBus.with("message_forward", EaseEvent.class).observe(ChatActivity.this, new Observer<EaseEvent>() {
             @Override
             public void onChanged(@Nullable EaseEvent event) {
                 if (event == null) {
@@ -210,7 +214,7 @@ public class ChatActivity extends AppCompatActivity implements ChatFragment.Chat
             }
         });
 
-        contactViewModel.getEventBus().with("contact_change", EaseEvent.class).observe(ChatActivity.this, new Observer<EaseEvent>() {
+        eventBus.with("contact_change", EaseEvent.class).observe(ChatActivity.this, new Observer<EaseEvent>() {
             @Override
             public void onChanged(@Nullable EaseEvent event) {
                 if (event == null) {
@@ -233,10 +237,10 @@ public class ChatActivity extends AppCompatActivity implements ChatFragment.Chat
     public final void updateUserInfo() {
         infoView.setText(receiverInfo);
         receiverNameView.setText(receiverName);
-        sexView.setImageResource(receiverSex == 0 ? Drawables.sex_male : Drawables.sex_female);
+        sexView.setImageResource(receiverSex == 0 ? R.drawable.sex_male : R.drawable.sex_female);
         Glide.with(avatarView).load(receiverAvatar)
-                .placeholder(Drawables.ease_default_avatar)
-                .apply(h_2.a(new z(f.i.a.d.z.a(3f))))
+                .placeholder(R.drawable.ease_default_avatar)
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(3f))))
                 .into(avatarView);
     }
 
@@ -252,10 +256,10 @@ public class ChatActivity extends AppCompatActivity implements ChatFragment.Chat
         args.putString("conversationId", receiverAccount);
         args.putInt("chatType", chatType);
         args.putString("history_msg_id", historyMsgId);
-        args.putBoolean("isRoaming",
-                ChatHelper.getInstance().getModel().isMsgRoaming());
+        // The app has no setting for roaming history: messages load from the device.
+        args.putBoolean("isRoaming", false);
         chatFragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(Ids.fl_fragment, chatFragment, "chat").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment, chatFragment, "chat").commit();
     }
 
     /**
@@ -265,11 +269,11 @@ public class ChatActivity extends AppCompatActivity implements ChatFragment.Chat
      */
     public final void showMorePopup(View view) {
         if (morePopupWindow == null) {
-            View popupView = LayoutInflater.from(this).inflate(Layouts.popup_more_action, null);
-            LinearLayout addBlackBtn = popupView.findViewById(Ids.ll_add_to_black_list);
-            LinearLayout deleteBtn = popupView.findViewById(Ids.ll_delete);
-            LinearLayout cancelBtn = popupView.findViewById(Ids.ll_cancel);
-            LinearLayout deleteBlackBtn = popupView.findViewById(Ids.ll_delete_from_black_list);
+            View popupView = LayoutInflater.from(this).inflate(R.layout.popup_more_action, null);
+            LinearLayout addBlackBtn = popupView.findViewById(R.id.ll_add_to_black_list);
+            LinearLayout deleteBtn = popupView.findViewById(R.id.ll_delete);
+            LinearLayout cancelBtn = popupView.findViewById(R.id.ll_cancel);
+            LinearLayout deleteBlackBtn = popupView.findViewById(R.id.ll_delete_from_black_list);
             addBlackBtn.setOnClickListener(this::onPopupItemClick);
             deleteBtn.setOnClickListener(this::onPopupItemClick);
             cancelBtn.setOnClickListener(this::onPopupItemClick);
@@ -281,11 +285,11 @@ public class ChatActivity extends AppCompatActivity implements ChatFragment.Chat
         }
         // 判断是否已经拉黑过此用户
         View contentView = morePopupWindow.getContentView();
-        LinearLayout blackView = contentView.findViewById(Ids.ll_add_to_black_list);
-        LinearLayout deleteBlackView = contentView.findViewById(Ids.ll_delete_from_black_list);
-        blackView.setVisibility(chatViewModel.isInBlackList(receiverAccount) ? View.GONE : View.VISIBLE);
-        deleteBlackView.setVisibility(chatViewModel.isInBlackList(receiverAccount) ? View.VISIBLE : View.GONE);
-        morePopupWindow.showAsDropDown(view, g_2.a(-93f), g_2.a(7f));
+        LinearLayout blackView = contentView.findViewById(R.id.ll_add_to_black_list);
+        LinearLayout deleteBlackView = contentView.findViewById(R.id.ll_delete_from_black_list);
+        blackView.setVisibility(chatViewModel.isUserInBlackList(receiverAccount) ? View.GONE : View.VISIBLE);
+        deleteBlackView.setVisibility(chatViewModel.isUserInBlackList(receiverAccount) ? View.VISIBLE : View.GONE);
+        morePopupWindow.showAsDropDown(view, SizeUtils.dp2px(-93f), SizeUtils.dp2px(7f));
     }
 
     /**
@@ -293,12 +297,12 @@ public class ChatActivity extends AppCompatActivity implements ChatFragment.Chat
      */
     public final void onPopupItemClick(View view) {
         int viewID = view.getId();
-        if (viewID == Ids.ll_delete) {//删除
-            chatViewModel.deleteConversation(receiverAccount);
-        } else if (viewID == Ids.ll_add_to_black_list) {//加入黑名单
-            chatViewModel.addToBlackList(receiverAccount);
-        } else if (viewID == Ids.ll_delete_from_black_list) {//移出黑名单
-            chatViewModel.removeFromBlackList(receiverAccount);
+        if (viewID == R.id.ll_delete) {//删除
+            chatViewModel.deleteConversationById(receiverAccount);
+        } else if (viewID == R.id.ll_add_to_black_list) {//加入黑名单
+            chatViewModel.addUserToBlackList(receiverAccount);
+        } else if (viewID == R.id.ll_delete_from_black_list) {//移出黑名单
+            chatViewModel.removeUserToBlackList(receiverAccount);
         }
         morePopupWindow.dismiss();
     }
@@ -308,7 +312,7 @@ public class ChatActivity extends AppCompatActivity implements ChatFragment.Chat
      * ERROR hide the loading state first. ERROR shows a toast unless the callback sets
      * hideErrorMsg, and onError runs either way. LOADING passes along any partial data.
      */
-    public <T> void handleResult(Resource<T> response, @NonNull ResourceCallback<T> callback) {
+    public <T> void handleResult(Resource<T> response, @NonNull OnResourceParseCallback<T> callback) {
         if (response == null) {
             return;
         }
@@ -319,7 +323,7 @@ public class ChatActivity extends AppCompatActivity implements ChatFragment.Chat
         } else if (status == Status.ERROR) {
             callback.hideLoading();
             if (!callback.hideErrorMsg) {
-                ToastUtils.showToast(response.getMessage());
+                ToastUtil.show(response.getMessage());
             }
             callback.onError(response.errorCode, response.getMessage());
         } else if (status == Status.LOADING) {
@@ -329,7 +333,7 @@ public class ChatActivity extends AppCompatActivity implements ChatFragment.Chat
 
     @Override
     public void onChatError(int code, String errorMsg) {
-        ToastUtils.showToast(errorMsg);
+        ToastUtil.show(errorMsg);
     }
 
     @Override
@@ -350,10 +354,9 @@ public class ChatActivity extends AppCompatActivity implements ChatFragment.Chat
     @Override
     public void onPause() {
         super.onPause();
-        p_2.b(new Object[]{"on onPause"});
-        ContactViewModel contactViewModel = new ViewModelProvider(this).get(ContactViewModel.class);
-        contactViewModel.getEventBus().with("contact_change", EaseEvent.class).removeObservers(this);
-        contactViewModel.getEventBus().with("message_forward", EaseEvent.class).removeObservers(this);
+        LogUtils.d("on onPause");
+        LiveDataBus.get().with("contact_change", EaseEvent.class).removeObservers(this);
+        LiveDataBus.get().with("message_forward", EaseEvent.class).removeObservers(this);
     }
 
     @Override
@@ -365,14 +368,14 @@ public class ChatActivity extends AppCompatActivity implements ChatFragment.Chat
      * The info line joins the age and the intro. For example, age 25 with a null intro gives "25岁
      * ".
      */
-    public static void startWithContact(Context context, int voiceId, ContactInfo contact) {
+    public static void startWithContact(Context context, int voiceId, UserBean contact) {
         Intent intent = new Intent(context, ChatActivity.class);
-        intent.putExtra("r_name", contact.getName());
+        intent.putExtra("r_name", contact.getDisplayName());
         intent.putExtra("r_acc", contact.getAccount());
-        intent.putExtra("r_avatar", contact.getAvatar());
+        intent.putExtra("r_avatar", contact.getAvatarFilePath());
         intent.putExtra("s_voice_id", voiceId);
         intent.putExtra("r_sex", contact.getSex());
-        String sexInfo = contact.getIntro();
+        String sexInfo = contact.getConstellation();
         intent.putExtra("r_info", contact.getAge() + "岁 " + (sexInfo == null ? "" : sexInfo));
         context.startActivity(intent);
     }
