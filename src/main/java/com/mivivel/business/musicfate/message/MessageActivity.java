@@ -15,10 +15,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.mivivel.R;
 import com.mivivel.base.BaseActivity;
+import com.mivivel.imui.mvvm.fragment.ConversationListFragment;
 import com.mivivel.imui.view.LoadingView;
-
-import app.core.business.music.message.MessagePresenter;
-import app.core.im.ui.conversation.ConversationListFragment;
 
 /**
  * Message hub with three category rows and the IM conversation list in fl_fragment. Only the

@@ -14,6 +14,7 @@ import com.mivivel.imui.common.easeim.livedatas.SingleSourceLiveData;
 import com.mivivel.imui.common.easeim.net.Resource;
 import com.mivivel.imui.common.easeim.repositories.EMChatManagerRepository;
 import com.mivivel.imui.common.easeim.repositories.EMContactManagerRepository;
+import com.mivivel.imui.common.helper.IMHelper;
 import com.mivivel.imui.common.listener.OnHandleCallback;
 
 import java.util.List;
@@ -99,6 +100,8 @@ public class ConversationListViewModel extends AndroidViewModel {
     }
 
     public boolean isUserInBlackList(String userId){
+        // Without the IM SDK there is no black list.
+        if (!IMHelper.getInstance().isSDKInit()) return false;
         List<String> blackListUsernames = EMClient.getInstance().contactManager().getBlackListUsernames();
         if (blackListUsernames!=null && !blackListUsernames.isEmpty() && blackListUsernames.contains(userId)) return true;
         return false;
