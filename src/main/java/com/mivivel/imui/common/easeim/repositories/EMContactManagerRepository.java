@@ -25,9 +25,7 @@ public class EMContactManagerRepository extends BaseEMRepository {
             public void onSuccess(List<String> names) {
                 List<EaseUser> users = new ArrayList<>();
                 for (String name : names) {
-                    EaseUser user = new EaseUser();
-                    user.setUsername(name);
-                    users.add(user);
+                    users.add(new EaseUser(name));
                 }
                 callBack.onSuccess(users);
             }
