@@ -45,6 +45,8 @@ public class Backend {
     public final List<String> questions = new ArrayList<>();
     /** The event reports received, decrypted: {event_id, event_data, device}. */
     public final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<>());
+    /** The self-made voice packages made (/voice/homemade/create), in order. */
+    public final List<Package> packages = new ArrayList<>();
 
     private Backend(int port) throws IOException {
         try (InputStream in = Backend.class.getResourceAsStream("/backend-seed.json")) {
@@ -124,6 +126,27 @@ public class Backend {
     }
 
     /**
+     * Someone else sent this self-made voice: a view of its package, earning its maker.
+     */
+    public synchronized void voiceSent(int voiceId) {
+        SelfMadeApi.sent(this, voiceId);
+    }
+
+    /**
+     * The reviewers refuse this self-made voice; its maker may then delete it.
+     */
+    public synchronized void refuseVoice(int voiceId) {
+        SelfMadeApi.voice(this, voiceId).status = 2;
+    }
+
+    /**
+     * Customer service pays the user that much of their balance (1 gold, 2 diamonds).
+     */
+    public synchronized void cashOut(String userId, int costType, int amount) {
+        SelfMadeApi.cashOut(user(userId), costType, amount);
+    }
+
+    /**
      * The code last sent to this phone, as the phone's owner reads it from the SMS.
      */
     public synchronized String smsCode(String phone) {
@@ -198,6 +221,9 @@ public class Backend {
         public long vipEnd;
         /** The phone the user signed in with by SMS; null until then. */
         public String phone;
+        /** Earnings (/voice/homemade/voicepackage-cost) and cash-outs (/voice/extract-record), in order. */
+        public final List<Trade> earnings = new ArrayList<>();
+        public final List<Trade> cashOuts = new ArrayList<>();
 
         User(String id) {
             this.id = id;
@@ -217,6 +243,59 @@ public class Backend {
             this.userId = userId;
             this.planId = planId;
             this.type = type;
+        }
+    }
+
+    /** A self-made voice package; Status 1 (open) once its cover and every voice's file are in. */
+    public static class Package {
+        public final int id;
+        public final String userId;
+        public final String title;
+        public final int categoryId;
+        public byte[] cover;
+        public int views;
+        public final List<Voice> voices = new ArrayList<>();
+
+        Package(int id, String userId, String title, int categoryId) {
+            this.id = id;
+            this.userId = userId;
+            this.title = title;
+            this.categoryId = categoryId;
+        }
+    }
+
+    /** A voice of a self-made package: Status 1 open, 2 refused by the reviewers. */
+    public static class Voice {
+        public final int id;
+        public final String title;
+        public final int playTime;
+        public int status = 1;
+        /** The uploaded MP3; null until then. */
+        public byte[] file;
+
+        Voice(int id, String title, int playTime) {
+            this.id = id;
+            this.title = title;
+            this.playTime = playTime;
+        }
+    }
+
+    /** A change of a user's balance: CostType 1 gold, 2 diamonds; Balance after it. */
+    public static class Trade {
+        public final int id;
+        public final int costType;
+        public final int cost;
+        public final int balance;
+        public final String name;
+        public final String createTime;
+
+        Trade(int id, int costType, int cost, int balance, String name, String createTime) {
+            this.id = id;
+            this.costType = costType;
+            this.cost = cost;
+            this.balance = balance;
+            this.name = name;
+            this.createTime = createTime;
         }
     }
 

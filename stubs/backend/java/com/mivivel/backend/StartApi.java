@@ -32,6 +32,12 @@ final class StartApi {
             data.put("name", user.name);
             data.put("id", user.id);
             data.put("etm", user.vipEnd);
+            synchronized (backend) {
+                data.put("goldBalance", SelfMadeApi.balance(user, SelfMadeApi.GOLD));
+                data.put("goldTotal", SelfMadeApi.total(user, SelfMadeApi.GOLD));
+                data.put("diamondBalance", SelfMadeApi.balance(user, SelfMadeApi.DIAMONDS));
+                data.put("diamondTotal", SelfMadeApi.total(user, SelfMadeApi.DIAMONDS));
+            }
             return Backend.Reply.ok(data);
         });
         backend.route("/config/ConfigInfo", request -> {

@@ -44,7 +44,6 @@ public class AlreadyUploadFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_yet_upload);
-        initData();
     }
 
     private void initData() {
@@ -93,9 +92,10 @@ public class AlreadyUploadFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads only when nothing has been shown yet, for example after an empty first result,
-        // so a filled list keeps its scroll and pages.
-        if (adapter != null && adapter.getItemCount() == 0) {
+        // Loads the first time and again only when nothing has been shown yet, for example after
+        // an empty first result, so a filled list keeps its scroll and pages (loading from
+        // onCreate as well would list the first page twice).
+        if (adapter == null || adapter.getItemCount() == 0) {
             initData();
         }
     }

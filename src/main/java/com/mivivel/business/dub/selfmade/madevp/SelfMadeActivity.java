@@ -382,8 +382,11 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
     private void initChooseItemDialog() {
         // Each getter either returns cached data or fetches it and later calls vpListener, which
         // shows the dialog; the dialog is shown here only when both lists are already cached.
+        // vpListener caches both lists at once, so one fetch is enough (a second would show a
+        // second dialog).
         List<String> categoryList = DubManager.getInstance().getVPCategoryList(this, vpListener);
-        ArrayList<VoicePackageCategoryItem> list = DubManager.getInstance().getList(this, vpListener);
+        ArrayList<VoicePackageCategoryItem> list = categoryList == null ? null
+                : DubManager.getInstance().getList(this, vpListener);
         if (categoryList != null && list != null) {
             showChooseItemDialog(categoryList, list);
         }
