@@ -18,7 +18,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.blankj.utilcode.util.GsonUtils;
 import com.mivivel.R;
 import com.mivivel.Screens;
 import com.mivivel.Sound;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
@@ -84,7 +87,7 @@ public class SelfMadeTest {
     }
 
     @Test
-    public void aPackageIsKeptAsADraftThenUploaded() throws Exception {
+    public void aPackageIsKeptAsADraftUploadedAndARefusedLineDeleted() throws Exception {
         MainActivity main = openDubTab();
         main.findViewById(R.id.rl_self_made_vp).performClick();
         SelfMadeActivity screen = Screens.open(SelfMadeActivity.class);
@@ -111,7 +114,6 @@ public class SelfMadeTest {
         Screens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ChooseItemDialog);
         Dialog categories = ShadowDialog.getLatestDialog();
         ((Spinner) categories.findViewById(R.id.sp_choose)).setSelection(1);
-        Screens.waitUntil(() -> true);
         categories.findViewById(R.id.tv_choose_upload).performClick();
         Screens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof InfoTipsDialog);
         Dialog done = ShadowDialog.getLatestDialog();
@@ -155,6 +157,72 @@ public class SelfMadeTest {
         Screens.waitUntil(() -> openedLines.getAdapter().getItemCount() == 4);
         assertEquals(4, pack.voices.size());
         assertFalse(pack.voices.stream().anyMatch(voice -> voice.title.equals("Ahoy3")));
+    }
+
+    @Test
+    public void aPackageWithoutNameOrCoverFewerThanFiveLinesOrALineNotRecordedIsRefused() throws Exception {
+        MainActivity main = openDubTab();
+        main.findViewById(R.id.rl_self_made_vp).performClick();
+        SelfMadeActivity screen = Screens.open(SelfMadeActivity.class);
+        assertRefused(screen, screen.getString(R.string.selfmade_name_info_null));
+        screen.findViewById(R.id.common_right_button).performClick();
+        assertEquals(screen.getString(R.string.toast_data_no_full), toast());
+        ((EditText) screen.findViewById(R.id.et_self_made_name)).setText("Pirate");
+        assertRefused(screen, screen.getString(R.string.selfmade_name_info_null));
+        pickCover(screen);
+        assertRefused(screen, screen.getString(R.string.tips_dialog_must_5));
+
+        // An order's lines to dub again come in with the screen (exitType 2); the fourth has no
+        // recording yet.
+        ArrayList<MadeVoiceItem> lines = new ArrayList<>();
+        for (int i = 1; i <= 5; i++) {
+            MadeVoiceItem line = new MadeVoiceItem("Line" + i);
+            line.id = i;
+            line.sourceUrl = i == 4 ? null : AudioFileManager.getSelfMadeFilePath("line" + i + ".mp3");
+            lines.add(line);
+        }
+        Intent order = new Intent(RuntimeEnvironment.getApplication(), SelfMadeActivity.class)
+                .putExtra("exitType", SelfMadeActivity.EXIT_RESULT).putExtra("items", GsonUtils.toJson(lines));
+        SelfMadeActivity redub = Robolectric.buildActivity(SelfMadeActivity.class, order).setup().get();
+        ((EditText) redub.findViewById(R.id.et_self_made_name)).setText("Order");
+        pickCover(redub);
+        assertRefused(redub, String.format(redub.getString(R.string.infodialog_no_voice_tips), 4));
+        assertFalse(backend.requests.contains("api.voiceapp.example/voice/homemade/create"));
+    }
+
+    @Test
+    public void aLineNamedLikeAnotherMustBeRenamed() {
+        MainActivity main = openDubTab();
+        main.findViewById(R.id.rl_self_made_vp).performClick();
+        SelfMadeActivity screen = Screens.open(SelfMadeActivity.class);
+        recordLine(screen, "Ahoy");
+        recordLine(screen, "Ahoy");
+        assertEquals(screen.getString(R.string.toast_rename), toast());
+        Dialog rename = ShadowDialog.getLatestDialog();
+        assertTrue(rename instanceof SaveNameDialog && rename.isShowing());
+        rename.findViewById(R.id.tv_dialog_savename_cancel).performClick();
+        assertEquals(screen.getString(R.string.toast_rename_must_rename), toast());
+        rename.findViewById(R.id.tv_dialog_savename_confirm).performClick();
+        assertEquals(screen.getString(R.string.toast_rename), toast());
+        assertTrue(rename.isShowing());
+        ((EditText) rename.findViewById(R.id.et_dialog_savename_content)).setText("Avast");
+        rename.findViewById(R.id.tv_dialog_savename_confirm).performClick();
+        assertFalse(rename.isShowing());
+        RecyclerView lines = screen.findViewById(R.id.rv_self_made);
+        Screens.waitUntil(() -> lines.findViewHolderForAdapterPosition(1) != null
+                && "Avast".equals(text(lines.findViewHolderForAdapterPosition(1).itemView, R.id.tv_item_self_made_title)));
+    }
+
+    private static void assertRefused(SelfMadeActivity screen, String why) {
+        tap(screen.findViewById(R.id.tv_self_made_upload));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof InfoTipsDialog && dialog.isShowing());
+        assertEquals(why, text(dialog, R.id.tv_dialog_tips_content));
+        dialog.findViewById(R.id.tv_dialog_tips_btn).performClick();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text)).getText().toString();
     }
 
     private static String text(Dialog dialog, int id) {
@@ -205,7 +273,7 @@ public class SelfMadeTest {
 
     /** The list of the drafts (0) or uploaded packages (1) tab. */
     private static RecyclerView list(MainActivity main, int tab) {
-        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.self_made_viewpager);
+        ViewPager pager = main.findViewById(R.id.self_made_viewpager);
         pager.setCurrentItem(tab);
         Screens.waitUntil(() -> pager.getChildCount() > tab);
         return (RecyclerView) pager.getChildAt(tab).findViewById(R.id.lrv_self_made_anchor);
@@ -235,7 +303,10 @@ public class SelfMadeTest {
         }
     }
 
-    /** Records a second of the tone as a new line, named title. */
+    /**
+     * Records a second of the tone as a new line, named title. The app names a recording by the
+     * second it starts in; the taps' spacing keeps the recordings apart.
+     */
     private void recordLine(SelfMadeActivity screen, String title) {
         tap(screen.findViewById(R.id.ib_self_made_add_voice));
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
@@ -245,7 +316,6 @@ public class SelfMadeTest {
         tap(record);
         Sound.speak(1);
         tap(record);
-        long t0 = System.currentTimeMillis();
         // The screen plays the recording once it is ready.
         Screens.waitUntil(() -> played.size() > heard);
         tap(dub.findViewById(R.id.tv_complete));
@@ -254,7 +324,6 @@ public class SelfMadeTest {
         ((EditText) dialog.findViewById(R.id.et_dialog_savename_content)).setText(title);
         dialog.findViewById(R.id.tv_dialog_savename_confirm).performClick();
         Screens.waitUntil(dub::isFinishing);
-        System.out.println("line " + title + " " + (System.currentTimeMillis() - t0));
         ShadowActivity result = shadowOf(dub);
         shadowOf(screen).receiveResult(started.intent, result.getResultCode(), result.getResultIntent());
     }
