@@ -46,7 +46,7 @@ public class Backend {
     /** The event reports received, decrypted: {event_id, event_data, device}. */
     public final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<>());
     /** The self-made voice packages made (/voice/homemade/create), in order. */
-    public final List<Package> packages = new ArrayList<>();
+    public final List<SelfMadePackage> selfMadePackages = new ArrayList<>();
 
     private Backend(int port) throws IOException {
         try (InputStream in = Backend.class.getResourceAsStream("/backend-seed.json")) {
@@ -247,16 +247,16 @@ public class Backend {
     }
 
     /** A self-made voice package; Status 1 (open) once its cover and every voice's file are in. */
-    public static class Package {
+    public static class SelfMadePackage {
         public final int id;
         public final String userId;
         public final String title;
         public final int categoryId;
         public byte[] cover;
         public int views;
-        public final List<Voice> voices = new ArrayList<>();
+        public final List<SelfMadeVoice> voices = new ArrayList<>();
 
-        Package(int id, String userId, String title, int categoryId) {
+        SelfMadePackage(int id, String userId, String title, int categoryId) {
             this.id = id;
             this.userId = userId;
             this.title = title;
@@ -265,7 +265,7 @@ public class Backend {
     }
 
     /** A voice of a self-made package: Status 1 open, 2 refused by the reviewers. */
-    public static class Voice {
+    public static class SelfMadeVoice {
         public final int id;
         public final String title;
         public final int playTime;
@@ -273,7 +273,7 @@ public class Backend {
         /** The uploaded MP3; null until then. */
         public byte[] file;
 
-        Voice(int id, String title, int playTime) {
+        SelfMadeVoice(int id, String title, int playTime) {
             this.id = id;
             this.title = title;
             this.playTime = playTime;

@@ -41,8 +41,8 @@ final class SelfMadeApi {
             int lastId = request.json().getIntValue("LastId");
             JSONArray page = new JSONArray();
             synchronized (backend) {
-                for (int i = backend.packages.size() - 1; i >= 0 && page.size() < PACKAGE_PAGE; i--) {
-                    Backend.Package pack = backend.packages.get(i);
+                for (int i = backend.selfMadePackages.size() - 1; i >= 0 && page.size() < PACKAGE_PAGE; i--) {
+                    Backend.SelfMadePackage pack = backend.selfMadePackages.get(i);
                     if (pack.userId.equals(request.user.id) && (lastId == 0 || pack.id < lastId)) {
                         JSONObject item = new JSONObject(true);
                         item.put("Id", pack.id);
@@ -66,11 +66,11 @@ final class SelfMadeApi {
             }
             JSONArray voices = new JSONArray();
             synchronized (backend) {
-                Backend.Package pack = find(backend, request.json().getIntValue("vpid"));
+                Backend.SelfMadePackage pack = find(backend, request.json().getIntValue("vpid"));
                 if (pack == null || !pack.userId.equals(request.user.id)) {
                     return Backend.Reply.envelope(1, "no such voice package", null);
                 }
-                for (Backend.Voice voice : pack.voices) {
+                for (Backend.SelfMadeVoice voice : pack.voices) {
                     JSONObject item = new JSONObject(true);
                     item.put("Id", voice.id);
                     item.put("CodeName", codeName(voice.title));
@@ -89,8 +89,8 @@ final class SelfMadeApi {
                 return Backend.Reply.unknownUser();
             }
             synchronized (backend) {
-                Backend.Voice voice = voice(backend, request.json().getIntValue("vid"));
-                Backend.Package pack = voice == null ? null : packageOf(backend, voice);
+                Backend.SelfMadeVoice voice = voice(backend, request.json().getIntValue("vid"));
+                Backend.SelfMadePackage pack = voice == null ? null : packageOf(backend, voice);
                 if (pack == null || !pack.userId.equals(request.user.id)) {
                     return Backend.Reply.envelope(1, "no such voice", null);
                 }
@@ -112,17 +112,17 @@ final class SelfMadeApi {
             JSONObject answer = new JSONObject(true);
             JSONArray voices = new JSONArray();
             synchronized (backend) {
-                Backend.Package pack = find(backend, body.getIntValue("id"));
+                Backend.SelfMadePackage pack = find(backend, body.getIntValue("id"));
                 if (pack == null) {
-                    pack = new Backend.Package(backend.packages.size() + 1, request.user.id, body.getString("Title"),
+                    pack = new Backend.SelfMadePackage(backend.selfMadePackages.size() + 1, request.user.id, body.getString("Title"),
                             body.getIntValue("CategoryId"));
-                    backend.packages.add(pack);
+                    backend.selfMadePackages.add(pack);
                 } else if (!pack.userId.equals(request.user.id)) {
                     return Backend.Reply.envelope(1, "no such voice package", null);
                 }
                 for (int i = 0; i < titles.size(); i++) {
                     JSONObject title = titles.getJSONObject(i);
-                    Backend.Voice voice = new Backend.Voice(++lastVoiceId[0], title.getString("Title"), title.getIntValue("PlayTime"));
+                    Backend.SelfMadeVoice voice = new Backend.SelfMadeVoice(++lastVoiceId[0], title.getString("Title"), title.getIntValue("PlayTime"));
                     pack.voices.add(voice);
                     JSONObject item = new JSONObject(true);
                     item.put("CodeName", codeName(voice.title));
@@ -143,7 +143,7 @@ final class SelfMadeApi {
             Backend.Part file = request.files().get("file");
             int resId = Integer.parseInt(fields.get("resid"));
             synchronized (backend) {
-                Backend.Package pack = find(backend, Integer.parseInt(fields.get("vpid")));
+                Backend.SelfMadePackage pack = find(backend, Integer.parseInt(fields.get("vpid")));
                 if (file == null || pack == null || !pack.userId.equals(request.user.id)) {
                     return Backend.Reply.envelope(1, "no such voice package", null);
                 }
@@ -151,7 +151,7 @@ final class SelfMadeApi {
                     pack.cover = file.content;
                     return Backend.Reply.ok(coverUrl(pack));
                 }
-                Backend.Voice voice = voice(backend, resId);
+                Backend.SelfMadeVoice voice = voice(backend, resId);
                 if (!"2".equals(fields.get("restype")) || voice == null || packageOf(backend, voice) != pack) {
                     return Backend.Reply.envelope(1, "no such voice", null);
                 }
@@ -182,7 +182,7 @@ final class SelfMadeApi {
                 }
             }
             synchronized (backend) {
-                Backend.Voice voice = voice(backend, body.getIntValue("VoiceId"));
+                Backend.SelfMadeVoice voice = voice(backend, body.getIntValue("VoiceId"));
                 if (voice != null && !packageOf(backend, voice).userId.equals(request.user.id)) {
                     sent(backend, voice.id);
                 }
@@ -195,7 +195,7 @@ final class SelfMadeApi {
             }
             JSONArray answer = new JSONArray();
             synchronized (backend) {
-                for (Backend.Package pack : backend.packages) {
+                for (Backend.SelfMadePackage pack : backend.selfMadePackages) {
                     if (pack.userId.equals(request.user.id)) {
                         JSONObject item = new JSONObject(true);
                         item.put("Id", pack.id);
@@ -217,7 +217,7 @@ final class SelfMadeApi {
 
     /** Called with the backend locked. */
     static void sent(Backend backend, int voiceId) {
-        Backend.Package pack = packageOf(backend, voice(backend, voiceId));
+        Backend.SelfMadePackage pack = packageOf(backend, voice(backend, voiceId));
         pack.views++;
         Backend.User maker = backend.user(pack.userId);
         maker.earnings.add(trade(maker, DIAMONDS, DIAMONDS_PER_VIEW, balance(maker, DIAMONDS) + DIAMONDS_PER_VIEW,
@@ -270,8 +270,8 @@ final class SelfMadeApi {
     }
 
     /** 1 (open) once the cover and every voice's file are in, else 0. */
-    private static int status(Backend.Package pack) {
-        for (Backend.Voice voice : pack.voices) {
+    private static int status(Backend.SelfMadePackage pack) {
+        for (Backend.SelfMadeVoice voice : pack.voices) {
             if (voice.file == null) {
                 return 0;
             }
@@ -279,12 +279,12 @@ final class SelfMadeApi {
         return pack.cover == null ? 0 : 1;
     }
 
-    private static String coverUrl(Backend.Package pack) {
+    private static String coverUrl(Backend.SelfMadePackage pack) {
         return pack.cover == null ? null : "/selfmade/" + pack.id + ".jpg";
     }
 
-    private static Backend.Package find(Backend backend, int id) {
-        for (Backend.Package pack : backend.packages) {
+    private static Backend.SelfMadePackage find(Backend backend, int id) {
+        for (Backend.SelfMadePackage pack : backend.selfMadePackages) {
             if (pack.id == id) {
                 return pack;
             }
@@ -292,9 +292,9 @@ final class SelfMadeApi {
         return null;
     }
 
-    static Backend.Voice voice(Backend backend, int id) {
-        for (Backend.Package pack : backend.packages) {
-            for (Backend.Voice voice : pack.voices) {
+    static Backend.SelfMadeVoice voice(Backend backend, int id) {
+        for (Backend.SelfMadePackage pack : backend.selfMadePackages) {
+            for (Backend.SelfMadeVoice voice : pack.voices) {
                 if (voice.id == id) {
                     return voice;
                 }
@@ -303,8 +303,8 @@ final class SelfMadeApi {
         return null;
     }
 
-    private static Backend.Package packageOf(Backend backend, Backend.Voice voice) {
-        for (Backend.Package pack : backend.packages) {
+    private static Backend.SelfMadePackage packageOf(Backend backend, Backend.SelfMadeVoice voice) {
+        for (Backend.SelfMadePackage pack : backend.selfMadePackages) {
             if (pack.voices.contains(voice)) {
                 return pack;
             }

@@ -124,8 +124,8 @@ public class SelfMadeTest {
         done.findViewById(R.id.tv_dialog_tips_btn).performClick();
         assertTrue(draft.isFinishing());
 
-        assertEquals(1, backend.packages.size());
-        Backend.Package pack = backend.packages.get(0);
+        assertEquals(1, backend.selfMadePackages.size());
+        Backend.SelfMadePackage pack = backend.selfMadePackages.get(0);
         assertEquals(AccountManager.getId(), pack.userId);
         assertEquals("Pirate", pack.title);
         assertEquals(2, pack.categoryId);

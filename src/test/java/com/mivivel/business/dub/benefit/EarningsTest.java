@@ -67,7 +67,7 @@ public class EarningsTest {
         boolean[] made = {false};
         new SelfMadePresenter(RuntimeEnvironment.getApplication()).requestUploadSM(0, pack, null, () -> made[0] = true);
         Screens.waitUntil(() -> made[0]);
-        Backend.Package stored = backend.packages.get(0);
+        Backend.SelfMadePackage stored = backend.selfMadePackages.get(0);
         backend.voiceSent(stored.voices.get(0).id);
         backend.voiceSent(stored.voices.get(0).id);
         backend.voiceSent(stored.voices.get(3).id);
