@@ -49,6 +49,8 @@ public class Backend {
     public final List<JSONObject> chatMessages = Collections.synchronizedList(new ArrayList<>());
     /** The self-made voice packages made (/voice/homemade/create), in order. */
     public final List<SelfMadePackage> selfMadePackages = new ArrayList<>();
+    /** The dub orders published (/voice/custommade/publish), in order; nothing here pays them. */
+    public final List<Order> orders = new ArrayList<>();
 
     private Backend(int port) throws IOException {
         try (InputStream in = Backend.class.getResourceAsStream("/backend-seed.json")) {
@@ -140,6 +142,13 @@ public class Backend {
      */
     public synchronized void refuseVoice(int voiceId) {
         SelfMadeApi.voice(this, voiceId).status = 2;
+    }
+
+    /**
+     * The payment service reports this dub order paid: it opens to dubbers.
+     */
+    public synchronized void payOrder(int orderId) {
+        OrderApi.order(this, orderId).paid = true;
     }
 
     /**
@@ -279,6 +288,54 @@ public class Backend {
         public byte[] file;
 
         SelfMadeVoice(int id, String title, int playTime) {
+            this.id = id;
+            this.title = title;
+            this.playTime = playTime;
+        }
+    }
+
+    /** A dub order: the lines its buyer wants dubbed, for Cost; open to dubbers once paid. */
+    public static class Order {
+        public final int id;
+        public final String userId;
+        public final String title;
+        public final String content;
+        public final String cost;
+        public final List<OrderVoice> lines = new ArrayList<>();
+        public final List<Application> applications = new ArrayList<>();
+        public boolean paid;
+        public byte[] cover;
+
+        Order(int id, String userId, String title, String content, String cost) {
+            this.id = id;
+            this.userId = userId;
+            this.title = title;
+            this.content = content;
+            this.cost = cost;
+        }
+    }
+
+    /** A dubber's voices for an order: Status 0 waiting, 1 accepted, 2 rejected. */
+    public static class Application {
+        public final String userId;
+        public final long time;
+        public final List<OrderVoice> voices = new ArrayList<>();
+        public int status;
+
+        Application(String userId, long time) {
+            this.userId = userId;
+            this.time = time;
+        }
+    }
+
+    /** A line an order asks for, or a dubber's voice for one, with its MP3 once uploaded. */
+    public static class OrderVoice {
+        public final int id;
+        public final String title;
+        public final int playTime;
+        public byte[] file;
+
+        OrderVoice(int id, String title, int playTime) {
             this.id = id;
             this.title = title;
             this.playTime = playTime;

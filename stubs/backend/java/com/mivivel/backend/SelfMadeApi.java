@@ -313,7 +313,7 @@ final class SelfMadeApi {
     }
 
     /** The app names a voice by the MD5 of its title, in lower-case hex. */
-    private static String codeName(String title) throws Exception {
+    static String codeName(String title) throws Exception {
         byte[] md5 = MessageDigest.getInstance("MD5").digest(title.getBytes(StandardCharsets.UTF_8));
         return String.format("%032x", new BigInteger(1, md5));
     }

@@ -41,25 +41,7 @@ final class VipApi {
                         request.user.id, plan.getIntValue("id"), body.getIntValue("ty"));
                 backend.vipOrders.add(order);
             }
-            JSONObject data = new JSONObject(true);
-            String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-            if (order.type == 1) {
-                JSONObject content = new JSONObject(true);
-                content.put("out_trade_no", order.no);
-                content.put("total_amount", plan.getString("cost"));
-                content.put("subject", plan.getString("nm"));
-                String unsigned = "app_id=stand-in&biz_content=" + URLEncoder.encode(content.toJSONString(), "UTF-8")
-                        + "&method=alipay.trade.app.pay&timestamp=" + timestamp;
-                data.put("body", unsigned + "&sign=" + md5(unsigned));
-            } else {
-                data.put("partnerid", "stand-in");
-                data.put("prepayid", "wx" + order.no);
-                data.put("noncestr", new BigInteger(64, RANDOM).toString(16));
-                data.put("timestamp", timestamp);
-                data.put("package", "Sign=WXPay");
-                data.put("sign", md5(data.toJSONString()));
-            }
-            return Backend.Reply.ok(data);
+            return Backend.Reply.ok(payment(order.no, plan.getString("cost"), plan.getString("nm"), order.type));
         });
 
         backend.route("/user/GetSMSCode", request -> {
@@ -89,6 +71,32 @@ final class VipApi {
             }
             return Backend.Reply.ok(null);
         });
+    }
+
+    /**
+     * What the app hands the payment SDK for a payment order: the signed Alipay order string
+     * ("body") for type 1, else WeChat's pay request fields.
+     */
+    static JSONObject payment(String no, String amount, String subject, int type) throws Exception {
+        JSONObject data = new JSONObject(true);
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
+        if (type == 1) {
+            JSONObject content = new JSONObject(true);
+            content.put("out_trade_no", no);
+            content.put("total_amount", amount);
+            content.put("subject", subject);
+            String unsigned = "app_id=stand-in&biz_content=" + URLEncoder.encode(content.toJSONString(), "UTF-8")
+                    + "&method=alipay.trade.app.pay&timestamp=" + timestamp;
+            data.put("body", unsigned + "&sign=" + md5(unsigned));
+        } else {
+            data.put("partnerid", "stand-in");
+            data.put("prepayid", "wx" + no);
+            data.put("noncestr", new BigInteger(64, RANDOM).toString(16));
+            data.put("timestamp", timestamp);
+            data.put("package", "Sign=WXPay");
+            data.put("sign", md5(data.toJSONString()));
+        }
+        return data;
     }
 
     private static JSONObject plan(JSONObject plans, int id) {
