@@ -42,6 +42,7 @@ public class NetWork {
 
     public static final String USER_LOGIN = HTTP_HEADER + "/User/login";
     public static final String USER_INFO = HTTP_HEADER + "/User/info";
+    public static final String USER_LOGOUT = HTTP_HEADER + "/User/logout";
     public static final String CHECK_UPDATE = HTTP_HEADER + "/config/update";
     public static final String CONFIG_INFO = HTTP_HEADER + "/config/ConfigInfo";
     public static final String AD_FREE = HTTP_HEADER + "/user/AdFreeTime";

@@ -24,7 +24,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class Backend {
 
@@ -32,6 +35,7 @@ public class Backend {
 
     private final HttpServer server;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
     /** The seed data: config, plans, categories, ... */
     final JSONObject seed;
     final List<User> users = new ArrayList<>();
@@ -121,6 +125,23 @@ public class Backend {
         seed.getJSONObject("latestVersion").put("version", version);
     }
 
+    /**
+     * Holds the answers to this path (as "/voice/category") until the returned latch is counted
+     * down, at most 20 s, as a slow network would.
+     */
+    public CountDownLatch hold(String path) {
+        CountDownLatch latch = new CountDownLatch(1);
+        held.put(path, latch);
+        return latch;
+    }
+
+    /**
+     * Makes the stand-in's config name this ad network (the seed names 1, Pangle).
+     */
+    public void setAdConfig(int adConfig) {
+        seed.getJSONObject("config").put("adConfig", adConfig);
+    }
+
     public synchronized User user(String id) {
         for (User user : users) {
             if (user.id.equals(id)) {
@@ -189,6 +210,14 @@ public class Backend {
             requests.add(request.host + request.path);
             request.user = userByToken(request.authorization);
         }
+        CountDownLatch latch = held.get(request.path);
+        if (latch != null) {
+            try {
+                latch.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         Handler handler = routes.get(request.host + request.path);
         if (handler == null) {
             handler = routes.get(request.path);
@@ -233,6 +262,8 @@ public class Backend {
         public long vipEnd;
         /** The phone the user signed in with by SMS; null until then. */
         public String phone;
+        /** The user deregistered the account (/User/logout): its phone logs in no more. */
+        public boolean deregistered;
         /** The voices the user uploaded (/voice/upload-audio): each one's vn, cn and pn. */
         public final List<JSONObject> uploads = new ArrayList<>();
         /** Earnings (/voice/homemade/voicepackage-cost) and cash-outs (/voice/extract-record), in order. */

@@ -40,6 +40,15 @@ final class StartApi {
             }
             return Backend.Reply.ok(data);
         });
+        backend.route("/User/logout", request -> {
+            if (request.user == null) {
+                return Backend.Reply.unknownUser();
+            }
+            synchronized (backend) {
+                request.user.deregistered = true;
+            }
+            return Backend.Reply.ok(null);
+        });
         backend.route("/config/ConfigInfo", request -> {
             if (request.user == null) {
                 return Backend.Reply.unknownUser();

@@ -67,6 +67,11 @@ final class VipApi {
                     return Backend.Reply.envelope(1, "wrong verification code", null);
                 }
                 backend.smsCodes.remove(phone);
+                for (Backend.User user : backend.users) {
+                    if (user.deregistered && phone.equals(user.phone)) {
+                        return Backend.Reply.envelope(2, "This account was deregistered", null);
+                    }
+                }
                 request.user.phone = phone;
             }
             return Backend.Reply.ok(null);

@@ -50,8 +50,11 @@ public abstract class RecyclerViewAdapter<T> extends RecyclerView.Adapter<Recycl
         return dataList;
     }
 
+    /**
+     * The adapter keeps its own list of the given items: adding a row changes no list of the caller.
+     */
     public void setDataList(List<T> dataList) {
-        this.dataList = dataList == null ? new ArrayList<>() : dataList;
+        this.dataList = dataList == null ? new ArrayList<>() : new ArrayList<>(dataList);
         notifyDataSetChanged();
     }
 

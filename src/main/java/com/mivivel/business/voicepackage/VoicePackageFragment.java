@@ -81,6 +81,10 @@ public class VoicePackageFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void refreshDataSetChanged(){
+        // Before the first load has ended there is no list yet; that load brings fresh data.
+        if (adapter == null) {
+            return;
+        }
         final VoicePackagePresenter presenter = new VoicePackagePresenter(getContext());
         // The new list reaches the adapter only when the request ends, but the notify below runs
         // right away, so the refresh shows the old data unless updateData notifies by itself.

@@ -98,11 +98,14 @@ public class ConfigItem extends BaseItem {
     public String getBdyyStr(){return bdyy;}
 
     /**
-     * There is no setter, so only deserialization or subclass code can set this value; it stays 0
-     * otherwise.
+     * The ad network the server chooses (1 Pangle, 2 Baidu, 3 GDT); 0 when the config names none.
      */
     public int getAdConfig() {
         return adConfig;
+    }
+
+    public void setAdConfig(int adConfig) {
+        this.adConfig = adConfig;
     }
 
     private int appMode;

@@ -2,6 +2,7 @@ package com.mivivel.business.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,8 +48,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Ads: three reward ads earn free VIP time, an ad unlocks the effect it was watched for, the
@@ -105,6 +110,8 @@ public class RewardAdTest {
     @Test
     public void threeAdsFromTheDailyDialogEarnVip() {
         logIn();
+        // The voice-pack tab's first load is still on its way when the VIP state changes.
+        CountDownLatch categories = backend.hold("/voice/category");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shown(DailyFreeVipDialog.class).findViewById(R.id.tv_dialog_button2).performClick();
         watchAd(main, DailyFreeAdActivity.class);
@@ -121,6 +128,11 @@ public class RewardAdTest {
         main.findViewById(R.id.tv_mine).performClick();
         Button mineVip = main.findViewById(R.id.btn_mine_free_vip);
         Screens.waitUntil(() -> main.getString(R.string.mine_already_vip).contentEquals(mineVip.getText()));
+        // Half a second after the third ad the voice-pack tab is asked to refresh.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        categories.countDown();
+        ViewPager packages = main.findViewById(R.id.vp_package);
+        Screens.waitUntil(() -> packages.getAdapter() != null && packages.getAdapter().getCount() > 0);
         // What the app sent, as the stand-in decrypted it: the dialog shown, each ad watched.
         Screens.waitUntil(() -> reported("1001005", "ad_count").size() == 3
                 && reported("3002003", "description").size() == 3);
@@ -186,6 +198,24 @@ public class RewardAdTest {
         Screens.waitUntil(() -> vip[0]);
         main.pause().stop().restart();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theConfigsAdNetworkGivesTheNextSplashAndRewardAds() throws Exception {
+        backend.setAdConfig(3);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agreement_done).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_know).performClick();
+        Screens.nextStarted();
+
+        ActiveChangePollAdActivity splash = Robolectric.buildActivity(ActiveChangePollAdActivity.class).setup().get();
+        ViewGroup gdt = splash.findViewById(R.id.rl_gdt);
+        assertEquals(View.VISIBLE, gdt.getVisibility());
+        Screens.waitUntil(() -> gdt.getChildCount() > 0);
+        VoiceEffectsAdActivity reward = Robolectric.buildActivity(VoiceEffectsAdActivity.class).setup().get();
+        Field gdtReward = AdPollActivity.class.getDeclaredField("gdtRewardVideoAD");
+        gdtReward.setAccessible(true);
+        assertNotNull(gdtReward.get(reward));
     }
 
     @Test

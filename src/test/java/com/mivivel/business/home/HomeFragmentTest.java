@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.app.lib.c.core.VirtualCore;
 import com.mivivel.R;
 import com.mivivel.Screens;
+import com.mivivel.WeChat;
 import com.mivivel.backend.Backend;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.effects.VoiceEffectsActivity;
@@ -233,6 +234,10 @@ public class HomeFragmentTest {
         Screens.waitUntil(() -> shadowOf(web).getLastEvaluatedJavascript() != null);
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("adCallback(\"{\\\"scret\\\":"));
         assertTrue(backend.requests.contains("prize.example/api/luckdraw/check"));
+
+        // WeChat's answer to a payment the page started reaches the page.
+        WeChat.payResult("lotteryDollPay", true);
+        Screens.waitUntil(() -> "payCallback(\"1\")".equals(shadowOf(web).getLastEvaluatedJavascript()));
     }
 
     @Test

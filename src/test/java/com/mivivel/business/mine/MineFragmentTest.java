@@ -22,7 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivivel.R;
 import com.mivivel.Screens;
 import com.mivivel.backend.Backend;
+import com.mivivel.base.Message;
 import com.mivivel.business.account.AccountManager;
+import com.mivivel.business.login.LoginPresenter;
 import com.mivivel.business.main.MainActivity;
 import com.mivivel.business.mine.minenews.MineNewsActivity;
 import com.mivivel.business.usingtutorial.UsingTutorialActivity;
@@ -209,17 +211,30 @@ public class MineFragmentTest {
     }
 
     @Test
-    public void deregisteringConfirmedAnswersAndForgetsTheAccount() {
+    public void deregisteringConfirmedTellsTheServerForgetsTheAccountAndItsPhoneLogsInNoMore() {
+        String phone = "13800138000";
         logIn();
+        Backend.User user = backend.user(AccountManager.getId());
+        user.phone = phone;
         openMineTab();
         clickRow(8);
         LogoutActivity logout = Screens.open(LogoutActivity.class);
         logout.findViewById(R.id.btn_logout_confirm).performClick();
 
-        assertTrue(logout.isFinishing());
+        Screens.waitUntil(logout::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(logout).getResultCode());
         assertTrue(shadowOf(logout).getResultIntent() != null);
         assertEquals("", AccountManager.getAuth());
+        assertTrue(user.deregistered);
+
+        logIn();
+        LoginPresenter login = new LoginPresenter();
+        login.requestSmsCode(phone, Message.obtain(null));
+        Screens.waitUntil(() -> backend.smsCode(phone) != null);
+        login.requestNormalLogin(phone, backend.smsCode(phone), Message.obtain(null));
+        Screens.waitUntil(() -> "This account was deregistered".equals(toast()));
+        assertFalse(AccountManager.isSmsLogin());
+        assertNull(backend.user(AccountManager.getId()).phone);
     }
 
     @Test

@@ -460,13 +460,15 @@ public class CustomizedPresenter implements BasePresenter {
             public void onSuccess(BaseItem message) {
                 // 逐个上传剩余的语音文件，全部完成后回调
                 needUploadTime++;
-                if(message.getData()!=null&&needUploadTime<=getListResourceItem().size()){
+                // A presenter that stored no create-order answer (the cover alone) has no list.
+                int resourceCount = getListResourceItem() != null ? getListResourceItem().size() : 0;
+                if(message.getData()!=null&&needUploadTime<=resourceCount){
                     MadeVoiceItem item = needUploadItems.get(needUploadTime-1);
                     // Follow-up uploads always use restype 2, so sourceUrl is taken as a plain
                     // file path and not as a content Uri.
                     requestUploadFile(item.id,vpId,2,item.sourceUrl,onFinished);
                 }
-                if(onFinished!=null && needUploadTime>getListResourceItem().size()){
+                if(onFinished!=null && needUploadTime>resourceCount){
                     onFinished.onFinish();
                 }
 

@@ -3,6 +3,7 @@ package com.mivivel.business.dub.customized;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivivel.R;
 import com.mivivel.Screens;
 import com.mivivel.Sound;
+import com.mivivel.WeChat;
 import com.mivivel.backend.Backend;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.audio.AudioFileManager;
@@ -31,6 +33,7 @@ import com.mivivel.business.dub.customized.wantaccept.personalresult.PersonalRes
 import com.mivivel.business.dub.customized.wantcustoized.ApplyOrderDetailActivity;
 import com.mivivel.business.dub.customized.wantcustoized.ApplyOrderListActivity;
 import com.mivivel.business.dub.customized.wantcustoized.PublishCustomizedActivity;
+import com.mivivel.business.dub.customized.wantcustoized.PublishSuccessActivity;
 import com.mivivel.business.dub.customized.wantcustoized.WantCustomizedActivity;
 import com.mivivel.business.dub.selfmade.madevp.SelfMadeActivity;
 import com.mivivel.business.main.MainActivity;
@@ -38,6 +41,7 @@ import com.mivivel.dialog.InfoTipsDialog;
 import com.mivivel.dialog.PayDialog;
 import com.mivivel.net.NetWork;
 import com.mivivel.utils.ExternalStorageTool;
+import com.mivivel.wxapi.WXPayEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +61,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -124,6 +129,13 @@ public class DubOrderTest {
         assertEquals("Pirate", text(row, R.id.tv_item_order_name));
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_item_order_need_pay).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.iv_item_order_accept_list).getVisibility());
+        // Its pay icon asks for a payment order once more and hands it to WeChat.
+        Dialog published = ShadowDialog.getLatestDialog();
+        tap(row.findViewById(R.id.iv_item_order_need_pay));
+        assertNotSame(published, ShadowDialog.getLatestDialog());
+        payWithWeChat(mine);
+        assertEquals(2, Collections.frequency(backend.requests, "voice-api.example/user/UnifiedOrderVoice"));
+        assertFalse(order.paid);
 
         // The name is taken: the publish screen hands its requirement and price back, and they
         // come with the form once more under another name.
@@ -233,6 +245,26 @@ public class DubOrderTest {
         assertEquals("Ahoy", text(voice, R.id.tv_item_self_made_title));
     }
 
+    @Test
+    public void weChatsPayResultOpensTheResultScreenWhichUploadsTheCover() throws Exception {
+        tap(main.findViewById(R.id.rl_want_customized));
+        PublishCustomizedActivity publish = fillIn(Screens.open(WantCustomizedActivity.class), "Pirate", "Ahoy");
+        ((EditText) publish.findViewById(R.id.et_publish_require)).setText("Gruff");
+        ((EditText) publish.findViewById(R.id.et_publish_price)).setText("50");
+        payByWeChat(publish);
+
+        WXPayEntryActivity entry = WeChat.payResult("wantFormPublish", true);
+        assertTrue(entry.isFinishing());
+        PublishSuccessActivity result = Screens.open(PublishSuccessActivity.class);
+        Backend.Order order = backend.orders.get(0);
+        Screens.waitUntil(() -> order.cover != null);
+        assertArrayEquals(Files.readAllBytes(new File(publish.getCacheDir(), "album.png").toPath()), order.cover);
+        // The screen takes the upload's answer and stays.
+        long answered = System.currentTimeMillis() + 1000;
+        Screens.waitUntil(() -> System.currentTimeMillis() > answered);
+        assertFalse(result.isFinishing());
+    }
+
     /**
      * Signs the device in as this user of the stand-in; null: as a new one.
      */
@@ -279,13 +311,19 @@ public class DubOrderTest {
      */
     private static void payByWeChat(PublishCustomizedActivity publish) {
         tap(publish.findViewById(R.id.tv_confirm_publish));
+        payWithWeChat(publish);
+    }
+
+    /** Pays in the pay dialog shown with WeChat, which is not installed. */
+    private static void payWithWeChat(Activity screen) {
+        ShadowToast.reset();
         Dialog pay = ShadowDialog.getLatestDialog();
         assertTrue(pay instanceof PayDialog);
         ListView ways = pay.findViewById(R.id.lv_paylist);
         Screens.waitUntil(() -> ways.getChildCount() == 2);
         ways.performItemClick(ways.getChildAt(1), 1, 1);
         pay.findViewById(R.id.tv_pay).performClick();
-        Screens.waitUntil(() -> publish.getString(R.string.wechat_is_not_installed).equals(toast()));
+        Screens.waitUntil(() -> screen.getString(R.string.wechat_is_not_installed).equals(toast()));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.mivivel.business.dub.customized.wantcustoized;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alipay.sdk.app.AuthTask;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.mivivel.R;
@@ -16,11 +18,22 @@ import com.mivivel.base.BaseActivity;
 import com.mivivel.business.dub.DubOrderAdapter;
 import com.mivivel.business.dub.DubOrderItem;
 import com.mivivel.business.dub.customized.CustomizedPresenter;
+import com.mivivel.business.payment.PayResult;
+import com.mivivel.common.task.TaskStatus;
+import com.mivivel.dialog.PayDialog;
+import com.mivivel.factory.ThreadPoolFactory;
+import com.mivivel.net.NetWork;
 import com.mivivel.utils.DeviceUtils;
 import com.mivivel.utils.TextViewUtil;
 import com.mivivel.utils.ToastUtil;
+import com.mivivel.utils.WXUtils;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * The orders the user published for others to dub, and the form for a new one: a cover, a name
@@ -69,6 +82,7 @@ public class WantCustomizedActivity extends BaseActivity {
             intent.putExtra("vpId", vpId);
             startActivity(intent);
         });
+        adapter.setPayListener(this::pay);
         list.setAdapter(adapter);
     }
 
@@ -76,6 +90,64 @@ public class WantCustomizedActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         presenter.requestOrderList(TYPE_MINE, () -> adapter.setmList(presenter.getDubOrderItems()));
+    }
+
+    /**
+     * The pay icon of an unpaid order: a payment order for it, handed to Alipay or WeChat as the
+     * result screen's "pay now" does.
+     */
+    private void pay(DubOrderItem item) {
+        PayDialog payDialog = new PayDialog(this, item.orderPrice);
+        payDialog.setOnPayListener(payment -> presenter.requestOrderPay(item.vpId, payment.getPaymentType(), () -> {
+            String orderInfo = presenter.getOrderInfo();
+            if (orderInfo == null) {
+                return;
+            }
+            if (payment.getPaymentType() == 1) {
+                payAli(orderInfo);
+            } else {
+                payWX(orderInfo);
+            }
+        }));
+        payDialog.show();
+    }
+
+    private void payAli(String orderInfo) {
+        ThreadPoolFactory.getThreadPool().execute(new TaskStatus() {
+            @Override
+            protected void execute() throws Exception {
+                Map<String, String> result = new AuthTask(WantCustomizedActivity.this).authV2(orderInfo, true);
+                runOnUiThread(() -> {
+                    if (TextUtils.equals(new PayResult(result).getResultStatus(), "9000")) {
+                        NetWork.requestUserInfo(null);
+                        ToastUtil.show(R.string.payment_success);
+                    } else {
+                        ToastUtil.show(R.string.payment_failed);
+                    }
+                });
+            }
+        });
+    }
+
+    private void payWX(String orderInfo) {
+        if (!WXUtils.isWeiXinAppInstall()) {
+            return;
+        }
+        WXUtils.regToWx();
+        try {
+            JSONObject info = new JSONObject(orderInfo);
+            PayReq request = new PayReq();
+            request.appId = WXUtils.getAppId();
+            request.partnerId = info.getString("partnerid");
+            request.prepayId = info.getString("prepayid");
+            request.nonceStr = info.getString("noncestr");
+            request.timeStamp = info.getString("timestamp");
+            request.packageValue = info.getString("package");
+            request.sign = info.getString("sign");
+            WXUtils.getApi().sendReq(request);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     private void publish() {
