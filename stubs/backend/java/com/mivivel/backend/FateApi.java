@@ -57,7 +57,7 @@ final class FateApi {
                 return Backend.Reply.ok(null);
             }
         });
-        // UserId: the ids, comma-separated.
+        // UserId: the ids, comma-separated; none (an empty page's) gives an empty list.
         backend.route("/yinyu/userinfo", request -> {
             synchronized (profiles) {
                 if (request.user == null) {
@@ -66,7 +66,7 @@ final class FateApi {
                 profile(profiles, request.user);
                 JSONArray answer = new JSONArray();
                 for (String id : request.json().getString("UserId").split(",")) {
-                    JSONObject profile = profiles.get(Integer.valueOf(id.trim()));
+                    JSONObject profile = id.isBlank() ? null : profiles.get(Integer.valueOf(id.trim()));
                     if (profile != null) {
                         answer.add(withCounts(profile, voices, likes, sentGifts));
                     }

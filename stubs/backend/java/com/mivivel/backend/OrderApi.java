@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+import java.util.Objects;
 
 final class OrderApi {
 
@@ -284,7 +285,8 @@ final class OrderApi {
             }
             return Backend.Reply.status(404);
         });
-        // The buyer accepts (1) or rejects (2) user uid's application.
+        // The buyer accepts (1) or rejects (2) user uid's application; accepted, it earns the
+        // dubber the order's price in gold.
         backend.route(HOST + "/voice/custommade/order-update", request -> {
             if (request.user == null) {
                 return Backend.Reply.unknownUser();
@@ -296,6 +298,9 @@ final class OrderApi {
                 Backend.Application application = order == null ? null : application(order, body.getString("uid"));
                 if (application == null || !order.userId.equals(request.user.id) || (status != 1 && status != 2)) {
                     return Backend.Reply.envelope(1, "no such application", null);
+                }
+                if (status == 1 && application.status != 1) {
+                    SelfMadeApi.earn(backend.user(application.userId), SelfMadeApi.GOLD, Integer.parseInt(order.cost), order.title);
                 }
                 application.status = status;
             }
@@ -311,6 +316,12 @@ final class OrderApi {
             }
         }
         return null;
+    }
+
+    /** The voice with this id of one of the user's applications. Called with the backend locked. */
+    static Backend.OrderVoice voice(Backend backend, String userId, int id) {
+        return backend.orders.stream().map(order -> application(order, userId)).filter(Objects::nonNull)
+                .flatMap(application -> application.voices.stream()).filter(voice -> voice.id == id).findFirst().orElse(null);
     }
 
     private static Backend.Application application(Backend.Order order, String userId) {

@@ -10,6 +10,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -99,7 +100,8 @@ final class SelfMadeApi {
             return Backend.Reply.ok(null);
         });
         // A new package (or, with "id", more voices for one of the user's): the ids of its voices
-        // by CodeName, the MD5 of the title, for the uploads that follow.
+        // by CodeName, the MD5 of the title, for the uploads that follow. PublishVoice: the ids of
+        // the user's own order voices that go into it as they are, with their files.
         backend.route("api.voiceapp.example/voice/homemade/create", request -> {
             if (request.user == null) {
                 return Backend.Reply.unknownUser();
@@ -112,6 +114,14 @@ final class SelfMadeApi {
             JSONObject answer = new JSONObject(true);
             JSONArray voices = new JSONArray();
             synchronized (backend) {
+                JSONArray keptIds = body.getJSONArray("PublishVoice");
+                List<Backend.OrderVoice> kept = new ArrayList<>();
+                for (int i = 0; keptIds != null && i < keptIds.size(); i++) {
+                    kept.add(OrderApi.voice(backend, request.user.id, keptIds.getIntValue(i)));
+                }
+                if (kept.contains(null)) {
+                    return Backend.Reply.envelope(1, "no such order voice", null);
+                }
                 Backend.SelfMadePackage pack = find(backend, body.getIntValue("id"));
                 if (pack == null) {
                     pack = new Backend.SelfMadePackage(backend.selfMadePackages.size() + 1, request.user.id, body.getString("Title"),
@@ -119,6 +129,11 @@ final class SelfMadeApi {
                     backend.selfMadePackages.add(pack);
                 } else if (!pack.userId.equals(request.user.id)) {
                     return Backend.Reply.envelope(1, "no such voice package", null);
+                }
+                for (Backend.OrderVoice own : kept) {
+                    Backend.SelfMadeVoice voice = new Backend.SelfMadeVoice(++lastVoiceId[0], own.title, own.playTime);
+                    voice.file = own.file;
+                    pack.voices.add(voice);
                 }
                 for (int i = 0; i < titles.size(); i++) {
                     JSONObject title = titles.getJSONObject(i);
@@ -222,6 +237,11 @@ final class SelfMadeApi {
         Backend.User maker = backend.user(pack.userId);
         maker.earnings.add(trade(maker, DIAMONDS, DIAMONDS_PER_VIEW, balance(maker, DIAMONDS) + DIAMONDS_PER_VIEW,
                 pack.title));
+    }
+
+    /** Called with the backend locked. */
+    static void earn(Backend.User user, int costType, int amount, String name) {
+        user.earnings.add(trade(user, costType, amount, balance(user, costType) + amount, name));
     }
 
     /** Called with the backend locked. */

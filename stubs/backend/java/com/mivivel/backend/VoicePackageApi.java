@@ -54,6 +54,7 @@ final class VoicePackageApi {
                     item.put("ImgUrl", anchor.get("ImgUrl"));
                     item.put("Title", anchor.get("Title"));
                     item.put("UsageCount", anchor.get("UsageCount"));
+                    item.put("packageAuthor", anchor.get("packageAuthor"));
                     item.put("PackageCount", voicesOf(voices, anchor.getIntValue("Id")).size());
                     list.add(item);
                 }

@@ -84,12 +84,15 @@ public class MusicFateTest {
     }
 
     @Test
-    public void theFeedListsTheNewestVoicesWithTheirUsersAndTheSexFilterNarrowsIt() {
+    public void theFeedListsTheNewestVoicesWithTheirUsersAndAfterASwipeTheSexFilterNarrowsIt() {
         MusicFateFragment feed = openFeed();
         assertEquals("Rainy day, sleepy voice", feed.mAdapter.getItem(0).content);
         assertEquals("Xiaoyu", feed.mAdapter.getItem(0).userInfoBean.userName);
         assertEquals("Ah Jie", feed.mAdapter.getItem(1).userInfoBean.userName);
         assertFalse(feed.mAdapter.getItem(0).isAppreciate);
+        // The swipe asks for the next page, which is empty; once it is in, the feed may ask again.
+        feed.dsvMusicFate.smoothScrollToPosition(1);
+        Screens.waitUntil(() -> feed.dsvMusicFate.getCurrentItem() == 1 && feed.canRequest);
 
         feed.ivMore.performClick();
         feed.popupWindow.getContentView().findViewById(R.id.ll_set).performClick();

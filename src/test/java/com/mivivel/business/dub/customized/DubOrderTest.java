@@ -12,9 +12,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +28,7 @@ import com.mivivel.backend.Backend;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.dub.DubEffectActivity;
+import com.mivivel.business.dub.benefit.DubBenefitActivity;
 import com.mivivel.business.dub.customized.wantaccept.WantAcceptActivity;
 import com.mivivel.business.dub.customized.wantaccept.personalresult.PersonalResultActivity;
 import com.mivivel.business.dub.customized.wantcustoized.ApplyOrderDetailActivity;
@@ -34,6 +37,7 @@ import com.mivivel.business.dub.customized.wantcustoized.PublishCustomizedActivi
 import com.mivivel.business.dub.customized.wantcustoized.WantCustomizedActivity;
 import com.mivivel.business.dub.selfmade.madevp.SelfMadeActivity;
 import com.mivivel.business.main.MainActivity;
+import com.mivivel.dialog.ChooseItemDialog;
 import com.mivivel.dialog.InfoTipsDialog;
 import com.mivivel.dialog.PayDialog;
 import com.mivivel.net.NetWork;
@@ -191,15 +195,21 @@ public class DubOrderTest {
         assertEquals(View.VISIBLE, result.findViewById(R.id.tv_item_personal_result_warning).getVisibility());
         assertEquals(View.VISIBLE, result.findViewById(R.id.tv_item_personal_result_benefit).getVisibility());
         assertEquals(View.GONE, result.findViewById(R.id.iv_item_personal_status_verifying).getVisibility());
+        // The accepted voices earned the dubber the order's price in gold.
+        tap(result.findViewById(R.id.tv_item_personal_result_benefit));
+        DubBenefitActivity benefit = Screens.open(DubBenefitActivity.class);
+        Screens.waitUntil(() -> "50".equals(((TextView) benefit.findViewById(R.id.tv_personal_gold_num)).getText().toString()));
+        assertEquals(String.format(benefit.getString(R.string.dub_accept_order_benefit), 50),
+                ((TextView) benefit.findViewById(R.id.tv_accept_order_benefit)).getText().toString());
     }
 
     @Test
     public void aRejectedDubberSeesItAndAnAcceptedOrderTakesNoMore() throws Exception {
-        publishAndPay("Pirate", "Ahoy");
+        publishAndPay("Pirate", "Ahoy\nAvast\nArr\nYo ho\nLand ho");
         Backend.User rejected = signIn(null);
-        WantAcceptActivity stale = apply("Pirate", 1);
+        WantAcceptActivity stale = apply("Pirate", 5);
         Backend.User accepted = signIn(null);
-        apply("Pirate", 1);
+        apply("Pirate", 5);
 
         signIn(buyer);
         ApplyOrderListActivity applications = applications();
@@ -225,12 +235,32 @@ public class DubOrderTest {
         assertEquals(View.VISIBLE, result.findViewById(R.id.tv_item_personal_result_expired_time).getVisibility());
         assertEquals(View.VISIBLE, result.findViewById(R.id.ib_item_personal_result_upload).getVisibility());
         assertEquals(View.GONE, result.findViewById(R.id.tv_item_personal_result_warning).getVisibility());
-        // The rejected voices can go into a voice pack of the dubber's own.
+        // The rejected voices can go into a voice pack of the dubber's own, with their files.
         tap(result.findViewById(R.id.ib_item_personal_result_upload));
         SelfMadeActivity redub = Screens.open(SelfMadeActivity.class);
         assertEquals(SelfMadeActivity.EXIT_RESULT, redub.getIntent().getIntExtra("exitType", -1));
-        View voice = row(redub, R.id.rv_self_made, 1, 0);
+        View voice = row(redub, R.id.rv_self_made, 5, 0);
         assertEquals("Ahoy", text(voice, R.id.tv_item_self_made_title));
+        ((EditText) redub.findViewById(R.id.et_self_made_name)).setText("Shanties");
+        tap(redub.findViewById(R.id.iv_self_made_add));
+        shadowOf(redub).receiveResult(Screens.nextStarted(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture(new File(redub.getCacheDir(), "album.png")))));
+        Intent crop = Screens.nextStarted();
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        picture(new File(cropped.getPath()));
+        shadowOf(redub).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        tap(redub.findViewById(R.id.tv_self_made_upload));
+        Screens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ChooseItemDialog);
+        ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.sp_choose)).setSelection(1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_choose_upload).performClick();
+        Screens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof InfoTipsDialog);
+        Backend.SelfMadePackage pack = backend.selfMadePackages.get(0);
+        assertEquals(rejected.id, pack.userId);
+        List<Backend.OrderVoice> kept = backend.orders.get(0).applications.get(0).voices;
+        assertEquals(kept.stream().map(line -> line.title).toList(), pack.voices.stream().map(line -> line.title).toList());
+        for (int i = 0; i < kept.size(); i++) {
+            assertArrayEquals(kept.get(i).file, pack.voices.get(i).file);
+        }
     }
 
     /**
@@ -335,6 +365,15 @@ public class DubOrderTest {
         WantAcceptActivity screen = Screens.open(WantAcceptActivity.class);
         tap(screen.findViewById(R.id.common_right_text_view));
         return row(Screens.open(PersonalResultActivity.class), R.id.rv_personal_result, 1, 0);
+    }
+
+    /** A small picture written to this file, as the album or the crop screen would. */
+    private static File picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     private static void assertRefused(PublishCustomizedActivity screen, int why) {
