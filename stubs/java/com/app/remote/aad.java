@@ -1,4 +1,4 @@
-/* Stand-in for the app-virtualisation engine's installed-app record (com.app.remote.aad, InstalledAppInfo in the engine), a host program not served on Maven Central: only the members this app calls. */
+/* Stand-in for the app-virtualisation engine's installed-app record (com.app.remote.aad, InstalledAppInfo in the engine), a host program not served on Maven Central: only the members this app calls, under the engine's names (d: the package name; c(int): the package info). */
 package com.app.remote;
 
 import android.content.pm.PackageInfo;
@@ -9,20 +9,20 @@ import android.content.pm.PackageInfo;
  */
 public class aad {
 
-    public final String packageName;
+    public final String d;
     public final String apkPath;
     private final PackageInfo packageInfo;
 
     public aad(String packageName, String apkPath, PackageInfo packageInfo) {
-        this.packageName = packageName;
+        this.d = packageName;
         this.apkPath = apkPath;
         this.packageInfo = packageInfo;
     }
 
     /**
-     * The clone's package info; the stand-in keeps one copy for every user.
+     * The clone's package info for this user; the stand-in keeps one copy for every user.
      */
-    public PackageInfo getPackageInfo(int userId) {
+    public PackageInfo c(int userId) {
         return packageInfo;
     }
 }

@@ -738,7 +738,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         Map<String,String> map = new HashMap<>();
 
         map.put("apppackagename",appData.packageName);
-        map.put("appversionname",appInfo.getPackageInfo(0).versionName);
+        map.put("appversionname",appInfo.c(0).versionName);
 
         String url = "https://api.example/config/AppBlackList";
 

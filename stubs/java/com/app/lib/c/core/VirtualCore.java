@@ -85,7 +85,7 @@ public class VirtualCore {
         aad clone = installedApps.get(packageName);
         PackageInfo outside = getOutsidePackageInfo(packageName);
         return clone != null && outside != null
-                && outside.versionCode > clone.getPackageInfo(0).versionCode;
+                && outside.versionCode > clone.c(0).versionCode;
     }
 
     public boolean isOutsideInstalled(String packageName) {

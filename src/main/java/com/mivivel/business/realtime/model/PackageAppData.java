@@ -36,10 +36,10 @@ public class PackageAppData implements AppData {
      * The entry of a clone installed in the engine.
      */
     public PackageAppData(Context context, aad info) {
-        packageName = info.packageName;
+        packageName = info.d;
         path = info.apkPath;
         isFirstOpen = true;
-        ApplicationInfo applicationInfo = info.getPackageInfo(0).applicationInfo;
+        ApplicationInfo applicationInfo = info.c(0).applicationInfo;
         if (applicationInfo != null) {
             loadLabelAndIcon(context, applicationInfo);
         } else {

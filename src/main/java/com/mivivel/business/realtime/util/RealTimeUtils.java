@@ -75,9 +75,9 @@ public class RealTimeUtils {
             for (aad installedApp : installedApps) {
                 // An installed app is listed only if it is launchable, is not one of the
                 // pre-installed packages, and is installed for user 0.
-                if (VirtualCore.get().isPackageLaunchable(installedApp.packageName) && !/** 查找的时候，在去除预装的 */Arrays.asList(preInstallAppPkgName).contains(installedApp.packageName)) {
+                if (VirtualCore.get().isPackageLaunchable(installedApp.d) && !/** 查找的时候，在去除预装的 */Arrays.asList(preInstallAppPkgName).contains(installedApp.d)) {
                     PackageAppData appData = new PackageAppData(context, installedApp);
-                    if (VirtualCore.get().isAppInstalledAsUser(0, installedApp.packageName)) {
+                    if (VirtualCore.get().isAppInstalledAsUser(0, installedApp.d)) {
                         virtualApps.add(appData);
                     }
                 }
@@ -97,7 +97,7 @@ public class RealTimeUtils {
             aad appSetting = VirtualCore.get().getInstalledAppInfo(appInfo.packageName, 0);
             if (appSetting != null) {
                 // Any exception, including a null version or versionName, yields false.
-                PackageInfo packageInfo = appSetting.getPackageInfo(0);
+                PackageInfo packageInfo = appSetting.c(0);
                 // Exact string match against versionName, so "1.0" and "1.0.0" count as different.
                 if (appInfo.version.toString().equals(packageInfo.versionName)) {
                     return true;
