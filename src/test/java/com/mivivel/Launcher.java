@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,12 @@ public class Launcher {
             Activity welcome = Screens.open(WelcomeActivity.class);
             show(welcome);
             welcome.findViewById(R.id.btn_welcome_start).performClick();
-            show(Screens.open(MainActivity.class));
+            Activity main = Screens.open(MainActivity.class);
+            show(main);
+            // The page scrolls down to the real-time launcher below the grid.
+            View launcher = main.findViewById(R.id.rl_launcher);
+            launcher.requestRectangleOnScreen(new Rect(0, 0, launcher.getWidth(), launcher.getHeight()), true);
+            show("MainActivity-launcher", main.getWindow().getDecorView());
         } finally {
             backend.stop();
         }

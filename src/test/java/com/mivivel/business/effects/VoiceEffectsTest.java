@@ -202,6 +202,24 @@ public class VoiceEffectsTest {
         assertEquals(50, ((ShowValueSeekBar) next.findViewById(R.id.sb_voice_effects_advanced_pitch)).getSeekBarValue());
     }
 
+    @Test
+    public void theRobotEffectIsSavedAsAPresetUnderItsDefaultName() {
+        VoiceEffectsActivity screen = Robolectric.buildActivity(VoiceEffectsActivity.class).setup().get();
+        RecyclerView male = screen.findViewById(R.id.effects_male);
+        String robot = screen.getString(R.string.voice_effect_title_robot);
+        pick(male, robot);
+        Screens.waitUntil(() -> played.size() == 1);
+
+        Dialog dialog = openPresetDialog(screen);
+        assertEquals(robot + "1", name(dialog, R.id.et_dialog_save_adjustment_edit));
+        dialog.findViewById(R.id.tv_dialog_save_adjustment_done).performClick();
+        assertFalse(dialog.isShowing());
+
+        pick(male, robot + "1");
+        assertEquals(30, ((ShowValueSeekBar) screen.findViewById(R.id.sb_voice_effects_advanced_tempo)).getSeekBarValue());
+        assertEquals(80, ((ShowValueSeekBar) screen.findViewById(R.id.sb_voice_effects_advanced_pitch)).getSeekBarValue());
+    }
+
     private static Dialog openPresetDialog(VoiceEffectsActivity screen) {
         screen.findViewById(R.id.tv_voice_effects_save).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
