@@ -148,20 +148,20 @@ public class SelfMadeTest {
         SelfMadeActivity opened = Screens.open(SelfMadeActivity.class);
         RecyclerView openedLines = opened.findViewById(R.id.rv_self_made);
         Screens.waitUntil(() -> openedLines.findViewHolderForAdapterPosition(2) != null);
-        // A line added to the uploaded package is uploaded into it.
-        recordLine(opened, "Ahoy6");
-        tap(opened.findViewById(R.id.tv_self_made_upload));
-        Screens.waitUntil(() -> pack.voices.size() == 6 && pack.voices.get(5).file != null);
-        assertEquals("Ahoy6", pack.voices.get(5).title);
         View refused = openedLines.findViewHolderForAdapterPosition(2).itemView;
         assertEquals(opened.getString(R.string.status_delete), text(refused, R.id.tv_item_self_made_status));
         assertEquals(View.GONE, openedLines.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.ib_item_self_made_delete).getVisibility());
         refused.findViewById(R.id.ib_item_self_made_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_tips_double_confirm).performClick();
-        Screens.waitUntil(() -> openedLines.getAdapter().getItemCount() == 5);
-        assertEquals(5, pack.voices.size());
+        Screens.waitUntil(() -> openedLines.getAdapter().getItemCount() == 4);
+        assertEquals(4, pack.voices.size());
         assertFalse(pack.voices.stream().anyMatch(voice -> voice.title.equals("Ahoy3")));
+        // A line added to the uploaded package then is uploaded into it.
+        recordLine(opened, "Ahoy6");
+        tap(opened.findViewById(R.id.tv_self_made_upload));
+        Screens.waitUntil(() -> pack.voices.size() == 5 && pack.voices.get(4).file != null);
+        assertEquals("Ahoy6", pack.voices.get(4).title);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.mivivel.business.dub.customized;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -261,6 +262,21 @@ public class DubOrderTest {
         Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         picture(new File(cropped.getPath()));
         shadowOf(redub).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        // The first kept line is dubbed again, under the same name.
+        tap(voice.findViewById(R.id.ib_item_self_made_rename));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_tips_double_confirm).performClick();
+        Intent again = Screens.nextStarted();
+        DubEffectActivity dub = Robolectric.buildActivity(DubEffectActivity.class, again).setup().get();
+        int heard = played.size();
+        tap(dub.findViewById(R.id.bcb_effects_record));
+        Sound.speak(1);
+        tap(dub.findViewById(R.id.bcb_effects_record));
+        Screens.waitUntil(() -> played.size() > heard);
+        tap(dub.findViewById(R.id.tv_complete));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_savename_content)).setText("Ahoy");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_savename_confirm).performClick();
+        Screens.waitUntil(dub::isFinishing);
+        shadowOf(redub).receiveResult(again, shadowOf(dub).getResultCode(), shadowOf(dub).getResultIntent());
         tap(redub.findViewById(R.id.tv_self_made_upload));
         Screens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ChooseItemDialog);
         ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.sp_choose)).setSelection(1);
@@ -269,10 +285,12 @@ public class DubOrderTest {
         Backend.SelfMadePackage pack = backend.selfMadePackages.get(0);
         assertEquals(rejected.id, pack.userId);
         List<Backend.OrderVoice> kept = backend.orders.get(0).applications.get(0).voices;
-        assertEquals(kept.stream().map(line -> line.title).toList(), pack.voices.stream().map(line -> line.title).toList());
-        for (int i = 0; i < kept.size(); i++) {
-            assertArrayEquals(kept.get(i).file, pack.voices.get(i).file);
+        // The other kept lines go in as they are, and the line dubbed again as a new recording.
+        assertEquals(List.of("Avast", "Arr", "Yo ho", "Land ho", "Ahoy"), pack.voices.stream().map(line -> line.title).toList());
+        for (int i = 1; i < kept.size(); i++) {
+            assertArrayEquals(kept.get(i).file, pack.voices.get(i - 1).file);
         }
+        assertNotNull(pack.voices.get(4).file);
     }
 
     @Test

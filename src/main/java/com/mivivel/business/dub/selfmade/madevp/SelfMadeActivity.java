@@ -544,9 +544,9 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
             if (bundle != null && adapter != null) {
                 item = handleItem(bundle.getString("url"), bundle.getString("title"));
                 if (item != null) {
-                    adapter.updateItem(bundle.getInt("index"), item);
                     // customizedItems 中去除已经再次配音的配音
                     int remmiPos = getRemoveItemPos(bundle.getInt("voiceId"));
+                    adapter.updateItem(bundle.getInt("index"), item);
                     if (remmiPos != -1) {
                         customizedItems.remove(remmiPos);
                     }
@@ -701,6 +701,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onFinish() {
                         adapter.remove(position);
+                        uploadedItems.remove(item);
                     }
                 });
             } else {
