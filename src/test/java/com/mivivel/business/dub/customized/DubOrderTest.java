@@ -266,13 +266,7 @@ public class DubOrderTest {
         tap(voice.findViewById(R.id.ib_item_self_made_rename));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_tips_double_confirm).performClick();
         Intent again = Screens.nextStarted();
-        DubEffectActivity dub = Robolectric.buildActivity(DubEffectActivity.class, again).setup().get();
-        int heard = played.size();
-        tap(dub.findViewById(R.id.bcb_effects_record));
-        Sound.speak(1);
-        tap(dub.findViewById(R.id.bcb_effects_record));
-        Screens.waitUntil(() -> played.size() > heard);
-        tap(dub.findViewById(R.id.tv_complete));
+        DubEffectActivity dub = recordASecond(again);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_dialog_savename_content)).setText("Ahoy");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_savename_confirm).performClick();
         Screens.waitUntil(dub::isFinishing);
@@ -390,20 +384,26 @@ public class DubOrderTest {
                     && text(ShadowDialog.getLatestDialog(), R.id.tv_dialog_tips_content).startsWith("Line " + asked));
             tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_tips_btn));
             Intent started = Screens.nextStarted();
-            DubEffectActivity dub = Robolectric.buildActivity(DubEffectActivity.class, started).setup().get();
-            TextView record = dub.findViewById(R.id.bcb_effects_record);
-            int heard = played.size();
-            tap(record);
-            Sound.speak(1);
-            tap(record);
-            Screens.waitUntil(() -> played.size() > heard);
-            tap(dub.findViewById(R.id.tv_complete));
+            DubEffectActivity dub = recordASecond(started);
             Screens.waitUntil(dub::isFinishing);
             ShadowActivity result = shadowOf(dub);
             shadowOf(screen).receiveResult(started, result.getResultCode(), result.getResultIntent());
         }
         Screens.waitUntil(() -> screen.getString(R.string.toast_want_accept_applied).equals(toast()));
         return screen;
+    }
+
+    /** Records a second of the tone on the dub screen so started, and taps complete once it has played. */
+    private DubEffectActivity recordASecond(Intent started) {
+        DubEffectActivity dub = Robolectric.buildActivity(DubEffectActivity.class, started).setup().get();
+        TextView record = dub.findViewById(R.id.bcb_effects_record);
+        int heard = played.size();
+        tap(record);
+        Sound.speak(1);
+        tap(record);
+        Screens.waitUntil(() -> played.size() > heard);
+        tap(dub.findViewById(R.id.tv_complete));
+        return dub;
     }
 
     /** The buyer's applications to their only order. */
