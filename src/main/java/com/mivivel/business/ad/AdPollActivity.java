@@ -295,14 +295,16 @@ public abstract class AdPollActivity extends BaseActivity {
         public void onVideoDownloadSuccess() {
             AnalysisReportUtil.postAdEvent("4001002", "激励视频填充", "");
             AnalysisReportUtil.postAdEvent(getPositionId() + "002", getDescription() + "激励视频广告填充", "");
-            // Baidu is shown only once its video has downloaded. A download failure only logs, so
-            // no fail or close callback follows from it.
+            // Baidu is shown only once its video has downloaded. A download failure goes to the
+            // fail path.
             bdRewardVideoAD.show();
         }
 
         @Override
         public void onVideoDownloadFailed() {
             Log.e(TAG, "bdad onVideoDownloadFailed");
+            AnalysisReportUtil.postAdEvent("4001005", "激励视频广告展示失败", "");
+            onShowAdFail();
         }
 
         @Override
