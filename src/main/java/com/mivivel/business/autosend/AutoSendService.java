@@ -91,8 +91,7 @@ public class AutoSendService extends Service {
     private final Handler handler = new Handler();
     /**
      * Timeout for the focus path before Android N. Each run counts one tick, and after 180 ticks
-     * it stops listening. This loop only works if something re-posts the runnable; run() itself
-     * only removes it.
+     * it stops listening. run() re-posts itself every second until the timeout stops the loop.
      */
     private Runnable runnable = new Runnable() {
         @Override
@@ -111,6 +110,7 @@ public class AutoSendService extends Service {
                 }
                 return;
             }
+            handler.postDelayed(this, 1000);
         }
     };
 
@@ -156,6 +156,7 @@ public class AutoSendService extends Service {
                     @Override
                     public void onAudioFocusChange(int focusChange) {
                         // 获取到音频焦点，播放音频
+                        handler.removeCallbacks(runnable);
                         playAudio();
                         audioManager.abandonAudioFocus(this);
                     }
