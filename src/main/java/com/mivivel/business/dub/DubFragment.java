@@ -118,14 +118,14 @@ public class DubFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // The user info request is asynchronous; the callback casts the host to MainActivity and
-        // assumes it is still attached.
+        // The user info request is asynchronous; the callback casts the host to MainActivity only
+        // while it is still attached.
         if (isAdded()) {
             NetWork.requestUserInfo(() -> {
                 boolean v = AccountManager.isVip();
                 // The snapshot from onCreate is updated, so the refresh runs only when the status
                 // actually flips.
-                if (v != isVip) {
+                if (v != isVip && getActivity() != null) {
                     isVip = v;
                     ((MainActivity) getActivity()).refreshVoicePackageFragmentData();
                 }
