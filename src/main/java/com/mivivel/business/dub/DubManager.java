@@ -29,7 +29,7 @@ public class DubManager {
     public String getVoiceTime(Context context, String url) {
         // Returns an empty string if the source cannot be opened or prepared.
         String time = "";
-        // The MediaPlayer is never released on either path.
+        // The MediaPlayer is released on both paths.
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(context, Uri.parse(url));
@@ -38,6 +38,8 @@ public class DubManager {
             time = TimeUtil.getData(duration);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mediaPlayer.release();
         }
         return time;
     }
@@ -54,6 +56,8 @@ public class DubManager {
         }catch (IOException e){
             e.printStackTrace();
             return (int) duration;
+        }finally {
+            mediaPlayer.release();
         }
         return (int) duration;
     }
