@@ -468,8 +468,11 @@ public class CustomizedPresenter implements BasePresenter {
                     // file path and not as a content Uri.
                     requestUploadFile(item.id,vpId,2,item.sourceUrl,onFinished);
                 }
-                if(onFinished!=null && needUploadTime>resourceCount){
-                    onFinished.onFinish();
+                if(needUploadTime>resourceCount){
+                    needUploadTime = 1;
+                    if(onFinished!=null){
+                        onFinished.onFinish();
+                    }
                 }
 
             }
@@ -482,6 +485,7 @@ public class CustomizedPresenter implements BasePresenter {
                 }
                 // A failure on any file ends the chain and still calls onFinish. The remaining
                 // files are not sent.
+                needUploadTime = 1;
                 if (onFinished != null) {
                     onFinished.onFinish();
                 }
