@@ -82,6 +82,9 @@ public class PersonalResultActivity extends BaseActivity {
                     tvNull.setVisibility(View.VISIBLE);
                     sv.setVisibility(View.GONE);
                 } else {
+                    findViewById(R.id.iv_new_null).setVisibility(View.GONE);
+                    findViewById(R.id.tv_new_null).setVisibility(View.GONE);
+                    findViewById(R.id.sv_record).setVisibility(View.VISIBLE);
                     // The data and listener are set before setAdapter, so the first bind already
                     // has click handlers.
                     adapter.setDataList(list);
