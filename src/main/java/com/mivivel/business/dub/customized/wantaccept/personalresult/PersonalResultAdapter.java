@@ -48,6 +48,15 @@ public class PersonalResultAdapter extends RecyclerViewAdapter<PersonalResultIte
 
         // Expired is checked first, so an expired record shows the expired look whatever its
         // status.
+        holder.setVisibility(R.id.iv_item_personal_status_expired, View.GONE);
+        holder.setVisibility(R.id.iv_item_personal_status_verifying, View.GONE);
+        holder.setVisibility(R.id.iv_item_personal_status_uploaded, View.GONE);
+        holder.setVisibility(R.id.tv_item_personal_result_benefit, View.GONE);
+        holder.setVisibility(R.id.tv_item_personal_result_warning, View.GONE);
+        holder.setVisibility(R.id.tv_item_personal_result_expired_time, View.GONE);
+        holder.setVisibility(R.id.ib_item_personal_result_upload, View.VISIBLE);
+        holder.setTextColor(R.id.tv_item_personal_result_tips,
+                context.getResources().getColor(R.color.fontApplyTips));
         if (item.isExpired) {
             holder.setVisibility(R.id.ib_item_personal_result_upload, View.GONE);
             holder.setVisibility(R.id.iv_item_personal_status_expired, View.VISIBLE);
