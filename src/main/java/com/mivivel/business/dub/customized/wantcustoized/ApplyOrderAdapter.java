@@ -30,12 +30,14 @@ public class ApplyOrderAdapter extends RecyclerViewAdapter<ApplyOrderItem> {
         if (item.isExpired) {
             //已过期三个按钮全部消失
             holder.setImageResource(R.id.item_apply_status, R.drawable.ic_order_status_expired);
+            holder.setVisibility(R.id.item_apply_status, View.VISIBLE);
             holder.setVisibility(R.id.tv_item_expired, View.VISIBLE);
             holder.setVisibility(R.id.tv_item_reject, View.GONE);
             holder.setVisibility(R.id.tv_item_agree, View.GONE);
             holder.setVisibility(R.id.tv_item_try, View.GONE);
         } else if (item.status == 1) {
             holder.setImageResource(R.id.item_apply_status, R.drawable.ic_order_status_agree);
+            holder.setVisibility(R.id.item_apply_status, View.VISIBLE);
             holder.setText(R.id.tv_item_expired_time, String.format(
                     StringUtils.getString(R.string.format_expired_time), item.expiredTime));
             holder.setVisibility(R.id.tv_item_reject, View.GONE);
@@ -43,6 +45,14 @@ public class ApplyOrderAdapter extends RecyclerViewAdapter<ApplyOrderItem> {
             holder.setVisibility(R.id.tv_item_try, View.GONE);
             holder.setVisibility(R.id.tv_item_download, View.VISIBLE);
             holder.setVisibility(R.id.tv_item_expired_time, View.VISIBLE);
+        } else {
+            holder.setVisibility(R.id.item_apply_status, View.GONE);
+            holder.setVisibility(R.id.tv_item_expired, View.GONE);
+            holder.setVisibility(R.id.tv_item_download, View.GONE);
+            holder.setVisibility(R.id.tv_item_expired_time, View.GONE);
+            holder.setVisibility(R.id.tv_item_reject, View.VISIBLE);
+            holder.setVisibility(R.id.tv_item_agree, View.VISIBLE);
+            holder.setVisibility(R.id.tv_item_try, View.VISIBLE);
         }
 
         // The user id is formatted through format_item_user_id.
