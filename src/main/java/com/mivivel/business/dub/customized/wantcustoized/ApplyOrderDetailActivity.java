@@ -29,6 +29,7 @@ import com.mivivel.factory.ThreadPoolFactory;
 import com.mivivel.utils.ExternalStorageTool;
 import com.mivivel.utils.FileUtil;
 import com.mivivel.utils.TextViewUtil;
+import com.mivivel.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -219,6 +220,9 @@ public class ApplyOrderDetailActivity extends BaseActivity {
             @Override
             public void onFailed(Exception e) {
                 downloadOperator(0);
+                if (isDownloadEvent) {
+                    ToastUtil.show(R.string.toast_download_error);
+                }
             }
         });
         // One shared single thread runs the tasks, so queued downloads run one after another.
