@@ -237,9 +237,9 @@ public class SelfMadePresenter implements BasePresenter {
         params.put("restype", resType);
         if (resType == 1) {
             params.put("file", UriUtils.uri2File(Uri.parse(filePath)));
-            // Only the restype 1 call lowers the counter, so a new chain starts back at the same
-            // count.
-            needUploadTime--;
+            // Only the restype 1 call resets the counter, so a new chain starts from the first
+            // voice item.
+            needUploadTime = 0;
         } else {
             params.put("file", new File(filePath));
         }
@@ -247,13 +247,12 @@ public class SelfMadePresenter implements BasePresenter {
             @Override
             public void onSuccess(BaseItem data) {
                 needUploadTime++;
-                // A null data field stops the chain without calling onFinish unless every item is
-                // already done.
+                // A null data field stops the chain and calls onFinish even when items remain.
                 if (data.getData() != null && !(needUploadTime > getMadeVoiceItems().size())) {
                     MadeVoiceItem item = getMadeVoiceItem(needUploadTime - 1);
                     requestUploadFile(item.id, vpId, 2, item.sourceUrl, callback);
                 }
-                if (callback != null && needUploadTime > getMadeVoiceItems().size()) {
+                if (callback != null && (data.getData() == null || needUploadTime > getMadeVoiceItems().size())) {
                     callback.onFinish();
                 }
             }
@@ -558,10 +557,11 @@ public class SelfMadePresenter implements BasePresenter {
     }
 
     /**
-     * Clears the cursor list and cached items and loads from page 0 again. isLastPage is not
-     * reset, so after the last page this only calls onFinish.
+     * Clears the cursor list and cached items and loads from page 0 again. isLastPage is also
+     * reset, so the list reloads after the last page was reached.
      */
     public void lastPage(OnUpdateDataCallback callback) {
+        isLastPage = false;
         lastIds = null;
         pageIndex = 0;
         alreadyUploadItems = null;
