@@ -35,6 +35,7 @@ public class UploadedAnchorAdapter extends RecyclerViewAdapter<SelfMadeItem> {
         if (item.picPath != null) {
             Glide.with(holder.getView(R.id.iv_item_self_made_vp_pic)).load(item.picPath).transform(transform).into(((ImageView) holder.getView(R.id.iv_item_self_made_vp_pic)));
         } else {
+            Glide.with(holder.getView(R.id.iv_item_self_made_vp_pic)).clear(holder.getView(R.id.iv_item_self_made_vp_pic));
             // Without a picture the status icon is shown, but the status checks below always
             // decide its final visibility.
             holder.setVisibility(R.id.iv_item_self_made_vp_status, View.VISIBLE);
