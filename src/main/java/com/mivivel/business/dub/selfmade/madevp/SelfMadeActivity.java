@@ -479,7 +479,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
             } else {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
-                    chooseItemDialog.dismiss();
+                    if (chooseItemDialog != null) chooseItemDialog.dismiss();
                 }
             }
         }
