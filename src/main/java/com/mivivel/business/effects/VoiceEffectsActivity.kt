@@ -963,6 +963,7 @@ open class VoiceEffectsActivity : BaseActivity(), IView, View.OnClickListener,
             if (!File(fileName).exists()) {
                 ToastUtil.closeLoadingToast()
                 ToastUtil.show(R.string.voice_effects_toast_file_none)
+                canSelect = true
                 return false
             }
         }
@@ -992,6 +993,7 @@ open class VoiceEffectsActivity : BaseActivity(), IView, View.OnClickListener,
                     //提示
                     ToastUtil.closeLoadingToast()
                     ToastUtil.show(StringUtils.getString(R.string.toast_professional_too_fast))
+                    canSelect = true
                     return false
                 }
                 // Only one professional effect may process at a time; both onSuccess and onFailed
