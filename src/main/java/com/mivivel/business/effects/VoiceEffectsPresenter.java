@@ -492,6 +492,8 @@ public class VoiceEffectsPresenter implements BasePresenter {
 
             @Override
             public void onRequestPermissionFailureWithAskNeverAgain(List<String> permissions) {
+                msg.what = 1;
+                msg.handleMessageToTarget();
             }
         }, mRxPermissions, mErrorHandler, "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE");
     }
