@@ -52,12 +52,14 @@ public class FavoriteManager {
         SharedPreferences sp = MainApplication.getInstance()
                 .getSharedPreferences(SET, Context.MODE_PRIVATE);
 
-        // The set returned by getStringSet must not be modified in place, yet here it is changed
-        // and written back. The null-then-put writes below force the change to be noticed.
+        // The set returned by getStringSet must not be modified in place, so a copy of it is
+        // changed and written back. The null-then-put writes below force the change to be noticed.
         Set<String> stringSet = sp.getStringSet(SET_KEY, null);
 
         if (stringSet == null) {
             stringSet = new HashSet<String>();
+        } else {
+            stringSet = new HashSet<String>(stringSet);
         }
         String jsonStr;
         if(SET_KEY.equals(FAVORITE_ANCHOR_SET_KEY)) {
@@ -86,7 +88,7 @@ public class FavoriteManager {
         stringSet.add(jsonStr);
 
         SharedPreferences.Editor editor = sp.edit();
-        // The key is cleared first so that putting the same set instance back counts as a change.
+        // The key is cleared first so that putting the set back counts as a change.
         // Both writes go through one editor and are applied asynchronously.
         editor.putStringSet(SET_KEY,null);
         editor.apply();
