@@ -211,7 +211,9 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
                     if (audioPlayer.getMediaPlayerId() > 0) {
                     } else {
                         audioPlayer.stop();
-                        detailItem.isPlay = false;
+                        if (detailItem != null) {
+                            detailItem.isPlay = false;
+                        }
                         adapter.notifyDataSetChanged();
                     }
                     audioPlayer.play(result);
