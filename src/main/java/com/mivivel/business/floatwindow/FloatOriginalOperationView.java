@@ -489,11 +489,11 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
             if (floatListItems == null) {
                 floatListItems = new ArrayList<FloatListItem>();
             }
+            floatDetailItems.clear();
+            floatAnchorItems.clear();
             if (detailItems != null) {
                 for (int i = 0; i < detailItems.size(); i ++) {
-                    // The converted lists are kept across calls, and only indices beyond the
-                    // cached size are converted. With 3 cached entries and 5 favorites, only
-                    // entries 3 and 4 are added; entries already converted are not rebuilt.
+                    // The converted lists are rebuilt from the current favorites on each call.
                     if (floatDetailItems.size() <= i) {
                         VoicePackDetailItem voicePackDetailItem = detailItems.get(i);
                         FloatListItem item = new FloatListItem(voicePackDetailItem.id, voicePackDetailItem.title,
@@ -512,9 +512,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
                     }
                 }
             }
-            // Order items share floatAnchorItems after the anchors, so their cached position is
-            // offset by the anchor count. With 2 anchors, order i is present once the list size is
-            // greater than 2 + i.
+            // Order items share floatAnchorItems after the anchors.
             int anchorNum = floatAnchorItems.size();
             if (orderItems != null) {
                 for (int i = 0; i < orderItems.size(); i ++) {
@@ -603,6 +601,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
             });
 
             lrvFloatDetail.setAdapter(lRecyclerViewAdapter);
+            lrvFloatDetail.setLoadMoreEnabled(true);
         } else {
             voiceOrderDetailAdapter = new FloatVoiceOrderDetailAdapter(getContext());
             ArrayList<MadeVoiceItem> madeVoiceItems = new ArrayList<MadeVoiceItem>();
