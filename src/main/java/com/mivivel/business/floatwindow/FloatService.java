@@ -428,6 +428,7 @@ public class FloatService implements FloatView.OnFloatWindowClickListener, Float
         soundPoolStop();
         if (soundPool != null) {
             soundPool.release();
+            soundPool = null;
             soundPoolStreamID = 0;
         }
     }
@@ -538,6 +539,8 @@ public class FloatService implements FloatView.OnFloatWindowClickListener, Float
         }
         // The panel must be removed before dismissFloatWindow, because that call only removes the
         // small icon.
+        mHandler.removeCallbacks(playCountTask);
+        durationTime = 0;
         windowManager.removeViewImmediate(floatOriginalOperationView);
         dismissFloatWindow();
         isFloatViewDismiss = true;
@@ -793,6 +796,7 @@ public class FloatService implements FloatView.OnFloatWindowClickListener, Float
             this.currentAudioFile = currentAudioFile;
             if (mHandler != null) {
                 delayTime = PreferencesUtil.getPlayDelayDuration();
+                isBack = false;
                 mHandler.post(playCountTask);
             }
         }
