@@ -65,8 +65,8 @@ public class FloatView extends LinearLayout implements View.OnClickListener, Vie
         View floatView = View.inflate(context, R.layout.view_float_window, null);
         floatImageButton = floatView.findViewById(R.id.ib_float_main_image_button);
         floatImageButton.setOnClickListener(this);
-        // onTouch returns false, so the button still receives the events and its click listener
-        // fires after a drag too.
+        // onTouch returns false, so the button still receives the events; an up that ends a drag
+        // reaches it as a cancel, so its click listener fires only on a tap.
         floatImageButton.setOnTouchListener(this);
         addView(floatView);
     }
@@ -141,6 +141,11 @@ public class FloatView extends LinearLayout implements View.OnClickListener, Vie
                 updateViewPosition();
                 break;
             case MotionEvent.ACTION_UP:
+                int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                if (Math.abs(event.getRawX() - xDownInScreen) > touchSlop
+                        || Math.abs(event.getRawY() - yDownInScreen) > touchSlop) {
+                    event.setAction(MotionEvent.ACTION_CANCEL);
+                }
                 break;
         }
         return false;
