@@ -174,7 +174,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // The content feed, one tab a channel, below the launcher.
         tabLayout = findViewById(R.id.pager_tabs);
         adViewPager = findViewById(R.id.vp_ad_home);
-        adViewPager.setAdapter(new AdTabAdapter(getActivity().getSupportFragmentManager()));
+        adViewPager.setAdapter(new AdTabAdapter(getChildFragmentManager()));
         tabLayout.setupWithViewPager(adViewPager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
 
@@ -768,6 +768,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     } else {
                         noWarnStartApp(appData);
                     }
+                } else {
+                    noWarnStartApp(appData);
                 }
             }
 
