@@ -33,13 +33,20 @@ public class HomeTabGridAdapter extends RecyclerViewAdapter<HomeTabGridItem> {
     public void bindView(RecyclerViewHolder holder, int position) {
         final HomeTabGridItem item = this.getItem(position);
         holder.setText(R.id.tv_home_tab_title, item.getTitle());
+        View badge = holder.getView(R.id.iv_new_sign);
+        Object running = badge.getTag(R.id.iv_new_sign);
+        if (running instanceof AnimatorSet) {
+            ((AnimatorSet) running).removeAllListeners();
+            ((AnimatorSet) running).cancel();
+            badge.setTag(R.id.iv_new_sign, null);
+        }
         // Only type 6 gets the visible, animated badge. Every other type hides it, and because
         // holders are reused, each bind must reset the visibility.
         if (item.getType() == 6) {
             holder.setVisibility(R.id.iv_new_sign, View.VISIBLE);
             View view = holder.getView(R.id.iv_new_sign);
-            // A new AnimatorSet is started on each bind of a type-6 item, and nothing here cancels
-            // an earlier one on the same view.
+            // A new AnimatorSet is started on each bind of a type-6 item; an earlier one on the
+            // same view was cancelled above.
             initAnimation(view);
         } else {
             // Positions 0 to 3 keep the badge space (INVISIBLE) while later positions collapse it
@@ -77,6 +84,7 @@ public class HomeTabGridAdapter extends RecyclerViewAdapter<HomeTabGridItem> {
         ObjectAnimator go2 = ObjectAnimator.ofFloat(view, "translationY", 0F, -10F, 18f, 0F);
         final AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playSequentially(go, go1, go2);
+        view.setTag(R.id.iv_new_sign, animatorSet);
         animatorSet.setInterpolator(new AccelerateInterpolator());
         // This sets the duration of each child animator, so one full pass of three lasts about
         // 3600 ms.
