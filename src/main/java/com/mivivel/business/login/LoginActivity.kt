@@ -5,7 +5,6 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
-import android.os.Process
 import android.text.Editable
 import android.text.Spannable
 import android.text.SpannableStringBuilder
@@ -267,10 +266,9 @@ class LoginActivity : BaseActivity(), IView, View.OnClickListener {
                 .setMessage(getString(R.string.login_error))
                 .setPositiveButton(getString(R.string.i_know_the)) { dialog, which ->
                     Tracker.onClick(dialog, which)
-                    // Tapping the button kills this process instead of closing the dialog.
-                    // setCancelable(false) blocks any other way out, so an SMS failure always ends
-                    // the app.
-                    Process.killProcess(Process.myPid())
+                    // Tapping the button closes the dialog so the user can try again.
+                    // setCancelable(false) blocks any other way out.
+                    dialog.dismiss()
                 }
                 .setCancelable(false)
                 .create()
