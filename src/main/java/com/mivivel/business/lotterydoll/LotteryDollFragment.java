@@ -435,7 +435,9 @@ public class LotteryDollFragment extends BaseFragment implements View.OnClickLis
         if (webView == null) {
             loadLotteryPage();
         } else {
-            webView.loadUrl(getLotteryUrl(STAMPS));
+            Map<String, String> headers = new HashMap<>();
+            headers.put("Authorization", AccountManager.getTokenType() + " " + AccountManager.getAuth());
+            webView.loadUrl(getLotteryUrl(STAMPS), headers);
         }
     }
 
