@@ -1,5 +1,7 @@
 package com.mivivel.business.main;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -45,6 +47,29 @@ public class MainViewPagerAdapter extends FragmentPagerAdapter {
                 break;
             case 3:
                 fragment = mineFragment;
+                break;
+            default:
+                break;
+        }
+        return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        // After recreation the manager may hand back restored fragments, so track those.
+        switch (position) {
+            case 0:
+                homeFragment = (HomeFragment) fragment;
+                break;
+            case 1:
+                voicePackageFragment = (VoicePackageFragment) fragment;
+                break;
+            case 2:
+                dubFragment = (DubFragment) fragment;
+                break;
+            case 3:
+                mineFragment = (MineFragment) fragment;
                 break;
             default:
                 break;
