@@ -224,8 +224,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         boolean added = isAdded();
         if (added) {
             // The UI update runs 500 ms after the user-info callback, inside a Handler created
-            // here. The fragment may have detached by then, and getActivity() is cast with no
-            // check.
+            // here. The fragment may have detached by then, so getActivity() is checked before
+            // the cast.
             NetWork.requestUserInfo(() -> new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -243,7 +243,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     }
                     // The voice package fragment is reloaded only when VIP status actually
                     // changed, which avoids a reload on every resume.
-                    if (!vipNoChange) {
+                    if (!vipNoChange && getActivity() instanceof MainActivity) {
                         ((MainActivity) getActivity()).refreshVoicePackageFragmentData();
                     }
                 }
@@ -421,8 +421,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         jsonObject.getString("version");
                         String storeUrl = jsonObject.getString("storeUrl");
                         String title = jsonObject.getString("title");
-                        UpdateDialog updateDialog = new UpdateDialog(getActivity(), title, message, storeUrl);
-                        updateDialog.show();
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            UpdateDialog updateDialog = new UpdateDialog(activity, title, message, storeUrl);
+                            updateDialog.show();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -536,8 +539,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             dailyFreeVipDialog.show();
         } else if (requestCode == 1004) {
             refreshVip();
-            // successDialog is only assigned on the step-3 path, so a 1004 result from anywhere
-            // else would find it null.
+            // successDialog is assigned on the step-3 path; a recreated fragment lacks it, so it
+            // is built here then.
+            if (successDialog == null) {
+                successDialog = new TakeVipSuccessDialog(getActivity());
+            }
             successDialog.show();
         } else if (requestCode == 650) {
             // A null Intent means the logout screen was backed out of, so the app stays open.
