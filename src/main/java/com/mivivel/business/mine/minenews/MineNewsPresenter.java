@@ -40,8 +40,8 @@ public class MineNewsPresenter implements BasePresenter {
             @Override
             public void onFailed(Exception e) {
                 // A failure whose message is the 401 status code clears the stored account; a null
-                // message would throw here.
-                if (e.getMessage().equals(String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED))) {
+                // message does not match and is passed over.
+                if (String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED).equals(e.getMessage())) {
                     AccountManager.resetAccountData(null);
                 }
                 if (callback != null) callback.onFinish();
