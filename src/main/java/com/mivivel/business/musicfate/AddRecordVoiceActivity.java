@@ -341,6 +341,7 @@ public class AddRecordVoiceActivity extends BaseActivity {
         if (player.isPlaying()) {
             player.stop();
         }
+        stopRecodeCount();
         //重新创建录音文件
         recordFile = AudioFileManager.getRecodeFile();
         recorder = new AudioRecorder();
@@ -688,12 +689,12 @@ public class AddRecordVoiceActivity extends BaseActivity {
                 @Override
                 public void onSuccess(File file) {
                     Log.e("*****", "压缩后 size:" + file.length() + file.getPath());
-                    // 500 * 1024 = 512000 bytes. Upload is not re-checked in this branch, so the
-                    // button can stay enabled with an empty image path until the next check.
+                    // 500 * 1024 = 512000 bytes. Upload is re-checked in both branches.
                     if (file.length() > 500 * 1024) {
                         ToastUtil.show("添加图片过大，请重新选择");
                         mAddImg.setImageResource(R.drawable.ic_record_page_add_img_icon);
                         mCurImgPath = "";
+                        checkUploadEnable();
                         //压缩后仍过大，清除已选图片
                     } else {
                         //压缩成功
