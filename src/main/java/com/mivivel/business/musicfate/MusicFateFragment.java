@@ -673,9 +673,9 @@ public class MusicFateFragment extends BaseFragment implements View.OnClickListe
             downloadAudioTask.setCallback(new TaskCallback<String>() {
                 @Override
                 public void onSuccess(String filePath) {
-                    // A player id of zero or less triggers a stop before the downloaded file
-                    // plays.
-                    if (mPlayer.getMediaPlayerId() <= 0) {
+                    // A clip that is still playing is stopped, with its countdown, before the
+                    // downloaded file plays.
+                    if (mPlayer.isPlaying()) {
                         mPlayer.stop();
                         stopTimer();
                     }
