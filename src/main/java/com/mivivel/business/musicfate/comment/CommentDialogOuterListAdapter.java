@@ -114,6 +114,12 @@ public class CommentDialogOuterListAdapter extends RecyclerView.Adapter{
             }
         });
 
+        if (viewHolder.innerListView.getLayoutManager() == null){
+            viewHolder.innerListView.setLayoutManager(new LinearLayoutManager(context));
+            viewHolder.innerListView.setNestedScrollingEnabled(false);
+        }
+        viewHolder.innerListView.setAdapter(item.getInnerListAdapter());
+
         if (item.getInnerCommentCount() == 0){
             viewHolder.moreLayoutParent.setVisibility(View.GONE);
         } else {
@@ -170,6 +176,9 @@ public class CommentDialogOuterListAdapter extends RecyclerView.Adapter{
 
             notLoadInner[position] = false;
         } else {
+            if (holder.innerListView.getAdapter() != listBean.getInnerListAdapter()){
+                holder.innerListView.setAdapter(listBean.getInnerListAdapter());
+            }
             listBean.getInnerListAdapter().notifyDataSetChanged();
         }
 
