@@ -42,7 +42,9 @@ public class TextMovementMethods extends LinkMovementMethod{
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:{
                 if(mTextClickSpan != null){
-                    mTextClickSpan.onClick(widget);
+                    if(event.getAction() == MotionEvent.ACTION_UP){
+                        mTextClickSpan.onClick(widget);
+                    }
                     mTextClickSpan.setPressed(false);
                     mTextClickSpan = null;
                 }
