@@ -71,6 +71,9 @@ public class MusicFateAdapter extends RecyclerView.Adapter {
 
         viewHolder.ivAvatar.setImageResource(R.drawable.music_fate_default_avatar); //默认头像
 
+        Glide.with(mContext).clear(viewHolder.ivPlayStatus);
+        viewHolder.ivPlayStatus.setImageResource(R.drawable.ic_music_fate_play);
+
         if(bean.isAppreciate){
             viewHolder.ivAppreciate.setImageResource(R.drawable.ic_music_fate_appreciate);
         }else{
@@ -102,6 +105,7 @@ public class MusicFateAdapter extends RecyclerView.Adapter {
                         }
                     });
         }else{
+            Glide.with(mContext).clear(viewHolder.rlCenter);
             viewHolder.rlCenter.setBackgroundResource(R.drawable.music_fate_default_cover);
         }
 
@@ -268,6 +272,8 @@ public class MusicFateAdapter extends RecyclerView.Adapter {
             Glide.with(mContext).load(bean.userInfoBean.userHeader)
                     .placeholder(R.drawable.music_fate_default_avatar) //默认头像
                     .into(holder.ivAvatar);
+        } else {
+            Glide.with(mContext).clear(holder.ivAvatar);
         }
     }
 
@@ -377,10 +383,11 @@ public class MusicFateAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Sends no notification. The next setList is then handled as a first page.
+     * Notifies that the data set changed. The next setList is then handled as a first page.
      */
     public void resetList() {
         this.list = null;
+        notifyDataSetChanged();
     }
 
     /**
