@@ -188,6 +188,9 @@ public class MusicFatePresenter {
 
                     @Override
                     public void onFailed(Exception e) {
+                        msg.what = 2;
+                        msg.obj = list;
+                        msg.handleMessageToTarget();
                     }
                 });
     }
