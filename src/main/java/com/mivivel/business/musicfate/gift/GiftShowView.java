@@ -162,13 +162,13 @@ public class GiftShowView extends RelativeLayout{
                 @Override
                 public void run() {
                     // Example: a container height of 1600 gives slideOffset -1600. The image
-                    // starts at translationY 800 (-slideOffset/2, integer division), moves to -80
+                    // starts at translationY -800 (slideOffset/2, integer division), moves to -80
                     // (5%) and returns to 0.
                     int slideOffset = - container.getHeight();
                     GiftShowView.this.slideOffset = slideOffset;
 
                     // 弹簧
-                    ObjectAnimator slideInAnimator = ObjectAnimator.ofFloat(giftImage, "translationY", -slideOffset/2, 0);
+                    ObjectAnimator slideInAnimator = ObjectAnimator.ofFloat(giftImage, "translationY", slideOffset/2, 0);
                     slideInAnimator.setDuration(1000);
                     slideInAnimator.setInterpolator(new DecelerateInterpolator(0.5f));
                     ObjectAnimator scaleXAnimator1 = ObjectAnimator.ofFloat(giftImage, "scaleX", 1.2f, 1f);
