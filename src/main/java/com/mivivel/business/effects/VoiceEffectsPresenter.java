@@ -309,7 +309,7 @@ public class VoiceEffectsPresenter implements BasePresenter {
 
             @Override
             public void onSpeechFailed(Exception e) { // 识别失败
-                // Not always called on the main thread by SpeechTask.
+                // SpeechTask already calls this on the main thread.
                 ThreadUtils.runOnUiThread(() -> callback.onFailed(e));
             }
         };

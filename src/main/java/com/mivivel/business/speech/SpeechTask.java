@@ -120,9 +120,13 @@ public class SpeechTask {
             @Override
             public void onFailed(int errorCode, String msg) {
                 if (listener != null) {
-                    // Unlike the token failure path, this is not posted to the UI thread, so it
-                    // runs on whatever thread NetWorkUtil calls back on.
-                    listener.onSpeechFailed(new Exception(msg));
+                    // Like the token failure path, this is posted to the UI thread.
+                    ThreadUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onSpeechFailed(new Exception(msg));
+                        }
+                    });
                 }
             }
         };
