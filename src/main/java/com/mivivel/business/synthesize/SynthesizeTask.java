@@ -78,9 +78,10 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
         speechSynthesizer.setSpeechSynthesizerListener(this); // 用以处理合成出来的音频数据、进度等
         int result = speechSynthesizer.initTts(TtsMode.ONLINE); // 初始化tts
 
-        // A failed init only logs and returns, so no callback is delivered for this task.
+        // A failed init is logged and reported to the caller through the error callback.
         if (result != 0) {
             Log.e("TT", "【error】initTts 初始化失败 + errorCode：" + result);
+            handleCallback(null, new Exception("initTts errorCode: " + result));
             return;
         }
         // speak() synthesizes and plays, synthesize() only produces data; both report audio
@@ -144,6 +145,7 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
             } else {
                 Log.e(TAG, "makePCMFileToWAVFile fail");
                 ToastUtil.show(R.string.toast_synthesize_voice_error);
+                handleCallback(null, new Exception(StringUtils.getString(R.string.toast_synthesize_voice_error)));
             }
         }
     }
@@ -167,11 +169,13 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
 
     @Override
     public void onError(String s, SpeechError speechError) {
-        // On error the partial PCM file stays on disk, and execute() will later treat its
-        // existence as a finished result.
+        // On error the partial PCM file is removed so execute() does not later treat it as a
+        // finished result.
         close();
+        ttsFile.delete();
         Log.e(TAG, "错误发生：" + speechError.description + "，错误编码："
                 + speechError.code + "，序列号:" + s);
+        handleCallback(null, new Exception(speechError.description));
     }
 
     private void close() {
