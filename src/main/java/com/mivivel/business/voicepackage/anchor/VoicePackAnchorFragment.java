@@ -38,8 +38,8 @@ public class VoicePackAnchorFragment extends BaseFragment {
 
     private VoicePackageCategoryItem categoryItem;
     /**
-     * With the no-argument constructor categoryItem stays null, so no presenter is built and the
-     * refresh, load-more and click listeners would hit a null presenter.
+     * With the no-argument constructor categoryItem stays null, so no presenter is built; refresh
+     * and load-more are then turned off and item clicks are ignored.
      */
     public VoicePackAnchorFragment() {}
 
@@ -85,6 +85,9 @@ public class VoicePackAnchorFragment extends BaseFragment {
             // The first page is requested once here; later pages come only from the refresh and
             // load-more listeners.
             presenter.request(() -> adapter.setDataList(presenter.getList()));
+        } else {
+            lRecyclerView.setPullRefreshEnabled(false);
+            lRecyclerView.setLoadMoreEnabled(false);
         }
     }
 
@@ -139,6 +142,9 @@ public class VoicePackAnchorFragment extends BaseFragment {
          */
         @Override
         public void onItemClick(View view, int position) {
+            if (presenter == null) {
+                return;
+            }
             AnalysisReportUtil.postEvent("2008006", "点击单个语音包次数");
             VoicePackAnchorItem anchorItem = presenter.getAnchorItem(position);
             // A locked item only blocks when ads are on; otherwise the detail page opens directly.
