@@ -81,7 +81,7 @@ public class VoicePackAnchorPresenter implements BasePresenter {
                     public void onFailed(Exception e) {
                         // A 401 message clears the stored account; the callback still runs so the
                         // view stops its loading state.
-                        if (e.getMessage().equals(String.valueOf(401))) { // 重置账号信息
+                        if (String.valueOf(401).equals(e.getMessage())) { // 重置账号信息
                             AccountManager.resetAccountData(null);
                         }
                         if (callBack != null) { callBack.onFinish(); }
