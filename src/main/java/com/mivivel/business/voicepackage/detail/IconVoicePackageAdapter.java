@@ -96,7 +96,7 @@ public  class IconVoicePackageAdapter extends RecyclerView.Adapter<IconVoicePack
             public boolean onLongClick(View v) {
                 int position = holder.getAdapterPosition();
                 deleteData(position);
-                return false;
+                return true;
             }
         });
         return holder;
