@@ -61,8 +61,11 @@ public class VoicePackDetailAdapterV2 extends RecyclerView.Adapter {
 
     public void setDataList(List<VoicePackDetailItem> dataList) {
         VoicePackDetailItem play = null;
-        // The playing item is read from the incoming list at the old position, so the new list
-        // must have at least nowPlayPosition + 1 items or get throws.
+        // The playing item is read from the incoming list at the old position; when the new list
+        // is too short for that position, no row is treated as playing.
+        if (nowPlayPosition >= dataList.size()) {
+            nowPlayPosition = -1;
+        }
         if (nowPlayPosition != -1) {
             play = dataList.get(nowPlayPosition);
         }
