@@ -218,17 +218,12 @@ public class VoicePackDetailPresenter implements BasePresenter
         request(callback);
     }
 
+    /**
+     * The pages loaded so far stay in the list, so none is requested again.
+     */
     public void lastPage(OnUpdateDataCallback callback)
     {
-        if (pageIndex > 1)
-        {
-            --pageIndex;
-            request(callback);
-        }
-        else
-        {
-            callback.onFinish();
-        }
+        callback.onFinish();
     }
 
     public int getPageIndex()
