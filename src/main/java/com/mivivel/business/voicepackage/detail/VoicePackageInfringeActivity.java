@@ -124,6 +124,8 @@ public class VoicePackageInfringeActivity extends BaseActivity implements View.O
                     public void onSuccess(Object result)
                     {
                         System.out.println("=test= :" + result);
+                        editText.setText("");
+                        infringeContent.setText(String.format(StringUtils.getString(R.string.infringe_input_count), 0));
                         InfringeDialog.OnInfringeDialogListener activtylistener = new InfringeDialog.OnInfringeDialogListener()
                         {
                             @Override
@@ -140,15 +142,13 @@ public class VoicePackageInfringeActivity extends BaseActivity implements View.O
                     @Override
                     public void onFailed(Exception e)
                     {
+                        ToastUtil.show(R.string.toast_net_not_good);
                         if (e.getMessage().equals(String.valueOf(401)))
                         {
                             AccountManager.resetAccountData(null);
                         }
                     }
                 });
-
-                editText.setText("");
-                infringeContent.setText(String.format(StringUtils.getString(R.string.infringe_input_count), 0));
 
                 break;
 
