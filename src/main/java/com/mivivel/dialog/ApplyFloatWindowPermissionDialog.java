@@ -46,9 +46,9 @@ public class ApplyFloatWindowPermissionDialog extends BaseDialog implements View
         Tracker.onClick(view);
         int clickId = view.getId();
 
-        // With no listener both buttons do nothing and the dialog stays open, because the dismiss
-        // below is skipped.
+        // With no listener both buttons just close the dialog.
         if (listener == null) {
+            dismiss();
             return;
         }
         if (clickId == R.id.tv_agreement_authorize) {
