@@ -185,6 +185,7 @@ public class CommentDialog extends BaseDialog {
         if (listener != null) {
             listener.onSendClick(msg);
         }
+        mInput.setText("");
         dismiss();
     }
 
