@@ -283,6 +283,11 @@ public class CommentSheetDialog extends BottomSheetDialog {
             builder.setListener(mCommentDialogListener);
             builder.create().show();
         });
+
+        mSendBtn.setOnClickListener(view -> {
+            Tracker.onClick(view);
+            doCommentToService(mShowInputText.getText().toString());
+        });
     }
 
     public final void doCommentToService(String msg) {
