@@ -44,8 +44,9 @@ public class DeleteDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Tracker.onClick(view);
-        // With no listener neither button dismisses, and the dialog is not cancelable.
+        // With no listener either button just dismisses the dialog.
         if (listener == null) {
+            dismiss();
             return;
         }
         if (view.getId() == R.id.tv_mine_voice_done) {
