@@ -46,9 +46,10 @@ public class InfringeDialog extends BaseDialog {
             public void onClick(View view) {
                 Tracker.onClick(view);
                 dismiss();
-                // The one-argument constructor leaves listener null, so this click would throw
-                // with it.
-                listener.onBackActivty();
+                // The one-argument constructor leaves listener null, so it is only called when set.
+                if (listener != null) {
+                    listener.onBackActivty();
+                }
             }
         });
     }
