@@ -29,6 +29,7 @@ public class TakeVipSuccessDialog extends BaseDialog implements View.OnClickList
     private FrameLayout ttadAdContainer;//广告容器
     private TTAdNative mTTAdNative;
     private TTNativeExpressAd mTTAd;
+    private boolean mViewCreated;
     private static View mView;
 
     public TakeVipSuccessDialog(Activity activity) {
@@ -59,6 +60,7 @@ public class TakeVipSuccessDialog extends BaseDialog implements View.OnClickList
         ivClose.setOnClickListener(this);
 
         ttadAdContainer = findViewById(R.id.fl_insert_ttad);
+        mViewCreated = true;
         // An ad that loaded before onCreate is rendered now; onRenderSuccess then adds its view to
         // the container.
         if (mTTAd != null) {
@@ -115,6 +117,9 @@ public class TakeVipSuccessDialog extends BaseDialog implements View.OnClickList
                 }
                 mTTAd = ads.get(0);
                 bindAdListener(mTTAd);
+                if (mViewCreated) {
+                    mTTAd.render();
+                }
             }
         });
     }
