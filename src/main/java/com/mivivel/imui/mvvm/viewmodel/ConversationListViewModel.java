@@ -39,6 +39,8 @@ public class ConversationListViewModel extends AndroidViewModel {
     public SingleSourceLiveData<Resource<Boolean>> readConversationObservable = new SingleSourceLiveData<>();
     //黑名单
     public SingleSourceLiveData<Resource<Boolean>> blackListObservable = new SingleSourceLiveData<>();
+    //黑名单列表
+    public SingleSourceLiveData<Resource<List<String>>> blackContactListObservable = new SingleSourceLiveData<>();
 
 
     public ConversationListViewModel(@NonNull Application application) {
@@ -56,8 +58,7 @@ public class ConversationListViewModel extends AndroidViewModel {
      * 获取 黑名单列表
      */
     public void loadBlackList() {
-        SingleSourceLiveData<Resource<List<String>>> blackListObservable = new SingleSourceLiveData<>();
-        blackListObservable.setSource(contactManagerRepository.getBlackContactList());
+        blackContactListObservable.setSource(contactManagerRepository.getBlackContactList());
     }
 
     /**
