@@ -80,10 +80,13 @@ public class ChatLayout extends EaseChatLayout {
     }
 
     /**
-     * Any message type other than TXT is treated as voice, and its body is cast to
-     * EMVoiceMessageBody.
+     * Only TXT and VOICE messages are reported; a VOICE body is cast to
+     * EMVoiceMessageBody. Other message types are not reported.
      */
     public final void reportMessage(EMMessage message) {
+        if (message.getType() != EMMessage.Type.TXT && message.getType() != EMMessage.Type.VOICE) {
+            return;
+        }
         int type = message.getType() == EMMessage.Type.TXT
                 ? 1 : 2;
         String content = type == 1 ? ((EMTextMessageBody) message.getBody()).getMessage()
