@@ -57,6 +57,14 @@ public class FileUtil {
      */
     public static String copyFileToPath(File file, String dirPath) {
         File target = new File(dirPath, file.getName());
+        try {
+            if (target.getCanonicalPath().equals(file.getCanonicalPath())) {
+                return target.getAbsolutePath();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "";
+        }
         target.getParentFile().mkdirs();
         try (InputStream in = new FileInputStream(file);
              OutputStream out = new FileOutputStream(target)) {
