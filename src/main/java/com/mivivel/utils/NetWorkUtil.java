@@ -82,8 +82,7 @@ public class NetWorkUtil {
         Call call = okHttpClient.newCall(request);
         try {
             Response response = call.execute();
-            // A non-2xx response or a 2xx code other than 200 calls no callback, so the caller can
-            // wait forever.
+            // A 2xx code other than 200 calls no callback, so the caller can wait forever.
             if (response.isSuccessful()) {
                 if (null != response.body()) {
                     if (response.code() == CODE_SUCCESS) {
@@ -103,6 +102,9 @@ public class NetWorkUtil {
                     }
                 }
 
+            } else {
+                callback.onFailed(ERROR_UNKNOWN, response.code() == ERROR_TOKEN
+                    ? ResourceHelper.getString(R.string.login_time_out) : "");
             }
         } catch (IOException e) {
             callback.onFailed(ERROR_UNKNOWN, "");
@@ -145,11 +147,11 @@ public class NetWorkUtil {
                     }
                 }
 
-                // Errors only reach the default handler, so the caller's callback is not told
-                // about failures.
+                // Errors reach the default handler and are then reported to the caller's callback.
                 @Override
                 public void onError(com.lzy.okgo.model.Response<String> response) {
                     super.onError(response);
+                    callback.onFailed(ERROR_UNKNOWN, "");
                 }
             });
     }
