@@ -231,7 +231,7 @@ public class PermissionUtil {
             .overlay()
             .onGranted(v -> {
                 requestPermission(listener, rxPermissions, errorHandler,
-                    Manifest.permission.SYSTEM_ALERT_WINDOW, Manifest.permission.RECORD_AUDIO,
+                    Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             })
             .onDenied(v -> {
