@@ -76,12 +76,12 @@ public class AdSplashPollActivity extends BaseActivity {
 
     private void showAd() {
         // Counts every attempt, including the first, so at most three networks are tried before
-        // the splash gives up; more than three calls finishes without opening MainActivity.
+        // the splash gives up; more than three calls goes straight on to MainActivity.
         reloadCount++;
         if (reloadCount > 3) {
             //不展示
             Log.i(TAG, "超过重试次数 不展示");
-            finish();
+            startMainActivity();
         } else {
             //1 穿山甲(头条)；2 百度；3 广点通；-1 禁用
             int adType = AdManager.getInstance().getAdType();
