@@ -55,6 +55,8 @@ public class AutoSendService extends Service {
                 } else {
                     audioManager.abandonAudioFocus(afChangeListener);
                 }
+            } else {
+                handler.postDelayed(this, 1000);
             }
         }
     };
@@ -136,6 +138,7 @@ public class AutoSendService extends Service {
                 afChangeListener = new AudioManager.OnAudioFocusChangeListener() {
                     public void onAudioFocusChange(int focusChange) {
                         // Any focus change at all plays the file, then focus is given up.
+                        handler.removeCallbacks(runnable);
                         playAudio();
                         audioManager.abandonAudioFocus(this);
                     }
