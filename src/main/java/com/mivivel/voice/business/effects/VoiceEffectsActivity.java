@@ -59,7 +59,7 @@ public class VoiceEffectsActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position) {
             advancedView.refreshSeekLayout();
-            VoiceEffectItem updateItem = (VoiceEffectItem) parent.getAdapter().getItem(position);
+            final VoiceEffectItem updateItem = (VoiceEffectItem) parent.getAdapter().getItem(position);
             // 如果点击选择VIP音效
             if (updateItem.isNeedVipUnlocked() && AdManager.getInstance().isNeedShowAD()){
                 AnalysisReportUtil.postEvent("2004012",
@@ -167,7 +167,7 @@ public class VoiceEffectsActivity extends BaseActivity implements View.OnClickLi
                                         // later regular effects and playAudio work on this voice
                                         // rather than the raw recording.
                                         recodeFileName = FileUtils.getFileNameNoExtension(recodeFile);
-                                        currentSelectedEffectItem.setEffectsAudioFile(recodeFileName);
+                                        updateItem.setEffectsAudioFile(AudioFileManager.getRecodeFilePathWithExtension(recodeFileName));
                                         currentSelectedAudioFile = AudioFileManager.getRecodeFilePathWithExtension(recodeFileName);
                                         if (canProfessionalPlay){
                                             if(currentSelectedBackgroundItem == null ||currentSelectedBackgroundItem.getTitle().equals("原声")){
@@ -202,13 +202,12 @@ public class VoiceEffectsActivity extends BaseActivity implements View.OnClickLi
                         // copied out of assets, and that path becomes the default source for later
                         // previews.
                         String defaltProfessionalVoice = FileUtil.getAssetsCacheFile(getBaseContext(), updateItem.getDefaultEffectsFile()).getAbsolutePath();
+                        currentSelectedAudioFile = defaultFilePath = defaltProfessionalVoice;
                         if(currentSelectedBackgroundItem == null ||currentSelectedBackgroundItem.getTitle().equals("原声")){
                             player.play(defaltProfessionalVoice);
                         }else {
                             playWithBackground(currentSelectedBackgroundItem);
                         }
-
-                        currentSelectedAudioFile = defaultFilePath = defaltProfessionalVoice;
                     }
 
                 } else if (updateItem.isBackground()) { //点击了背景音效
@@ -892,14 +891,14 @@ public class VoiceEffectsActivity extends BaseActivity implements View.OnClickLi
             }
 
             // Whether to mix is captured when processing starts, so a background chosen during
-            // processing does not change how this result is played.
+            // processing does not start a mix; a background cleared meanwhile is not mixed.
             final boolean mixWithBackground = isMix;
             audioProcesser.setCompletedListener(new AudioProcesser.OnProcessCompletedListener() {
                 @Override
                 public void onComleted(String outputFilePath) {
                     effectItem.setEffectsAudioFile(outputFilePath);
                     currentSelectedAudioFile = outputFilePath;
-                    if (mixWithBackground) {
+                    if (mixWithBackground && currentSelectedBackgroundItem != null) {
                         playWithBackground(currentSelectedBackgroundItem);
                     } else {
                         playAudio(outputFilePath);
