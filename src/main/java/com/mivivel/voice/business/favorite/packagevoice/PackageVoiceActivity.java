@@ -171,10 +171,10 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
             task.setCallback(new TaskCallback<String>() {
                 @Override
                 public void onSuccess(String return_file_path) {
-                    // A nonpositive player id is treated as no active player; stop it and clear
-                    // the last playing row before starting the new file. detailItem is null until
-                    // something has started, so this path relies on a prior play.
-                    if (audioPlayer.getMediaPlayerId() <= 0) {
+                    // A nonpositive player id is treated as no active player; otherwise stop it and
+                    // clear the last playing row before starting the new file. detailItem is null
+                    // until something has started, so the row is only cleared after a prior play.
+                    if (audioPlayer.getMediaPlayerId() > 0 && detailItem != null) {
                         audioPlayer.stop();
                         detailItem.isPlay = false;
                         adapter.notifyDataSetChanged();
