@@ -170,6 +170,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
         }
         switch (v.getId()) {
             case R.id.rl_float_play_record:
+                isBack = false;
                 listener.onPlayRecordVoice();
                 break;
             case R.id.tv_float_favorite:
@@ -384,9 +385,10 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
                 floatListItems = new ArrayList<>();
             }
 
-            // floatDetailItems and floatAnchorItems persist between calls and only grow: an entry
-            // is added only for indexes past the current size, so a favorite removed from the
-            // middle of the source list leaves earlier wrappers unchanged and stale.
+            // floatDetailItems and floatAnchorItems are rebuilt from the source lists on every
+            // call, so removed or reordered favorites are reflected.
+            floatDetailItems.clear();
+            floatAnchorItems.clear();
             if (detailItems != null) {
                 for (int i = 0; i < detailItems.size(); i ++) {
                     if (floatDetailItems.size() <= i) {
