@@ -142,7 +142,10 @@ public class AdFragment extends BaseFragment implements NativeCPUManager.CPUAdLi
 
     @Override
     public void onAdError(String s, int i) {
-
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
+        adContainer.refreshComplete(pageIndex);
     }
 
     @Override
