@@ -139,6 +139,9 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         boolean vipNotChange = false;
                         // The button text still matches the text expected for the current VIP
                         // state, so the status has not changed and the voice package list is not
