@@ -91,6 +91,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
         selectedItem = presenter.getEffectItems().get(0);
         //自动进行合成处理
         synthesize("0",false);
+        nowPosition="0";
         audioPlayer = new AudioPlayer();
         // The listener touches ivPlaySoundWave, which initView assigns; this relies on playback
         // not starting before initView finishes.
@@ -259,6 +260,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
                 if (selectedItem.getEffectsAudioFile() != null) {
                     Log.e("TTT","已存在，不重复合成");
                     audioPlay(selectedItem.getEffectsAudioFile());
+                    nowPosition=String.valueOf(position);
                 } else {
                         synthesize(String.valueOf(position), false);
                         nowPosition=String.valueOf(position);
