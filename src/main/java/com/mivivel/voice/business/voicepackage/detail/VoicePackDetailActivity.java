@@ -138,7 +138,9 @@ public class VoicePackDetailActivity extends BaseActivity implements View.OnClic
             }
         }
         // Asks the presenter for the appreciate state; the answer comes back through onFinish.
-        presenter.isAppreciate(this);
+        if (presenter != null) {
+            presenter.isAppreciate(this);
+        }
     }
 
     private VoicePackDetailAdapter.onDetailButtonClickListener buttonClickListener = new VoicePackDetailAdapter.onDetailButtonClickListener() {
@@ -201,7 +203,9 @@ public class VoicePackDetailActivity extends BaseActivity implements View.OnClic
                                 // plays.
                                 if(audioPlayer.getMediaPlayerId() <= 0) {
                                     audioPlayer.stop();
-                                    detailItem.isPlay = false;
+                                    if (detailItem != null) {
+                                        detailItem.isPlay = false;
+                                    }
                                     adapter.notifyDataSetChanged();
                                 }
                                 audioPlayer.play(filePath);
