@@ -80,7 +80,12 @@ public class SaveAdjustmentEffectDialog extends BaseDialog implements View.OnCli
     public void afterTextChanged(Editable s) {
         if (s.length() > 0) {
             if (s.length() > 10) {
-                s.delete(etName.getSelectionStart() - 1, etName.getSelectionEnd());
+                int selStart = etName.getSelectionStart();
+                if (selStart > 0) {
+                    s.delete(selStart - 1, etName.getSelectionEnd());
+                } else {
+                    s.delete(10, s.length());
+                }
                 ToastUtil.show("输入超过长度限制");
             }
         }
