@@ -143,8 +143,12 @@ public class ShareAppVoiceDialog extends BaseDialog implements
         if(list != null){
             for(int i = list.size()-1;i>=0;i--){
                 System.out.println(i);
-                list.get(i).setIcon(ApplicationListPresent.getAppIconByPackageName(getContext(), list.get(i).getPackageName()));
-                listDatas.add(list.get(i));
+                try {
+                    list.get(i).setIcon(ApplicationListPresent.getAppIconByPackageName(getContext(), list.get(i).getPackageName()));
+                    listDatas.add(list.get(i));
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         }
         listDatas.add(new ApplicationListItem(null, "更多", getContext().getDrawable(R.drawable.dialog_share_add)));
