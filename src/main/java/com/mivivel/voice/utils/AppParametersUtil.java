@@ -127,8 +127,7 @@ public class AppParametersUtil {
 
 
     public static void saveOAID() {
-        // The OAID obtained here is only logged, never written to preferences, so getOAID sees
-        // only what was stored elsewhere.
+        // The OAID obtained here is logged, cached and written to preferences for getOAID.
         MdidSdkHelper.InitSdk(MainApplication.getInstance(), true, new IIdentifierListener() {
             @Override
             public void OnSupport(boolean b, IdSupplier idSupplier) {
@@ -136,6 +135,10 @@ public class AppParametersUtil {
                 if (idSupplier != null) {
                     String oaid = idSupplier.getOAID();
                     Log.e("oaid", "oaid=" + oaid);
+                    if (!TextUtils.isEmpty(oaid)) {
+                        OAID = oaid;
+                        PreferencesUtil.setDeviceInfo(Information.OAID, oaid);
+                    }
                 }
 
             }
