@@ -145,11 +145,10 @@ public class CommonGridViewLayout extends RelativeLayout {
             isolateArea.setVisibility(View.VISIBLE);
         }
         int marginTop = 0;
-        // The loop runs over gridViewList.size(), which excludes the section being added. Unlike
-        // updateLayout, each earlier height is taken with the new section's title flag rather than
-        // the earlier section's own. updateLayout can realign them.
+        // The loop runs over gridViewList.size(), which excludes the section being added. As in
+        // updateLayout, each earlier height is taken with the earlier section's own title flag.
         for(int i = 0; i < gridViewList.size(); i++){
-            marginTop += gridItemList.get(i).getGridViewHeight(sectionTitleStr != null);
+            marginTop += gridItemList.get(i).getGridViewHeight(gridItemList.get(i).getSectionTitleStr() != null);
         }
         marginTop = ResourceHelper.Dp2Px(marginTop);
         RelativeLayout.LayoutParams gridViewParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
