@@ -172,11 +172,11 @@ public class CommonGridViewLayout extends RelativeLayout {
         }
 
         // Only sections already in gridViewList are summed, so the new section goes directly below
-        // them. This pass applies the new section's title flag to every earlier section, while
-        // updateLayout uses each section's own flag.
+        // them. Each earlier section counts its own header only if it has a title, as in
+        // updateLayout.
         int y = 0;
         for (int i = 0; i < gridViewList.size(); i++){
-            y += gridItemList.get(i).getGridViewHeight(sectionTitleStr!=null);
+            y += gridItemList.get(i).getGridViewHeight(gridItemList.get(i).getSectionTitleStr()!=null);
         }
 
         y = ResourceHelper.Dp2Px(y);
