@@ -168,7 +168,7 @@ public class CommonTabLayout extends LinearLayout implements View.OnClickListene
                     tabBottomLine.setVisibility(View.VISIBLE);
                 }
                 if(mTabs.get(i).isSelectBold()) {
-                    tv_tab_title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                    tv_tab_title.setTypeface(tv_tab_title.getTypeface(), Typeface.BOLD);
                 }
 
                 //设置字号大小
@@ -195,7 +195,7 @@ public class CommonTabLayout extends LinearLayout implements View.OnClickListene
                 // A tab is reset to the normal typeface only if it uses bold on selection, so a
                 // typeface set by addTab stays on the other tabs.
                 if (mTabs.get(i).isSelectBold()) {
-                    tv_tab_title.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                    tv_tab_title.setTypeface(Typeface.create(tv_tab_title.getTypeface(), Typeface.NORMAL));
                 }
 
                 //设置字号大小
@@ -218,6 +218,7 @@ public class CommonTabLayout extends LinearLayout implements View.OnClickListene
     public void onClick(View v) {
         Tracker.onClick(v);
         int position = (int) v.getTag();
+        currentPosition = position;
 
         if (mOnTabCheckListener != null) {
             mOnTabCheckListener.onTabSelected(v, position);
@@ -239,12 +240,12 @@ public class CommonTabLayout extends LinearLayout implements View.OnClickListene
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Both lists are cleared on detach. If the view is attached again, no tabs remain to
-        // resize or select until they are added anew.
-        if(mTabViews != null){
+        // Both lists are cleared on detach only when no tab views remain as children, so a view
+        // attached again with its tabs can still resize and select them.
+        if(mTabViews != null && getChildCount() == 0){
             mTabViews.clear();
         }
-        if(mTabs != null){
+        if(mTabs != null && getChildCount() == 0){
             mTabs.clear();
         }
     }
