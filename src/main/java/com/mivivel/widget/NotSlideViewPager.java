@@ -28,13 +28,13 @@ public class NotSlideViewPager extends ViewPager {
     }
 
     /**
-     * Returning noScroll consumes the event without calling super, so paging by touch is always
-     * disabled. true only swallows touches so they don't reach the parent; false lets them
-     * through.
+     * When noScroll is true the event is consumed without calling super, so paging by touch is
+     * disabled. true only swallows touches so they don't reach the parent; false hands them to
+     * the pager.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return noScroll;
+        return noScroll || super.onTouchEvent(event);
     }
 
     @Override
