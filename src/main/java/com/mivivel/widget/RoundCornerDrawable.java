@@ -11,7 +11,6 @@ import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.ColorUtils;
 
 /**
  * Fills a rectangle, with rounded corners if radius is nonzero, and can also draw a stroke
@@ -52,7 +51,7 @@ public class RoundCornerDrawable extends Drawable {
      * drawn because strokePaint is null.
      */
     public RoundCornerDrawable(int startColor, int centerColor, int endColor,float radius) {
-        this.color = ColorUtils.getColor(startColor);
+        this.color = startColor;
         this.radius = radius;
         this.colorStroke = this.color;
         this.strokeWidth = 0;
