@@ -77,6 +77,10 @@ public class GlideBlurTransformation extends CenterCrop {
         blurScript.forEach(intrinsicOut);
         //将输出内存中的数据复制到输出图片
         intrinsicOut.copyTo(outputBitmap);
+        intrinsicIn.destroy();
+        intrinsicOut.destroy();
+        blurScript.destroy();
+        rs.destroy();
         return outputBitmap;
     }
 }
