@@ -120,7 +120,9 @@ public class GlideRoundedCornerTransform extends CenterCrop {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof GlideRoundedCornerTransform;
+        return o instanceof GlideRoundedCornerTransform
+                && Float.compare(((GlideRoundedCornerTransform) o).mRadius, mRadius) == 0
+                && ((GlideRoundedCornerTransform) o).mCornerType == mCornerType;
     }
 
     public enum CornerType {
