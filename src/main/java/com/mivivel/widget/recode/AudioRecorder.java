@@ -70,10 +70,10 @@ public class AudioRecorder {
     // 根据采样率，采样精度，单双声道来得到frame的大小。
     private int bufferSizeInBytes = 0;
 
-    private AudioRecord mAudioRecord;
+    private volatile AudioRecord mAudioRecord;
 
     // 录音状态
-    private Status status = Status.STATUS_NO_READY;
+    private volatile Status status = Status.STATUS_NO_READY;
 
     // 文件写入
     private ExecutorService mExecutorService = Executors.newCachedThreadPool();
@@ -101,6 +101,7 @@ public class AudioRecorder {
         bufferSizeInBytes = AudioRecord.getMinBufferSize(audioSample, audioChanl, audioEcd);
         mAudioRecord = new AudioRecord(audioInput, audioSample, audioChanl, audioEcd, bufferSizeInBytes);
         this.fileName = fileName;
+        status = Status.STATUS_READY;
     }
 
     /**
@@ -352,7 +353,11 @@ public class AudioRecorder {
             while (status == Status.STATUS_START) {
                 // A negative error code makes the loop skip, and the volume stays unchanged, but
                 // the while loop keeps polling.
-                len = mAudioRecord.read(audioBuffer, 0, bufferSizeInShort);
+                AudioRecord record = mAudioRecord;
+                if (record == null) {
+                    break;
+                }
+                len = record.read(audioBuffer, 0, bufferSizeInShort);
                 for (int i = 0; i < len; i++) {
                     // DataOutputStream writes big-endian, so reversing the bytes stores each
                     // sample little-endian, as WAV PCM expects.
