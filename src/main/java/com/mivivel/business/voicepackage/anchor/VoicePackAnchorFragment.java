@@ -171,8 +171,7 @@ public class VoicePackAnchorFragment extends BaseFragment {
     private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // Moves back one page and re-requests; the result is appended to the existing list,
-            // not used to replace it.
+            // The pages loaded so far stay in the list; the pull only ends.
             presenter.lastPage(() -> {
                 adapter.setDataList(presenter.getList());
                 lRecyclerView.refreshComplete(presenter.getPageIndex());

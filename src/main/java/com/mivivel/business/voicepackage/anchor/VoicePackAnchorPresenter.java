@@ -131,13 +131,8 @@ public class VoicePackAnchorPresenter implements BasePresenter {
     }
 
     public void lastPage(OnUpdateDataCallback callback) {
-        // The page index never goes below 1 here; at page 1 or lower it only finishes.
-        if (pageIndex > 1) {
-            pageIndex--;
-            request(callback);
-        } else {
-            callback.onFinish();
-        }
+        // The pages loaded so far stay in the list, so none is requested again.
+        callback.onFinish();
     }
 
     public int getPageIndex() { return pageIndex; }
