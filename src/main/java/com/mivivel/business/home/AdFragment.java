@@ -135,14 +135,17 @@ public class AdFragment extends BaseFragment implements NativeCPUManager.CPUAdLi
         nrAdList = (ArrayList<IBasicCPUData>) list;
         adAdapter.addAll(nrAdList);
         adAdapter.notifyDataSetChanged();
-        // The page index is passed as the number of items loaded in this batch. Error and no-ad
-        // callbacks never call refreshComplete.
+        // The page index is passed as the number of items loaded in this batch. The no-ad
+        // callback never calls refreshComplete.
         adContainer.refreshComplete(pageIndex);
     }
 
     @Override
     public void onAdError(String s, int i) {
-
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
+        adContainer.refreshComplete(pageIndex);
     }
 
     @Override
