@@ -135,9 +135,14 @@ public class ShareAppVoiceDialog extends BaseDialog implements View.OnClickListe
             //倒着添加
             for(int i=lists.size()-1;i>=0;i--){
                 System.out.println(i);
-                // The icon is looked up again from the package name before the item is added.
-                lists.get(i).setIcon(ApplicationListPresent.getAppIconByPackageName(getContext(),lists.get(i).getPackageName()));
-                listDatas.add(lists.get(i));
+                // The icon is looked up again from the package name before the item is added; an
+                // app uninstalled since it was added is left out.
+                try {
+                    lists.get(i).setIcon(ApplicationListPresent.getAppIconByPackageName(getContext(),lists.get(i).getPackageName()));
+                    listDatas.add(lists.get(i));
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         }
         // The "add more" tile has a null package name and is always the last item; onClickItem
