@@ -11,7 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -141,6 +143,18 @@ public class SelfMadeTest {
         Screens.waitUntil(() -> uploaded.getChildCount() == 1);
         assertEquals("Pirate", text(uploaded.getChildAt(0), R.id.tv_item_self_made_vp_name));
         assertEquals(0, list(later, 0).getChildCount());
+        // Scrolled to its end the list asks for a next page, which is empty; pulled down then,
+        // it lists the first page again.
+        int pages = pageRequests();
+        uploaded.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        Screens.waitUntil(() -> pageRequests() == pages + 1);
+        Screens.waitUntil(() -> {
+            long now = SystemClock.uptimeMillis();
+            uploaded.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            uploaded.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 300, 0));
+            return pageRequests() == pages + 2;
+        });
+        Screens.waitUntil(() -> uploaded.isShown() && uploaded.getChildCount() == 1);
 
         // The reviewers refuse line 3; its maker deletes it.
         backend.refuseVoice(pack.voices.get(2).id);
@@ -274,6 +288,14 @@ public class SelfMadeTest {
         main.findViewById(R.id.tv_dub).performClick();
         Screens.waitUntil(() -> main.findViewById(R.id.rl_self_made_vp) != null);
         return main;
+    }
+
+    /** How often the uploaded packages were asked for, a page each time. */
+    private int pageRequests() {
+        synchronized (backend) {
+            return (int) backend.requests.stream()
+                    .filter("api.voiceapp.example/voice/homemade/voicepackage"::equals).count();
+        }
     }
 
     /** The list of the drafts (0) or uploaded packages (1) tab. */

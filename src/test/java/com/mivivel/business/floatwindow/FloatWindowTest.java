@@ -22,6 +22,8 @@ import com.mivivel.Screens;
 import com.mivivel.backend.Backend;
 import com.mivivel.business.ad.AdSplashActivity;
 import com.mivivel.business.audio.AudioFileManager;
+import com.mivivel.business.dub.customized.wantcustoized.ApplyOrderItem;
+import com.mivivel.business.favorite.FavoriteManager;
 import com.mivivel.business.floatwindow.FloatViewSetting.FloatViewBackgroundActivity;
 import com.mivivel.business.floatwindow.FloatViewSetting.FloatViewEffectsActivity;
 import com.mivivel.business.floatwindow.FloatViewSetting.FloatViewSettingActivity;
@@ -269,6 +271,22 @@ public class FloatWindowTest {
         clickItem(effects.findViewById(R.id.gv_float_view_setting_effect), 3);
         assertTrue(ShadowDialog.getLatestDialog() instanceof NeedVipDialog);
         assertFalse(panelEffects(panel).contains(app.getString(R.string.voice_effect_title_young_men)));
+    }
+
+    @Test
+    public void aFavouriteOrderIsListedOnceHoweverOftenTheFavouritesOpen() {
+        grant(true);
+        start();
+        FavoriteManager.addOrderItemToFavorite(new ApplyOrderItem(7, 1, "Pirate", new ArrayList<>()));
+        FloatService.getInstance().addFloatWindow(app);
+        window(FloatView.class).findViewById(R.id.ib_float_main_image_button).performClick();
+        FloatOriginalOperationView panel = window(FloatOriginalOperationView.class);
+        ListView favourites = panel.findViewById(R.id.lv_float_window);
+        for (int visit = 0; visit < 2; visit++) {
+            panel.findViewById(R.id.tv_float_favorite).performClick();
+            assertEquals(1, favourites.getAdapter().getCount());
+            panel.findViewById(R.id.iv_float_back).performClick();
+        }
     }
 
     @Test
