@@ -643,40 +643,40 @@ public class CustomizedPresenter implements BasePresenter {
 
     public DubResourceItem getCreateOrderResourceItem(){
         // These getters return the field as it is, null when nothing has been loaded.
-        return createOrderResourceItem!=null?createOrderResourceItem:null;
+        return createOrderResourceItem;
     }
 
     public String getOrderInfo(){
-        return orderInfo!=null?orderInfo:null;
+        return orderInfo;
     }
 
 
     public List<DubOrderItem> getDubOrderItems() {
-        return dubOrderItems!=null? dubOrderItems :null;
+        return dubOrderItems;
     }
 
 
     public List<ApplyOrderItem> getApplyOrderItems(){
-        return applyOrderItems!=null? applyOrderItems :null;
+        return applyOrderItems;
     }
 
     public List<PersonalResultItem> getPersonalResultItems() {
-        return personalResultItems!=null?personalResultItems:null;
+        return personalResultItems;
     }
 
     public List<MadeVoiceItem> getOrderDetailItems() {
-        return orderDetailItems!=null?orderDetailItems:null;
+        return orderDetailItems;
     }
     public List<MadeVoiceItem> getApplyDetailItems() {
-        return applyDetailItems!=null? applyDetailItems :null;
+        return applyDetailItems;
     }
 
     public List<MadeVoiceItem> getNeedUploadItems(){
-        return needUploadItems!=null? needUploadItems :null;
+        return needUploadItems;
     }
 
     public DubResourceItem getUploadVoiceResourceItem() {
-        return uploadVoiceResourceItem!=null? uploadVoiceResourceItem :null;
+        return uploadVoiceResourceItem;
     }
 
     /**
