@@ -362,7 +362,7 @@ public class SelfMadePresenter implements BasePresenter {
     }
 
     public List<MadeVoiceItem> getMadeVoiceItems() {
-        return madeVoiceItems == null ? null : madeVoiceItems;
+        return madeVoiceItems;
     }
 
     /**
