@@ -111,7 +111,7 @@ public class MusicFateAdapter extends RecyclerView.Adapter {
 
         // The item background uses the same picture, blurred and rounded, or the default cover
         // drawable when there is no URL.
-        Object imgUrl = isBackground ? (Object) bean.coverImg : (Object) mContext.getDrawable(R.drawable.music_fate_default_cover); //使用背景图， 否则取默认背景
+        Object imgUrl = isBackground ? bean.coverImg : mContext.getDrawable(R.drawable.music_fate_default_cover); //使用背景图， 否则取默认背景
 
         Glide.with(mContext).load(imgUrl)
                 .apply(RequestOptions.bitmapTransform(multiTransformation))
