@@ -151,10 +151,11 @@ public class SelfMadeTest {
         Screens.waitUntil(() -> {
             long now = SystemClock.uptimeMillis();
             uploaded.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            uploaded.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 300, 0));
             uploaded.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 300, 0));
             return pageRequests() == pages + 2;
         });
-        Screens.waitUntil(() -> uploaded.isShown() && uploaded.getChildCount() == 1);
+        Screens.waitUntil(() -> uploaded.isShown() && uploaded.findViewHolderForAdapterPosition(0) != null);
 
         // The reviewers refuse line 3; its maker deletes it.
         backend.refuseVoice(pack.voices.get(2).id);
