@@ -2,12 +2,15 @@ package com.mivivel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -15,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.mivivel.backend.Backend;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.ad.AdSplashActivity;
+import com.mivivel.business.ad.StartupSplashAdActivity;
 import com.mivivel.business.main.MainActivity;
 import com.mivivel.business.main.gettutorial.GetTutorialDialog;
 import com.mivivel.business.splash.SplashActivity;
@@ -29,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /**
@@ -85,6 +91,40 @@ public class StartTest {
         Screens.nextStarted();
         assertEquals(token, AccountManager.getAuth());
         assertEquals(1, Collections.frequency(backend.requests, "app-server.example/User/login"));
+    }
+
+    @Test
+    public void aSplashWithoutAnAdGoesOnOnce() {
+        aSecondStartReusesTheStoredToken();
+        // The config names a network that this version has no request for: no ad comes.
+        backend.setAdConfig(4);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        splash();
+        idle(8);
+        Screens.nextStarted();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // In audit mode the splash shows no ad and leaves at once.
+        backend.setAuditMode(1);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<StartupSplashAdActivity> splash = splash();
+        Screens.nextStarted();
+        splash.pause().stop().destroy();
+        idle(8);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Runs the main looper for these seconds, a tenth of a second at a time, as time would. */
+    private static void idle(int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static ActivityController<StartupSplashAdActivity> splash() {
+        Intent intent = Screens.nextStarted();
+        assertEquals(StartupSplashAdActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(StartupSplashAdActivity.class, intent).setup();
     }
 
     @Test

@@ -142,6 +142,14 @@ public class Backend {
         seed.getJSONObject("config").put("adConfig", adConfig);
     }
 
+    /**
+     * Puts the stand-in's config in audit mode (1), as while a store reviews the app; the seed
+     * has 0.
+     */
+    public void setAuditMode(int auditMode) {
+        seed.getJSONObject("config").put("AuditMode", auditMode);
+    }
+
     public synchronized User user(String id) {
         for (User user : users) {
             if (user.id.equals(id)) {

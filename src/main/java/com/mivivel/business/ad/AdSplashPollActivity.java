@@ -47,7 +47,9 @@ public abstract class AdSplashPollActivity extends BaseActivity {
     private SplashAD gdtSplashAd;
     private SplashAd bdSplashAd;
     private TTAdNative mTTAdNative;
-    private static final int AD_TIME_OUT = 8000;
+    // Shorter than the watchdog below, so a slow network's timeout arrives before the watchdog
+    // closes the splash, as Baidu's does.
+    private static final int AD_TIME_OUT = 4200;
 
     private boolean isLoad=false;
 
@@ -60,9 +62,9 @@ public abstract class AdSplashPollActivity extends BaseActivity {
     /**
      * Watchdog for ads that never load. CountDownTimer calls onTick once right after start() and
      * then about every second. So adLoadTime passes 5 on the sixth tick, roughly five seconds in.
-     * If no network has set isLoad by then, a show-failure event is reported and the splash is
-     * closed. The 7000 ms total only needs to outlast that sixth tick, because onFinish does
-     * nothing.
+     * If no network has set isLoad by then, a show-failure event is reported, the watchdog stops
+     * and the splash is closed. The 7000 ms total only needs to outlast that sixth tick, because
+     * onFinish does nothing.
      */
     private CountDownTimer countDownTimer=new CountDownTimer(7000, 1000) {
         @Override
@@ -70,6 +72,7 @@ public abstract class AdSplashPollActivity extends BaseActivity {
             adLoadTime++;
             if(adLoadTime>5&&!isLoad){
                 AnalysisReportUtil.postAdEvent(getPositionId()+"006",getDescription()+"闪屏展示失败","");
+                cancel();
                 onShowAdClose();
             }
         }
@@ -516,12 +519,13 @@ public abstract class AdSplashPollActivity extends BaseActivity {
 
 
     /**
-     * The Baidu splash is destroyed with the activity and the field is cleared. This is done after
-     * super.onDestroy.
+     * The watchdog stops and the Baidu splash is destroyed with the activity, and the field is
+     * cleared. This is done after super.onDestroy.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         if(bdSplashAd!=null){
             bdSplashAd.destroy();
             bdSplashAd=null;
