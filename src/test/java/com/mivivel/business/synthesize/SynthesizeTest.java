@@ -132,7 +132,7 @@ public class SynthesizeTest {
         ListView list = mine.findViewById(R.id.lv_mine_voice);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("hello.wav", ((MineVoiceItem) list.getAdapter().getItem(0)).getFileName());
-        assertEquals(shortSamples.length, Sound.samples(AudioFileManager.getFavoriteFilePath("hello.wav")).length);
+        assertEquals(Sound.samples(faster).length, Sound.samples(AudioFileManager.getFavoriteFilePath("hello.wav")).length);
     }
 
     @Test
@@ -163,6 +163,14 @@ public class SynthesizeTest {
         pick(screen.findViewById(R.id.rv_synthesize), screen.getString(R.string.voice_effect_title_emotional_male_voice));
         assertTrue(ShadowDialog.getLatestDialog() instanceof NeedVipDialog);
         assertEquals(1, new File(AudioFileManager.getRecodeDir()).list().length);
+
+        // Turned away, the speaker heard before stays the one saved.
+        ShadowDialog.getLatestDialog().dismiss();
+        screen.findViewById(R.id.rcb_save).performClick();
+        Dialog save = ShadowDialog.getLatestDialog();
+        ((EditText) save.findViewById(R.id.et_name)).setText("kept");
+        save.findViewById(R.id.tv_yes).performClick();
+        assertTrue(new File(AudioFileManager.getFavoriteFilePath("kept.wav")).length() > 0);
     }
 
     /**

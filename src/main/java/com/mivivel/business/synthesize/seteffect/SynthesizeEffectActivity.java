@@ -209,7 +209,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
             case R.id.rcb_save:
                 //保存
                 AnalysisReportUtil.postEvent("2005008", "点击保存音效按钮");
-                renameSaveFavorite(selectedItem.getEffectsAudioFile());
+                renameSaveFavorite(processedAudioPath);
 
                 break;
             case R.id.rcb_share:
@@ -348,15 +348,6 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
             AnalysisReportUtil.postEvent("2005003", "文字换语音点击每个音效按钮");
 
             final ProfessionVoiceEffectItem item = (ProfessionVoiceEffectItem) data;
-            // Custom (added) items keep their saved tempo and pitch. Presets are reset to 50/50,
-            // the neutral slider position.
-            if (item.isAdd()){
-                // selectedItem is replaced before the VIP and network checks. A rejected tap still
-                // changes what Save and processAudio work on.
-                selectedItem = new ProfessionVoiceEffectItem(data.getTitle(), data.getEffectsIconId(), data.getDefaultEffectsFile(), false, false, data.getProfessionalId(), item.getEffectsTempo(), item.getEffectsPitch(), item.isAdd());
-            } else {
-                selectedItem = new ProfessionVoiceEffectItem(data.getTitle(), data.getEffectsIconId(), data.getDefaultEffectsFile(), false, false, data.getProfessionalId(), 50, 50, item.isAdd());
-            }
 
 
 
@@ -376,6 +367,15 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
                     ToastUtil.show(R.string.voice_effects_toast_net_error);
                     return false;
                 } else {
+                    // selectedItem is replaced only once the tap passes the VIP and network checks,
+                    // so a rejected tap leaves Save and processAudio on the effect heard before.
+                    // Custom (added) items keep their saved tempo and pitch. Presets are reset to
+                    // 50/50, the neutral slider position.
+                    if (item.isAdd()){
+                        selectedItem = new ProfessionVoiceEffectItem(data.getTitle(), data.getEffectsIconId(), data.getDefaultEffectsFile(), false, false, data.getProfessionalId(), item.getEffectsTempo(), item.getEffectsPitch(), item.isAdd());
+                    } else {
+                        selectedItem = new ProfessionVoiceEffectItem(data.getTitle(), data.getEffectsIconId(), data.getDefaultEffectsFile(), false, false, data.getProfessionalId(), 50, 50, item.isAdd());
+                    }
 
                     synthesize(String.valueOf(item.getProfessionalId()), item.isAdd());
 
