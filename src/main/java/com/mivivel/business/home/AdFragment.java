@@ -40,10 +40,9 @@ public class AdFragment extends BaseFragment implements NativeCPUManager.CPUAdLi
     private List<IBasicCPUData> listAD = new ArrayList<IBasicCPUData>();
     private RecyclerView.LayoutManager mLayoutManager;
     /**
-     * Static and shared by every channel tab. Load-more in one tab moves the page number for all
-     * tabs, and new fragments start from the current value instead of page 1.
+     * Each channel tab counts its own pages from 1.
      */
-    public static int pageIndex = 1;
+    private int pageIndex = 1;
     private LRecyclerViewAdapter recyclerViewAdapter;
     private LRecyclerView adContainer;
     private int channelId = 0;
@@ -53,14 +52,21 @@ public class AdFragment extends BaseFragment implements NativeCPUManager.CPUAdLi
 
     public AdFragment(int channelId) {
         this.channelId = channelId;
+        // Kept in the arguments too, so a fragment that the system makes again keeps its channel.
+        Bundle arguments = new Bundle();
+        arguments.putInt("channelId", channelId);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_home_ad_detail);
+        if (getArguments() != null) {
+            channelId = getArguments().getInt("channelId");
+        }
 
-        AdSettings.setSupportHttps(false);//设置是否请求https
+        AdSettings.setSupportHttps(true);//设置是否请求https
         initAdListView();
         // initAdListView must run first because it creates mCpuManager, which loadCpuAd uses.
         loadCpuAd(pageIndex, channelId);
@@ -128,6 +134,7 @@ public class AdFragment extends BaseFragment implements NativeCPUManager.CPUAdLi
     @Override
     public void onAdLoaded(List<IBasicCPUData> list) {
         if (list == null || list.size() <= 0) {
+            onNoAd("", 0);
             return;
         }
         // The cast assumes the SDK hands back an ArrayList. nrAdList keeps only the latest page,
@@ -135,8 +142,7 @@ public class AdFragment extends BaseFragment implements NativeCPUManager.CPUAdLi
         nrAdList = (ArrayList<IBasicCPUData>) list;
         adAdapter.addAll(nrAdList);
         adAdapter.notifyDataSetChanged();
-        // The page index is passed as the number of items loaded in this batch. The no-ad
-        // callback never calls refreshComplete.
+        // The page index is passed as the number of items loaded in this batch.
         adContainer.refreshComplete(pageIndex);
     }
 
@@ -148,9 +154,12 @@ public class AdFragment extends BaseFragment implements NativeCPUManager.CPUAdLi
         adContainer.refreshComplete(pageIndex);
     }
 
+    /**
+     * A page without ads ends its load as a failed one does.
+     */
     @Override
     public void onNoAd(String s, int i) {
-
+        onAdError(s, i);
     }
 
     @Override

@@ -75,10 +75,9 @@ public class AdRecycleViewAdapter extends RecyclerViewAdapter<IBasicCPUData> {
     }
 
     // 刷新UI数据
-    public void refreshData(){
-        // The start index assumes 10 items per page and reads the static page number shared with
-        // AdFragment.
-        notifyItemRangeChanged(AdFragment.pageIndex * 10, getItemCount() - 1);
+    public void refreshData(int pageIndex){
+        // The start index assumes 10 items per page, from the page number of the tab's AdFragment.
+        notifyItemRangeChanged(pageIndex * 10, getItemCount() - 1);
     }
     private OnADRecycleViewItemClickListener listener;
     public interface OnADRecycleViewItemClickListener{

@@ -10,15 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.baidu.mobads.nativecpu.IBasicCPUData;
 import com.mivivel.R;
 import com.mivivel.Screens;
 import com.mivivel.backend.Backend;
@@ -27,6 +30,7 @@ import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.effects.VoiceEffectsActivity;
 import com.mivivel.business.effects.VoiceEffectsAdActivity;
 import com.mivivel.business.home.AdFragment;
+import com.mivivel.business.home.AdRecycleViewAdapter;
 import com.mivivel.business.home.baiduAd.LockScreenAdActivity;
 import com.mivivel.business.main.ActiveChangePollAdActivity;
 import com.mivivel.business.main.DailyFreeAdActivity;
@@ -234,5 +238,42 @@ public class RewardAdTest {
         AdFragment first = (AdFragment) lock.getSupportFragmentManager().getFragments().get(0);
         RecyclerView feed = first.findViewById(R.id.rv_ad_floor);
         Screens.waitUntil(() -> feed.getAdapter().getItemCount() >= 10);
+        assertEquals("Channel 1022 story 10", story(lock, 0));
+
+        // Scrolled to its end the feed loads its next page; a channel opened then starts at its
+        // first page.
+        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+        Screens.waitUntil(() -> {
+            feed.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            return feed.getAdapter().getItemCount() >= 20;
+        });
+        channels.setCurrentItem(3);
+        Screens.waitUntil(() -> story(lock, 3) != null);
+        assertEquals("Channel 1043 story 10", story(lock, 3));
+
+        // Made again by the system from its saved state, each page keeps its channel.
+        Bundle state = new Bundle();
+        ActivityController<LockScreenAdActivity> before = Robolectric.buildActivity(LockScreenAdActivity.class).setup();
+        Screens.waitUntil(() -> story(before.get(), 1) != null);
+        before.pause().saveInstanceState(state).stop().destroy();
+        LockScreenAdActivity again = Robolectric.buildActivity(LockScreenAdActivity.class).setup(state).get();
+        Screens.waitUntil(() -> story(again, 1) != null);
+        assertEquals("Channel 1001 story 10", story(again, 1));
+    }
+
+    /** The first story of the feed on the lock screen's page at position, once it has one. */
+    private static String story(LockScreenAdActivity lock, int position) {
+        Fragment page = lock.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_ad_home + ":" + position);
+        if (page == null) {
+            return null;
+        }
+        try {
+            Field feed = AdFragment.class.getDeclaredField("adAdapter");
+            feed.setAccessible(true);
+            List<IBasicCPUData> stories = ((AdRecycleViewAdapter) feed.get(page)).getDataList();
+            return stories.isEmpty() ? null : stories.get(0).getTitle();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
