@@ -2,10 +2,12 @@ package com.mivivel.business.voicepackage;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
+import java.io.Serializable;
+
 /**
  * A voice-package category, as /voice/category lists it.
  */
-public class VoicePackageCategoryItem {
+public class VoicePackageCategoryItem implements Serializable {
 
     @JSONField(name = "Id")
     public int id;

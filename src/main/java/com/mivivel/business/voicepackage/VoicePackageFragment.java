@@ -43,8 +43,13 @@ public class VoicePackageFragment extends BaseFragment implements View.OnClickLi
         // Views are wired only after the request finishes, so the click listeners are not set
         // until the first load ends, whether it succeeds or fails.
         presenter.request(() -> {
-            // A failed request still calls onFinish; the list is then empty.
-            adapter = new VoicePackageTabAdapter(getActivity().getSupportFragmentManager(),presenter.getList());
+            // A page left before the answer has nothing to fill any more.
+            if (!isAdded()) {
+                return;
+            }
+            // A failed request still calls onFinish; the list is then empty. The category pages
+            // are this fragment's own children.
+            adapter = new VoicePackageTabAdapter(getChildFragmentManager(),presenter.getList());
             vpPackage.setAdapter(adapter);
             tabLayout.setupWithViewPager(vpPackage);
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);

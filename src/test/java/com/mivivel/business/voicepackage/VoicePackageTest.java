@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Voice packages from tab 1 (browse, play, like, favourite, report, unlock) and the favourites
@@ -160,6 +162,25 @@ public class VoicePackageTest {
                 == R.drawable.ic_voice_package_detail_stop);
         assertTrue(backend.requests.contains("voice.example/audio/101.mp3"));
         assertTrue(new File(AudioFileManager.getDownloadCache(), "101.mp3").length() > 0);
+    }
+
+    @Test
+    public void tabOneLeftBeforeItsCategoriesArriveOrMadeAgainStillWorks() {
+        CountDownLatch categories = backend.hold("/voice/category");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.tv_voice_package).performClick();
+        Screens.waitUntil(() -> backend.requests.contains("api.example/voice/category"));
+        main.pause().stop().destroy();
+        categories.countDown();
+        long end = System.currentTimeMillis() + 1000;
+        Screens.waitUntil(() -> System.currentTimeMillis() > end);
+
+        // Made again by the system from its saved state, the tab lists its anchors again.
+        Bundle state = new Bundle();
+        openTabOne().pause().saveInstanceState(state).stop().destroy();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        again.findViewById(R.id.tv_voice_package).performClick();
+        Screens.waitUntil(() -> anchors(again) != null && anchors(again).getChildCount() > 0);
     }
 
     @Test

@@ -38,18 +38,25 @@ public class VoicePackAnchorFragment extends BaseFragment {
 
     private VoicePackageCategoryItem categoryItem;
     /**
-     * With the no-argument constructor categoryItem stays null, so no presenter is built; refresh
-     * and load-more are then turned off and item clicks are ignored.
+     * With the no-argument constructor and no arguments, categoryItem stays null, so no presenter
+     * is built; refresh and load-more are then turned off and item clicks are ignored.
      */
     public VoicePackAnchorFragment() {}
 
     public VoicePackAnchorFragment(VoicePackageCategoryItem categoryItem) {
         this.categoryItem = categoryItem;
+        // Kept in the arguments too, so a page that the system makes again keeps its category.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("categoryItem", categoryItem);
+        setArguments(arguments);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            categoryItem = (VoicePackageCategoryItem) getArguments().getSerializable("categoryItem");
+        }
         setContentView(R.layout.fragment_package_anchor);
         lRecyclerView = (LRecyclerView) findViewById(R.id.lrv_anchor);
 
