@@ -16,6 +16,7 @@ import com.mivivel.imui.common.YinyuNet;
 import com.mivivel.imui.mvvm.activity.ChatActivity;
 import com.mivivel.imui.mvvm.model.entity.UserBean;
 import com.mivivel.net.NetWork;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 
 /**
  * IM chat with a user of the music-fate feed: the chat accounts from the server, and a text sent
@@ -102,6 +104,25 @@ public class ChatTest {
         assertEquals(7, message.getIntValue("VoiceId"));
         assertEquals(toAccount, message.getString("ToAccount"));
         assertEquals("yy" + AccountManager.getId(), message.getString("FromAccount"));
+    }
+
+    @Test
+    public void aPageThatIsNotJsonReachesTheCallerAsAFailure() throws Exception {
+        // A sign-in page of the network in between answers in place of the server.
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", exchange -> {
+            byte[] page = "<html>Sign in to the network</html>".getBytes();
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        portal.start();
+        System.setProperty(Backend.PROPERTY, "http://127.0.0.1:" + portal.getAddress().getPort());
+        try {
+            assertEquals("1", requestChatAccount(FEED_USER)[0]);
+        } finally {
+            portal.stop(0);
+        }
     }
 
     @Test

@@ -211,7 +211,10 @@ public class ChatManager extends EaseChatPresenter {
                             liveData.addSource(repository.loginToServer(getInstance().getUserAccount(),
                                     getInstance().getPassword(), false),
                                     resource -> {
-
+                                        // A login still under way has nothing to report yet.
+                                        if (resource.status == Resource.Status.LOADING) {
+                                            return;
+                                        }
                                         repository.initDb();
                                         repository.loadAllInfoFromHX();
                                         completed.onSuccess(0, finalToAccount);

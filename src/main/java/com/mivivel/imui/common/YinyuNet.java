@@ -87,8 +87,8 @@ public class YinyuNet {
                         return;
                     }
                     if (response.isSuccessful()) {
-                        JSONObject object = JSON.parseObject(response.body().string());
                         try {
+                            JSONObject object = JSON.parseObject(response.body().string());
                             String responseData = DesInfoUtil.decrypt(object.getString("data"),DesInfoUtil.getKey());
                             completed.onSuccess(0, responseData);
                         } catch (Exception e) {
