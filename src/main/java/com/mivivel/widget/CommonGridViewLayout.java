@@ -134,9 +134,11 @@ public class CommonGridViewLayout extends RelativeLayout {
     }
 
     /**
-     * Same as above, but the given columnNum overrides the item's own column count.
+     * Same as above, but the given columnNum overrides the item's own column count, for the grid
+     * and for the height that places the sections below it.
      */
     public void addGridView(CommonGridViewItem gridViewItem,int columnNum){
+        gridViewItem.setColumnNum(columnNum);
         gridItemList.add(gridViewItem);
 
         addGridView(gridViewItem.getAdapter(), columnNum, gridViewItem.getSectionTitleStr());

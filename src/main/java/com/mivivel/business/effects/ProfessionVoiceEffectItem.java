@@ -30,7 +30,7 @@ public class ProfessionVoiceEffectItem extends BaseVoiceEffectItem {
 
     @Override
     public ProfessionVoiceEffectItem clone() throws CloneNotSupportedException {
-        ProfessionVoiceEffectItem voiceEffectItem = new ProfessionVoiceEffectItem(this.getTitle(), this.getEffectsIconId(), this.getDefaultEffectsFile(), this.isNeedVipUnlocked(), this.isMale(), this.getProfessionalId());
+        ProfessionVoiceEffectItem voiceEffectItem = new ProfessionVoiceEffectItem(this.getTitle(), this.getEffectsIconId(), this.getDefaultEffectsFile(), this.isNeedVipUnlocked(), this.isMale(), this.getProfessionalId(), this.getEffectsTempo(), this.getEffectsPitch(), this.isAdd());
         voiceEffectItem.setRecodeName(this.getRecodeName());
         return voiceEffectItem;
     }

@@ -30,7 +30,7 @@ class FloatPermissionToastCallback implements PermissionUtil.RequestPermission {
                 ToastUtil.show(R.string.mine_more_about_us);
             }
         } else {
-            ToastUtil.show(R.string.mine_consulta_description);
+            ToastUtil.show(R.string.mine_float_window_request_permission);
         }
     }
 
@@ -47,7 +47,7 @@ class FloatPermissionToastCallback implements PermissionUtil.RequestPermission {
                 ToastUtil.show(R.string.toast_has_app_tips);
             }
         } else {
-            ToastUtil.show(R.string.mine_consulta_description);
+            ToastUtil.show(R.string.mine_float_window_request_permission);
         }
     }
 }

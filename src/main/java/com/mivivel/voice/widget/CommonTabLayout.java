@@ -169,12 +169,12 @@ public class CommonTabLayout extends LinearLayout implements View.OnClickListene
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Clearing both lists on detach means that after a re-attach the tab views remain
-        // children, but clicks index into empty lists and setCurrentItem fails.
-        if (mTabViews != null) {
+        // Both lists are cleared on detach only when no tab views remain as children, so a view
+        // attached again with its tabs can still resize and select them.
+        if (mTabViews != null && getChildCount() == 0) {
             mTabViews.clear();
         }
-        if (mTabs != null) {
+        if (mTabs != null && getChildCount() == 0) {
             mTabs.clear();
         }
     }

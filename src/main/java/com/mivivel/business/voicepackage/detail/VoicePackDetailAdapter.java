@@ -29,9 +29,8 @@ public class VoicePackDetailAdapter extends RecyclerViewAdapter<VoicePackDetailI
     @Override
     public void bindView(final RecyclerViewHolder holder, int position) {
         final VoicePackDetailItem item = getItem(position);
-        // Every rebind resets the play flag, so a row scrolled back into view always shows the
-        // play icon, not stop.
-        item.isPlay = false;
+        // The play flag is the item's own, so a row scrolled back into view still shows stop
+        // while its voice plays.
 
         holder.setText(R.id.tv_serial, String.format(StringUtils.getString(R.string.voice_package_serial)
                 , item.serial));

@@ -78,14 +78,17 @@ public class SelfMadeAdapter extends RecyclerViewAdapter<MadeVoiceItem> {
     }
 
     /**
-     * Status 0 and 1 show the status text, 2 and 3 show it as deleted, and 4 hides it and shows
-     * all three buttons. Any other status leaves the row as bound before.
+     * Status 0 shows an empty status label and the listen button, 1 shows the status text, 2 and
+     * 3 show it as deleted, and 4 hides it and shows all three buttons. Any other status leaves
+     * the row as bound before.
      */
     private void statusChange(final RecyclerViewHolder holder, MadeVoiceItem item) {
         if (item.status == 0) {
             // playTime is parsed as an integer here, so a non-numeric value throws
             // NumberFormatException.
             uploadedItemModify(holder, Integer.valueOf(item.playTime));
+            holder.setText(R.id.tv_item_self_made_status, "");
+            holder.setVisibility(R.id.ib_item_self_made_listen, View.VISIBLE);
             holder.setVisibility(R.id.ib_item_self_made_rename, View.GONE);
             holder.setVisibility(R.id.ib_item_self_made_delete, View.GONE);
         } else if (item.status == 1) {

@@ -30,9 +30,8 @@ public class VoicePackDetailAdapter extends RecyclerViewAdapter<VoicePackDetailI
     public void bindView(final RecyclerViewHolder holder, int position) {
         // 获取实体类实例
         final VoicePackDetailItem detailItem = getItem(position);
-        // Play state is reset on every bind, so a recycled or redrawn row always starts with the
-        // play icon; the activity sets it again from onStart.
-        detailItem.isPlay = false;
+        // The play state is the item's own, kept by the activity's player callbacks, so a
+        // redrawn or rebound row still shows stop while its voice plays.
 
         holder.setText(R.id.tv_serial, String.format(StringUtils.getString(R.string.voice_package_serial), detailItem.serial));
         holder.setText(R.id.tv_package_voice_title, detailItem.title);
